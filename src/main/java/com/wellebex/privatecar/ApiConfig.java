@@ -1,0 +1,5 @@
+package com.wellebex.privatecar;
+
+public class ApiConfig {
+    public static String baseUrl = "http://203.0.113.10/public";
+}
