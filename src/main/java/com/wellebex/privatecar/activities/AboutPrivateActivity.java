@@ -11,7 +11,7 @@ import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 
-public class AboutPrivateActivity extends BaseActivity2 {
+public class AboutPrivateActivity extends BaseActivity {
     private Button updateButton;
     private TextView websiteText;
     private TextView versionText;

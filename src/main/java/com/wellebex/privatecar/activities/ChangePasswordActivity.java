@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellebex.privatecar.R;
-import com.wellebex.privatecar.network.ApiService;
+import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
@@ -17,7 +17,7 @@ import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.responses.GeneralResponse;
 
-public class ChangePasswordActivity extends BaseActivity2 implements KeyValueWriter<GeneralResponse> {
+public class ChangePasswordActivity extends BaseActivity implements KeyValueWriter<GeneralResponse> {
     private User user;
     private EditText currentPasswordField;
     private EditText newPasswordField;
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity2 implements KeyValueWri
     }
 
     @Override
-    public void onSuccess(GeneralResponse o, String message) {
+    public void put(GeneralResponse o, String message) {
         progressDialog.dismiss();
         if (o.isSuccess()) {
             user.setPassword(newPassword);

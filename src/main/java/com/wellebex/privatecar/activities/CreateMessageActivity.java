@@ -7,14 +7,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wellebex.privatecar.R;
-import com.wellebex.privatecar.network.ApiService;
+import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.models.responses.GeneralResponse;
 
-public class CreateMessageActivity extends BaseActivity2 implements View.OnClickListener, KeyValueWriter<GeneralResponse> {
+public class CreateMessageActivity extends BaseActivity implements View.OnClickListener, KeyValueWriter<GeneralResponse> {
     private ProgressDialog sendProgressDialog;
     private EditText messageBody;
     private Button sendButton;
@@ -54,7 +54,7 @@ public class CreateMessageActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    public void onSuccess(GeneralResponse o, String message) {
+    public void put(GeneralResponse o, String message) {
         sendProgressDialog.dismiss();
 
         if (o.isSuccess()) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.wellebex.privatecar.R;
 
-public class CustomerAddCreditCardActivity extends BaseActivity2 {
+public class CustomerAddCreditCardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,7 +11,7 @@ import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.models.entities.PrivateCarPlace;
 
-public class CustomerAddDetailsActivity extends BaseActivity2 {
+public class CustomerAddDetailsActivity extends BaseActivity {
     private PrivateCarPlace pickupPlace;
     private String details;
     private TextView addressText;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.dialogs.MessageDialog;
 import com.wellebex.privatecar.api.ApiService;
-import com.wellebex.privatecar.api.ApiService2;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
@@ -132,7 +131,7 @@ public class CustomerRateActivity extends BaseActivity implements RatingBar.OnRa
         }
         // optionId and comment stay null unless the rating is low, and at most one of them is set.
         progressDialog = DialogHelper.showProgressDialog(this, R.string.loading_please_wait);
-        ApiService2.rateTrip(this, this, user.getAccessToken(), tripRequestInfo.getId(), rate, optionId, comment);
+        ApiService.rateDriver(this, this, user.getAccessToken(), tripRequestInfo.getId(), rate, optionId, comment);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.dialogs.AdDialog;
-import com.wellebex.privatecar.api.ApiService2;
+import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.utils.RequestHandle;
@@ -48,7 +48,7 @@ public class CustomerReceiptActivity extends BaseActivity implements KeyValueWri
 
     private void loadAd(){
         // The handle is kept so onDestroy can cancel the request.
-        adRequest = ApiService2.getAd(this, this, CacheHelper.getUser(this).getAccessToken());
+        adRequest = ApiService.getRandomAd(this, this, CacheHelper.getUser(this).getAccessToken());
     }
 
     @Override

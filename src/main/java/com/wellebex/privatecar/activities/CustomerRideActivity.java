@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.api.ApiService;
-import com.wellebex.privatecar.api.ApiService2;
 import com.wellebex.privatecar.models.entities.Car;
 import com.wellebex.privatecar.models.entities.CustomerTripRequestInfo;
 import com.wellebex.privatecar.models.entities.DistanceMatrixElement;
@@ -134,7 +133,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
     private void requestLocation() {
         if (AppUtils.isNetworkAvailable(this)) {
             progressDialog = DialogHelper.showProgressDialog(this, R.string.loading_please_wait);
-            ApiService2.getTripDriverLocation(this, this, CacheHelper.getUser(this).getAccessToken(), tripRequest.getId());
+            ApiService.getTripDriverLocation(this, this, CacheHelper.getUser(this).getAccessToken(), tripRequest.getId());
         }
     }
 
@@ -387,7 +386,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                             progressDialog = DialogHelper.showProgressDialog(instance, R.string.cancelling_trip_please_wait);
 
                             User user = CacheHelper.getUser(instance);
-                            ApiService2.cancelTrip(instance, instance, user.getAccessToken(), tripRequest.getId());
+                            ApiService.cancelTrip(instance, instance, user.getAccessToken(), tripRequest.getId());
                         }
                     },
                     null
@@ -568,7 +567,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     activity.locationRequest.cancel(false);
                 }
 
-                activity.locationRequest = ApiService2.getTripDriverLocation(activity, activity, accessToken, tripId);
+                activity.locationRequest = ApiService.getTripDriverLocation(activity, activity, accessToken, tripId);
                 activity.handler.postDelayed(this, refreshInterval);
             }
         }

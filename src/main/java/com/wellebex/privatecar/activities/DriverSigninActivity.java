@@ -20,7 +20,7 @@ import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.enums.UserType;
 import com.wellebex.privatecar.models.responses.AccessTokenResponse;
 
-public class DriverSigninActivity extends BaseActivity2 implements View.OnClickListener, KeyValueWriter<Object> {
+public class DriverSigninActivity extends BaseActivity implements View.OnClickListener, KeyValueWriter<Object> {
 
     private EditText usernameInput;
     private EditText passwordInput;
@@ -33,7 +33,7 @@ public class DriverSigninActivity extends BaseActivity2 implements View.OnClickL
         setContentView(R.layout.activity_driver_signin);
 
         usernameInput = findViewById(R.id.et_username);
-        usernameInput.setText(AppUtils.getString2(getApplicationContext(), "driver_username_cache", ""));
+        usernameInput.setText(AppUtils.getString(getApplicationContext(), "driver_username_cache", ""));
 
         passwordInput = findViewById(R.id.et_password);
         passwordInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -84,7 +84,7 @@ public class DriverSigninActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    public void onResponse(Object response, String requestType) {
+    public void put(Object response, String requestType) {
         progressDialog.dismiss();
         AccessTokenResponse accessTokenResponse = (AccessTokenResponse) response;
         if (accessTokenResponse != null) {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows the statement groups passed in the intent twice: as a bar chart and as a vertical list.
  */
-public class DriverStatementSearchResultActivity extends BaseActivity2 {
+public class DriverStatementSearchResultActivity extends BaseActivity {
     private List<StatementsGroup> statementsGroups;
     private BarChart chart;
     private RecyclerView resultsView;

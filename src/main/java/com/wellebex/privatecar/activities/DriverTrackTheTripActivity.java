@@ -192,7 +192,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
         this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 
         String destinationString = tripRequest.getDestinationLocation();
-        String location = AppUtils.getString2(this, "location_cache", null);
+        String location = AppUtils.getString(this, "location_cache", null);
 
         if (destinationString != null) {
             LatLng destination = CacheHelper.parseLatLng(destinationString);

@@ -414,7 +414,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
      * Responses are told apart by endpoint tag. Any other tag only dismisses the dialog.
      */
     @Override
-    public void onResponse(GeneralResponse generalResponse, String tag) {
+    public void put(GeneralResponse generalResponse, String tag) {
 
         progressDialog.dismiss();
 

@@ -288,7 +288,7 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
      * hence the null check.
      */
     @Override
-    public void onResponse(Object responseBody, String tag) {
+    public void put(Object responseBody, String tag) {
 
         if (progressDialog != null)
             progressDialog.dismiss();

@@ -18,7 +18,7 @@ import com.wellebex.privatecar.models.responses.GeneralResponse;
 /**
  * Captures data from user so that we can send a password reset request to his E-Mail.
  */
-public class ForgotPasswordActivity extends BaseActivity2 implements KeyValueWriter<GeneralResponse> {
+public class ForgotPasswordActivity extends BaseActivity implements KeyValueWriter<GeneralResponse> {
 
     /**
      * The email is sent trimmed, after a check that it is not empty and has a valid format.
@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends BaseActivity2 implements KeyValueWri
      * at registration.
      */
     @Override
-    public void onResponse(GeneralResponse generalResponse, String tag) {
+    public void put(GeneralResponse generalResponse, String tag) {
 
         progressDialog.dismiss();
 

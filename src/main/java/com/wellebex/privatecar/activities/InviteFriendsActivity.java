@@ -12,7 +12,7 @@ import com.wellebex.privatecar.utils.TouchHighlightListener;
 /**
  * Shares an invite made from the cached "InviteTemplate" and "WebSiteURL" config values.
  */
-public class InviteFriendsActivity extends BaseActivity2 {
+public class InviteFriendsActivity extends BaseActivity {
 
     private String websiteUrl, inviteMessage;
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.wellebex.privatecar.R;
-import com.wellebex.privatecar.listeners.MessageClickListener;
+import com.wellebex.privatecar.callbacks.MessageClickListener;
 import com.wellebex.privatecar.models.entities.Message;
 
 import java.util.List;

@@ -58,7 +58,7 @@ public class MessageDialog extends StyledDialog {
         return this;
     }
 
-    public MessageDialog setMessageText(int resID) {
+    public MessageDialog setButtonText(int resID) {
         setPositiveText(context.getString(resID));
         return this;
     }

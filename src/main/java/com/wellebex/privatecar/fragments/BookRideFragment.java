@@ -40,7 +40,7 @@ import com.wellebex.privatecar.activities.CustomerPickupActivity;
 import com.wellebex.privatecar.models.entities.CustomerAccountDetails;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.responses.CustomerAccountDetailsResponse;
-import com.wellebex.privatecar.network.ApiService2;
+import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
@@ -162,7 +162,7 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
             progressDialog = DialogHelper.showProgressDialog(homeActivity, R.string.loading_please_wait);
         }
         // The reply arrives in one of the put overloads below.
-        ApiService2.getCustomerAccountDetails(homeActivity, BookRideFragment.this,
+        ApiService.getCustomerAccountDetails(homeActivity, BookRideFragment.this,
                 user.getAccessToken());
     }
 

@@ -133,7 +133,7 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
     }
 
     @Override
-    public void onFaresLoaded(FaresResponse faresResponse, String url) {
+    public void put(FaresResponse faresResponse, String url) {
         if (!AppUtils.isNullOrEmpty(faresResponse.getFares())) {
             // Only the last fare in the list is shown; any earlier entries are ignored.
             Fare fare=faresResponse.getFares().get(faresResponse.getFares().size()-1);

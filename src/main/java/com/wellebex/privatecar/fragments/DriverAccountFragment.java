@@ -171,7 +171,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
                                 R.string.loading_please_wait);
                         DriverApi.signOut(activity, new KeyValueWriter<GeneralResponse>() {
                             @Override
-                            public void onSuccess(GeneralResponse response, String extra) {
+                            public void put(GeneralResponse response, String extra) {
                                 progressDialog.dismiss();
                                 if (response.isSuccess()) {
                                     logout();
@@ -285,7 +285,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
     }
 
     @Override
-    public void onSuccess(GeneralResponse response, String extra) {
+    public void put(GeneralResponse response, String extra) {
         progressDialog.dismiss();
 
         // One callback serves two requests, so pendingAction tells them apart; any value other

@@ -17,7 +17,7 @@ import com.wellebex.privatecar.adapters.RidesAdapter;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.responses.CustomerTrip;
 import com.wellebex.privatecar.models.responses.CustomerTripsResponse;
-import com.wellebex.privatecar.network.ApiService2;
+import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.summaries.TripFareTotal;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
@@ -104,7 +104,7 @@ public class MyRidesFragment extends BaseStateFragment implements KeyValueWriter
             showProgress();
 
             User user = CacheHelper.getUser(activity);
-            tripsRequest = ApiService2.getCustomerTrips(activity,
+            tripsRequest = ApiService.getCustomerTrips(activity,
                     MyRidesFragment.this, user.getAccessToken(),
                     user.getCustomerAccountDetails().getId());
         }

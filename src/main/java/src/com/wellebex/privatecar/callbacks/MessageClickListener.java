@@ -1,8 +1,0 @@
-package com.wellebex.privatecar.callbacks;
-
-/**
- * btnId identifies which button of the message was pressed.
- */
-public interface MessageClickListener {
-    public void onResult(int btnId);
-}

@@ -1,0 +1,31 @@
+// Stand-in for the Android support library's FragmentManager (not served as a jar): wraps the platform
+// FragmentManager; a(int) is the shrunk twin of findFragmentById(int).
+package android.support.v4.app;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+
+public class FragmentManager {
+
+    final android.app.FragmentManager platform;
+
+    FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    public Fragment findFragmentById(int id) {
+        return platform.findFragmentById(id);
+    }
+
+    public Fragment a(int id) {
+        return findFragmentById(id);
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        return platform.findFragmentByTag(tag);
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return platform.beginTransaction();
+    }
+}

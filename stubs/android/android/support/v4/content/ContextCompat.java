@@ -1,0 +1,15 @@
+// Stand-in for the Android support library's ContextCompat (not served as a jar): hands on to the platform Context.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}

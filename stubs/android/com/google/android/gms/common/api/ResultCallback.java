@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' ResultCallback (not served as a jar).
+package com.google.android.gms.common.api;
+
+import android.support.annotation.NonNull;
+
+public interface ResultCallback<R extends Result> {
+
+    void onResult(@NonNull R result);
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services maps' UiSettings (not served as a jar): the map's interaction switches.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean mapToolbarEnabled = true;
+    private boolean allGesturesEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        allGesturesEnabled = enabled;
+    }
+}

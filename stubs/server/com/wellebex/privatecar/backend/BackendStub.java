@@ -1,0 +1,916 @@
+/*
+ * Stands in for the app's backend server (ApiConfig.baseUrl), which can't be had and which commands
+ * drivers' phones. A small in-memory HTTP server on the JDK's com.sun.net.httpserver: it answers
+ * every "/messages/..." path the app calls (ApiService, DriverApi) and the distance matrix
+ * ("/distancematrix", in Google's JSON shape) from state it keeps, checking the params it is sent.
+ * Pushes it would send to phones are only recorded (pushes(recipient)); a test delivers them by
+ * starting GCMMessageHandler with the payload. Test-only code: JDK and Gson, no Android classes.
+ */
+package com.wellebex.privatecar.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BackendStub {
+    public static final String DRIVER_USERNAME = "driver1";
+    public static final String DRIVER_PASSWORD = "secret";
+    public static final int DRIVER_ID = 3;
+    public static final int DRIVER_CAR_ID = 1;          // default car, economy
+    public static final int DRIVER_BUSINESS_CAR_ID = 2; // second car, business
+    public static final String CUSTOMER_EMAIL = "customer1@example.com"; // seeded, verified
+    public static final String CUSTOMER_PASSWORD = "secret";
+    public static final int CUSTOMER_ID = 7;
+    public static final String PROMO_CODE = "PROMO10";   // adds 10 to the customer's credit, once
+    public static final int EXPIRES_IN = 3600;
+    public static final double SPEED_KMH = 30;
+
+    private static final String CUSTOMER = "2", DRIVER = "3", ANY = "*";
+
+    /** A refused request: answered with success false and this validation message. */
+    private static class Reject extends RuntimeException {
+        Reject(String message) {
+            super(message);
+        }
+    }
+
+    private interface Handler {
+        JsonObject handle(Map<String, String> p);
+    }
+
+    private static class Car {
+        int id;
+        String brand, model, licenseNo, carType;
+    }
+
+    private static class Account {
+        int id;
+        String type, login, password, firstName, lastName, mobile, code, gcmToken, location;
+        float credit, ratingSum;
+        int ratingCount;
+        boolean verified, online, promoUsed;
+        int defaultCarId;
+        List<Car> cars = new ArrayList<Car>();
+        List<String> documents = new ArrayList<String>();
+        List<String> messages = new ArrayList<String>();
+
+        String fullname() {
+            return firstName + (lastName == null || lastName.isEmpty() ? "" : " " + lastName);
+        }
+
+        float rating() {
+            return ratingCount == 0 ? 5f : ratingSum / ratingCount;
+        }
+    }
+
+    private static class Trip {
+        int id, carId, fare = -1;
+        Account customer, driver;
+        String status, pickupAddress, pickupLocation, destinationAddress, destinationLocation, serviceType,
+                paymentType, notes, date, paidAmount;
+        float estimateFare, customerRate = -1, driverRate = -1;
+        boolean midnight;
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, String> configs = new LinkedHashMap<String, String>();
+    private final Map<String, JsonObject> fares = new LinkedHashMap<String, JsonObject>();
+    private final Map<String, List<JsonObject>> options = new HashMap<String, List<JsonObject>>();
+    private final List<JsonObject> ads = new ArrayList<JsonObject>();
+    private final List<Account> accounts = new ArrayList<Account>();
+    private final Map<String, Account> tokens = new HashMap<String, Account>();
+    private final Map<Integer, Trip> trips = new LinkedHashMap<Integer, Trip>();
+    private final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
+    private final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
+    private final Map<String, Integer> counts = new HashMap<String, Integer>();
+    private int nextAccountId = 10, nextCarId = 3, nextTripId = 11;
+    private HttpServer server;
+    private ExecutorService pool;
+
+    public static BackendStub start() {
+        try {
+            BackendStub stub = new BackendStub();
+            stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            stub.pool = Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "backend-stub");
+                t.setDaemon(true);
+                return t;
+            });
+            stub.server.setExecutor(stub.pool);
+            stub.server.createContext("/", stub::serve);
+            stub.seed();
+            stub.server.start();
+            return stub;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    // ---- test hooks ----
+
+    public synchronized String verificationCode(String email) {
+        Account a = find(CUSTOMER, email);
+        return a == null ? null : a.code;
+    }
+
+    /** The last params the path (e.g. "/messages/token", "/distancematrix") received, or null. */
+    public synchronized Map<String, String> lastParams(String path) {
+        Map<String, String> p = lastParams.get(path);
+        return p == null ? null : new LinkedHashMap<String, String>(p);
+    }
+
+    public synchronized int requestCount(String path) {
+        Integer n = counts.get(path);
+        return n == null ? 0 : n;
+    }
+
+    /** requested, accepted, started, ended, stopped, declined, timed_out, cancelled_by_customer, cancelled_by_driver; null if unknown. */
+    public synchronized String tripStatus(int tripId) {
+        Trip t = trips.get(tripId);
+        return t == null ? null : t.status;
+    }
+
+    /** Id of the trip requesttrip created last, or -1. */
+    public synchronized int lastTripId() {
+        return nextTripId == 11 ? -1 : nextTripId - 1;
+    }
+
+    public synchronized void setConfig(String key, String value) {
+        configs.put(key, value);
+    }
+
+    public synchronized void setCustomerCredit(String email, float credit) {
+        Account a = find(CUSTOMER, email);
+        if (a == null) throw new IllegalArgumentException("no customer " + email);
+        a.credit = credit;
+    }
+
+    public synchronized float customerCredit(String email) {
+        Account a = find(CUSTOMER, email);
+        if (a == null) throw new IllegalArgumentException("no customer " + email);
+        return a.credit;
+    }
+
+    /** The driver's last location posted by updatelocation ("lat,lng"), or null. */
+    public synchronized String driverLocation() {
+        return find(DRIVER, DRIVER_USERNAME).location;
+    }
+
+    /**
+     * Push payloads (the JSON for GCMMessageHandler's "message" extra) sent so far to a recipient,
+     * named by customer e-mail or driver username, oldest first.
+     */
+    public synchronized List<String> pushes(String recipient) {
+        List<String> list = pushes.get(recipient.toLowerCase(Locale.ENGLISH));
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+    }
+
+    public synchronized String lastPush(String recipient) {
+        List<String> list = pushes(recipient);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    // ---- seed data and routes ----
+
+    private void seed() {
+        configs.put("WebSiteURL", "http://www.privatecar.example");
+        configs.put("CurrentAppVersion", "1");
+        configs.put("CustomerServiceNumber", "+201000000001");
+        configs.put("DriverServiceNumber", "+201000000002");
+        configs.put("LowDriverTripRate", "3");
+        configs.put("MapRefereshRate", "5");
+        configs.put("BaseURL", url());
+        configs.put("InviteTemplate", "Ride with PrivateCar! Download the app:");
+        configs.put("AcceptTripWindow", "30");
+        configs.put("StopTripRquest", "0");
+
+        fares.put("1", obj("openFare", 5, "kilometerFare", 2.5, "minuteWaitFare", 0.5, "minTripFare", 15,
+                "enDesc", "Economy", "arDesc", "اقتصادي"));
+        fares.put("2", obj("openFare", 10, "kilometerFare", 4, "minuteWaitFare", 1, "minTripFare", 25,
+                "enDesc", "Business", "arDesc", "رجال الأعمال"));
+
+        options.put("1", list(obj("id", 1, "name", "Late arrival", "nameAr", "تأخر في الوصول"),
+                obj("id", 2, "name", "Rude behaviour", "nameAr", "سلوك غير لائق"),
+                obj("id", 3, "name", "Dirty car", "nameAr", "سيارة غير نظيفة")));
+        options.put("2", list(obj("id", 4, "name", "Too far", "nameAr", "بعيد جدا"),
+                obj("id", 5, "name", "Car problem", "nameAr", "مشكلة في السيارة"),
+                obj("id", 6, "name", "Busy", "nameAr", "مشغول")));
+
+        ads.add(obj("id", 1, "title", "Weekend offer", "description", "20% off all weekend rides",
+                "image", "ads/1.png", "link", "http://www.privatecar.example/offers"));
+        ads.add(obj("id", 2, "title", "Business class", "description", "Try our business cars",
+                "image", "ads/2.png", "link", "http://www.privatecar.example/business"));
+
+        Account d = new Account();
+        d.id = DRIVER_ID;
+        d.type = DRIVER;
+        d.login = DRIVER_USERNAME;
+        d.password = DRIVER_PASSWORD;
+        d.firstName = "Ahmed";
+        d.lastName = "Driver";
+        d.mobile = "+201000000003";
+        d.credit = 120f;
+        d.verified = true;
+        d.cars.add(car(DRIVER_CAR_ID, "Toyota", "Corolla", "ABC 123", "1"));
+        d.cars.add(car(DRIVER_BUSINESS_CAR_ID, "Mercedes", "E200", "XYZ 789", "2"));
+        d.defaultCarId = DRIVER_CAR_ID;
+        d.documents.add("docs/driver_licence.jpg");
+        d.documents.add("docs/car_licence.jpg");
+        d.documents.add("docs/criminal_record.jpg");
+        accounts.add(d);
+
+        Account c = new Account();
+        c.id = CUSTOMER_ID;
+        c.type = CUSTOMER;
+        c.login = CUSTOMER_EMAIL;
+        c.password = CUSTOMER_PASSWORD;
+        c.firstName = "Mona";
+        c.lastName = "Customer";
+        c.mobile = "+201000000007";
+        c.credit = 50f;
+        c.verified = true;
+        accounts.add(c);
+
+        // customer + shared
+        route("/messages/getconfigs", p -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> e : configs.entrySet()) list.add(obj("key", e.getKey(), "value", e.getValue()));
+            return ok("configs", list);
+        });
+        route("/messages/regcustomer", this::register);
+        route("/messages/verifyuser", p -> {
+            req(p, "client_id");
+            req(p, "client_secret");
+            if (!"verify".equals(req(p, "grant_type"))) throw new Reject("Invalid grant type");
+            Account a = find(CUSTOMER, req(p, "email"));
+            if (a == null) throw new Reject("Email not found");
+            if (a.code == null || !a.code.equals(req(p, "code"))) throw new Reject("Invalid verification code");
+            a.verified = true;
+            return tokenFor(a);
+        });
+        route("/messages/token", p -> {
+            if (!"password".equals(req(p, "grant_type"))) throw new Reject("Invalid grant type");
+            String type = req(p, "userType");
+            if (!type.equals(CUSTOMER) && !type.equals(DRIVER)) throw new Reject("Invalid user type");
+            Account a = find(type, req(p, "username"));
+            String password = req(p, "password");
+            if (a == null || a.password == null || !a.password.equals(password)) throw new Reject("Invalid email or password");
+            if (!a.verified) throw new Reject("Account not verified");
+            return tokenFor(a);
+        });
+        route("/messages/forgotpassword", p -> {
+            String email = req(p, "email");
+            if (find(CUSTOMER, email) == null && find(DRIVER, email) == null) throw new Reject("Email not found");
+            return ok();
+        });
+        route("/messages/changepassword", p -> {
+            Account a = auth(p, ANY);
+            String current = req(p, "currentPassword");
+            String fresh = req(p, "newPassword");
+            if (a.password == null || !a.password.equals(current)) throw new Reject("Current password is incorrect");
+            a.password = fresh;
+            return ok();
+        });
+        route("/messages/sendmessage", p -> {
+            auth(p, ANY).messages.add(req(p, "message"));
+            return ok();
+        });
+        route("/messages/registertoken", p -> {
+            auth(p, ANY).gcmToken = req(p, "token");
+            return ok();
+        });
+        route("/messages/getoptions", p -> {
+            auth(p, ANY);
+            List<JsonObject> list = options.get(req(p, "type"));
+            if (list == null) throw new Reject("Invalid option type");
+            return ok("options", array(list));
+        });
+        route("/messages/getfares", p -> {
+            auth(p, ANY);
+            JsonObject fare = fares.get(req(p, "service_type"));
+            if (fare == null) throw new Reject("Invalid service type");
+            return ok("fares", array(list(fare)));
+        });
+        route("/messages/customeraccountdetails", p -> {
+            Account a = auth(p, CUSTOMER);
+            return ok("accountDetails", obj("id", a.id, "fullname", a.fullname(), "email", a.login, "mobile", a.mobile,
+                    "credit", a.credit));
+        });
+        route("/messages/customertrips", p -> {
+            Account a = sameCustomer(p, "CustomerId");
+            JsonArray list = new JsonArray();
+            for (Trip t : trips.values()) {
+                if (t.customer != a) continue;
+                list.add(obj("id", t.id, "code", code(t), "pickupaddress", t.pickupAddress,
+                        "destinationaddress", t.destinationAddress,
+                        "fare", t.fare >= 0 ? t.fare : Math.round(t.estimateFare), "date", t.date));
+            }
+            return ok("trips", list);
+        });
+        route("/messages/neardrivers", p -> {
+            auth(p, CUSTOMER);
+            latLng(req(p, "location"), "location");
+            JsonArray list = new JsonArray();
+            for (Account a : accounts) {
+                if (a.type.equals(DRIVER) && a.online && a.location != null) list.add(a.location);
+            }
+            return ok("drivers", list);
+        });
+        route("/messages/activatepromocode", p -> {
+            Account a = sameCustomer(p, "CustomerId");
+            if (!PROMO_CODE.equals(req(p, "PromoCode"))) throw new Reject("Invalid promo code");
+            if (a.promoUsed) throw new Reject("Promo code already used");
+            a.promoUsed = true;
+            a.credit += 10;
+            return ok("content", "Promo code activated: 10 added to your credit");
+        });
+        route("/messages/requesttrip", this::requestTrip);
+        route("/messages/stoptriprequest", p -> {
+            Account a = auth(p, CUSTOMER);
+            Trip pending = null;
+            for (Trip t : trips.values()) {
+                if (t.customer == a && "requested".equals(t.status)) pending = t;
+            }
+            if (pending == null) throw new Reject("No pending trip request");
+            pending.status = "stopped";
+            JsonObject o = new JsonObject();
+            o.addProperty("success", true);
+            o.addProperty("message", "Trip request " + code(pending) + " stopped");
+            return o;
+        });
+        route("/messages/customercanceltrip", p -> {
+            Trip t = customerTrip(p);
+            move(t, "cancelled_by_customer", "requested", "accepted");
+            if (t.driver != null) push(t.driver, obj("key", "customer_cancel"));
+            return ok();
+        });
+        route("/messages/tripdriverlocation", p -> {
+            Trip t = customerTrip(p);
+            return ok("content", t.driver == null ? null : t.driver.location);
+        });
+        route("/messages/customerratedriver", p -> {
+            Trip t = customerTrip(p);
+            float rate = rate(p);
+            String reasonId = p.get("reasonId");
+            if (reasonId != null && !isOption("1", reasonId)) throw new Reject("Invalid reason");
+            if (!"ended".equals(t.status)) throw new Reject("Trip has not ended");
+            if (t.customerRate >= 0) throw new Reject("Trip already rated");
+            t.customerRate = rate;
+            t.driver.ratingSum += rate;
+            t.driver.ratingCount++;
+            return ok();
+        });
+        route("/messages/getrandomad", p -> {
+            auth(p, ANY);
+            return ok("ad", ads.isEmpty() ? null : ads.get(random.nextInt(ads.size())));
+        });
+
+        // driver
+        route("/messages/accepttrip", p -> {
+            Account d2 = sameDriver(p);
+            int carId = ownCar(d2, p);
+            Trip t = trip(p);
+            move(t, "accepted", "requested");
+            t.driver = d2;
+            t.carId = carId;
+            push(t.customer, obj("key", "accept_trip", "content", obj("id", d2.id, "fullname", d2.fullname(),
+                    "mobile", d2.mobile, "personalPhoto", "photos/" + d2.id + ".jpg", "overallRating", d2.rating(),
+                    "defaultCarId", carId, "cars", cars(d2), "lastLocation", d2.location)));
+            return ok();
+        });
+        route("/messages/starttrip", p -> {
+            Trip t = assigned(p);
+            move(t, "started", "accepted");
+            push(t.customer, obj("key", "start_trip"));
+            return ok();
+        });
+        route("/messages/drivercanceltrip", p -> {
+            Trip t = assigned(p);
+            move(t, "cancelled_by_driver", "accepted");
+            push(t.customer, obj("key", "driver_cancel"));
+            return ok();
+        });
+        route("/messages/canceltimedouttrip", p -> {
+            Account d2 = sameDriver(p);
+            ownCar(d2, p);
+            String midnight = req(p, "midnightRequest");
+            if (!midnight.equals("0") && !midnight.equals("1")) throw new Reject("Invalid midnightRequest");
+            Trip t = trip(p);
+            move(t, "timed_out", "requested");
+            push(t.customer, obj("key", "no_driver_found"));
+            return ok();
+        });
+        route("/messages/declinetrip", p -> {
+            auth(p, DRIVER);
+            Trip t = trip(p);
+            if (!isOption("2", req(p, "reasonId"))) throw new Reject("Invalid reason");
+            move(t, "declined", "requested");
+            push(t.customer, obj("key", "no_driver_found"));
+            return ok();
+        });
+        route("/messages/endtrip", this::endTrip);
+        route("/messages/driverratecustomer", p -> {
+            Account d2 = auth(p, DRIVER);
+            Trip t = trip(p);
+            if (t.driver != null && t.driver != d2) throw new Reject("Trip not found");
+            float rate = rate(p);
+            if (!"ended".equals(t.status)) throw new Reject("Trip has not ended");
+            if (t.driverRate >= 0) throw new Reject("Trip already rated");
+            t.driverRate = rate;
+            t.customer.ratingSum += rate;
+            t.customer.ratingCount++;
+            return ok();
+        });
+        route("/messages/driversignout", p -> {
+            Account d2 = auth(p, DRIVER);
+            d2.online = false;
+            tokens.values().removeIf(a -> a == d2);
+            return ok();
+        });
+        route("/messages/changedefaultcar", p -> {
+            Account d2 = auth(p, DRIVER);
+            d2.defaultCarId = ownCar(d2, p);
+            return ok();
+        });
+        route("/messages/changecartype", p -> {
+            Account d2 = auth(p, DRIVER);
+            int carId = ownCar(d2, p);
+            String type = carType(req(p, "carType"));
+            for (Car c2 : d2.cars) if (c2.id == carId) c2.carType = type;
+            return ok();
+        });
+        route("/messages/driveraccountdetails", p -> {
+            Account d2 = auth(p, DRIVER);
+            return ok("accountDetails", obj("id", d2.id, "fullname", d2.fullname(), "credit", d2.credit,
+                    "defaultCarId", d2.defaultCarId, "cars", cars(d2)));
+        });
+        route("/messages/driverdocuments", p -> {
+            Account d2 = auth(p, DRIVER);
+            JsonArray list = new JsonArray();
+            for (String doc : d2.documents) list.add(doc);
+            return ok("documents", list);
+        });
+        route("/messages/addcar", p -> {
+            Account d2 = auth(p, DRIVER);
+            String licenseNo = req(p, "licenseNo");
+            String brand = req(p, "brand");
+            String model = req(p, "model");
+            String type = carType(req(p, "carType"));
+            for (Account a : accounts) {
+                for (Car c2 : a.cars) if (c2.licenseNo.equalsIgnoreCase(licenseNo)) throw new Reject("License number already registered");
+            }
+            d2.cars.add(car(nextCarId++, brand, model, licenseNo, type));
+            return ok();
+        });
+        route("/messages/updatelocation", p -> {
+            Account d2 = auth(p, DRIVER);
+            String location = req(p, "location");
+            latLng(location, "location");
+            d2.location = location;
+            d2.online = true;
+            return ok();
+        });
+
+        route("/distancematrix", this::distanceMatrix);
+    }
+
+    private JsonObject register(Map<String, String> p) {
+        String type = req(p, "RegisterType");
+        if (!type.equals("1") && !type.equals("2")) throw new Reject("Invalid register type");
+        Account a = new Account();
+        a.type = CUSTOMER;
+        a.firstName = req(p, "FirstName");
+        a.lastName = req(p, "LastName");
+        a.login = req(p, "Email").trim();
+        a.mobile = req(p, "Mobile");
+        if (type.equals("1")) {
+            a.password = req(p, "Password");
+        } else {
+            req(p, "Provider");
+            req(p, "Id");
+            req(p, "Token");
+        }
+        if (!a.login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Reject("The Email must be a valid email address.");
+        if (find(CUSTOMER, a.login) != null) throw new Reject("The Email has already been taken.");
+        a.id = nextAccountId++;
+        a.code = String.valueOf(1000 + random.nextInt(9000));
+        accounts.add(a);
+        return ok();
+    }
+
+    private JsonObject requestTrip(Map<String, String> p) {
+        Account c = sameCustomer(p, "customer_id");
+        if ("1".equals(configs.get("StopTripRquest"))) throw new Reject("Trip requests are stopped now");
+        Trip t = new Trip();
+        t.customer = c;
+        t.pickupAddress = req(p, "pickup_address");
+        t.serviceType = carType(req(p, "service_type"));
+        t.paymentType = req(p, "payment_type");
+        if (!t.paymentType.equals("1") && !t.paymentType.equals("2")) throw new Reject("Invalid payment type");
+        req(p, "address_type");
+        t.pickupLocation = req(p, "pickup_location");
+        latLng(t.pickupLocation, "pickup_location");
+        String now = req(p, "pickup_now");
+        if (!now.equals("1") && !now.equals("0")) throw new Reject("Invalid pickup_now");
+        String destinationType = req(p, "destination_type");
+        if (destinationType.equals("1")) {
+            t.destinationLocation = req(p, "destination_location");
+            latLng(t.destinationLocation, "destination_location");
+            t.destinationAddress = req(p, "destination_address");
+            t.estimateFare = number(req(p, "estimate_fare"), "estimate_fare");
+            number(req(p, "estimate_distance"), "estimate_distance");
+            number(req(p, "estimate_time"), "estimate_time");
+        }
+        Date when = new Date();
+        if (now.equals("0")) {
+            try {
+                SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                in.setLenient(false);
+                when = in.parse(req(p, "pickup_date_time"));
+            } catch (java.text.ParseException e) {
+                throw new Reject("Invalid pickup_date_time");
+            }
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(when);
+        t.midnight = cal.get(Calendar.HOUR_OF_DAY) < 6;
+        t.date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).format(when);
+        t.notes = p.get("notes_for_driver");
+        t.status = "requested";
+        t.id = nextTripId++;
+        trips.put(t.id, t);
+        for (Account d : accounts) {
+            if (!d.type.equals(DRIVER) || !d.online) continue;
+            push(d, obj("key", "trip_request", "content", obj("id", t.id, "code", code(t), "customer", c.fullname(),
+                    "mobile", c.mobile, "customerRating", c.rating(), "customerImage", "photos/c" + c.id + ".jpg",
+                    "pickAddress", t.pickupAddress, "pickLocation", t.pickupLocation,
+                    "destinationAddress", t.destinationAddress, "destinationLocation", t.destinationLocation,
+                    "notes", t.notes, "paymentType", t.paymentType, "serviceType", t.serviceType,
+                    "fare", fares.get(t.serviceType), "midnightRequest", t.midnight)));
+        }
+        return ok("tripRequest", obj("id", t.id, "code", code(t), "pickupLocation", t.pickupLocation,
+                "destinationLocation", t.destinationLocation));
+    }
+
+    private JsonObject endTrip(Map<String, String> p) {
+        Account d = auth(p, DRIVER);
+        Trip t = trip(p);
+        if (t.driver != null && t.driver != d) throw new Reject("Trip not found");
+        int fare;
+        try {
+            fare = Integer.parseInt(req(p, "fare"));
+        } catch (NumberFormatException e) {
+            throw new Reject("Invalid fare");
+        }
+        if (fare < 0) throw new Reject("Invalid fare");
+        number(req(p, "distance"), "distance");
+        number(req(p, "duration"), "duration");
+        t.paidAmount = p.get("paidAmount");
+        if (t.paidAmount != null) number(t.paidAmount, "paidAmount");
+        move(t, "ended", "started");
+        t.fare = fare;
+        String key = "trip_paid";
+        float remaining = 0;
+        if (t.paymentType.equals("1")) {
+            push(t.customer, obj("key", "end_trip_cash", "content", String.valueOf((float) fare)));
+        } else {
+            float before = t.customer.credit;
+            if (before < fare) {
+                key = "trip_pay_remaining";
+                remaining = fare - before;
+            }
+            t.customer.credit = Math.max(0, before - fare);
+            push(t.customer, obj("key", "end_trip_credit", "content", obj("actualFare", (float) fare,
+                    "avalCredit", before, "currentCredit", t.customer.credit)));
+        }
+        return ok("content", obj("key", key, "remaining", remaining));
+    }
+
+    private JsonObject distanceMatrix(Map<String, String> p) {
+        String origins = p.get("origins"), destinations = p.get("destinations");
+        JsonObject o = new JsonObject();
+        JsonArray rows = new JsonArray();
+        if (origins == null || destinations == null || origins.isEmpty() || destinations.isEmpty()) {
+            o.addProperty("status", "INVALID_REQUEST");
+            o.add("rows", rows);
+            return o;
+        }
+        for (String from : origins.split("\\|")) {
+            JsonArray elements = new JsonArray();
+            for (String to : destinations.split("\\|")) {
+                double[] a, b;
+                try {
+                    a = latLng(from, "origins");
+                    b = latLng(to, "destinations");
+                } catch (Reject e) {
+                    elements.add(obj("status", "NOT_FOUND"));
+                    continue;
+                }
+                long metres = Math.round(haversine(a, b));
+                long seconds = Math.round(metres / (SPEED_KMH * 1000 / 3600));
+                elements.add(obj("status", "OK", "distance", obj("value", metres), "duration", obj("value", seconds)));
+            }
+            rows.add(obj("elements", elements));
+        }
+        o.addProperty("status", "OK");
+        o.add("rows", rows);
+        return o;
+    }
+
+    // ---- checks ----
+
+    private static String req(Map<String, String> p, String key) {
+        String v = p.get(key);
+        if (v == null || v.trim().isEmpty()) throw new Reject("The " + key + " field is required.");
+        return v;
+    }
+
+    private Account auth(Map<String, String> p, String type) {
+        Account a = tokens.get(p.get("access_token"));
+        if (a == null) throw new Reject("Invalid access token");
+        if (!type.equals(ANY) && !type.equals(a.type)) throw new Reject("Not allowed for this account");
+        return a;
+    }
+
+    private Account sameCustomer(Map<String, String> p, String idKey) {
+        Account a = auth(p, CUSTOMER);
+        if (!String.valueOf(a.id).equals(req(p, idKey))) throw new Reject("Invalid customer");
+        return a;
+    }
+
+    private Account sameDriver(Map<String, String> p) {
+        Account a = auth(p, DRIVER);
+        if (!String.valueOf(a.id).equals(req(p, "driverId"))) throw new Reject("Invalid driver");
+        return a;
+    }
+
+    private int ownCar(Account d, Map<String, String> p) {
+        String id = req(p, "carId");
+        for (Car c : d.cars) if (String.valueOf(c.id).equals(id)) return c.id;
+        throw new Reject("Car not found");
+    }
+
+    private Trip trip(Map<String, String> p) {
+        Trip t = null;
+        try {
+            t = trips.get(Integer.parseInt(req(p, "tripId")));
+        } catch (NumberFormatException e) {
+            // falls through
+        }
+        if (t == null) throw new Reject("Trip not found");
+        return t;
+    }
+
+    private Trip customerTrip(Map<String, String> p) {
+        Account a = auth(p, CUSTOMER);
+        Trip t = trip(p);
+        if (t.customer != a) throw new Reject("Trip not found");
+        return t;
+    }
+
+    /** The driver's own trip, for calls sending access_token, driverId, tripId, carId. */
+    private Trip assigned(Map<String, String> p) {
+        Account d = sameDriver(p);
+        int carId = ownCar(d, p);
+        Trip t = trip(p);
+        if (t.driver != null && t.driver != d) throw new Reject("Trip not found");
+        if (t.driver != null && t.carId != carId) throw new Reject("Car not found");
+        return t;
+    }
+
+    private static void move(Trip t, String to, String... from) {
+        for (String f : from) {
+            if (f.equals(t.status)) {
+                t.status = to;
+                return;
+            }
+        }
+        throw new Reject("Trip is " + t.status.replace('_', ' ') + ", it cannot be " + to.replace('_', ' '));
+    }
+
+    private static float rate(Map<String, String> p) {
+        float rate = number(req(p, "rate"), "rate");
+        if (rate < 1 || rate > 5) throw new Reject("Rate must be between 1 and 5");
+        return rate;
+    }
+
+    private static String carType(String v) {
+        if (!v.equals("1") && !v.equals("2")) throw new Reject("Invalid car type");
+        return v;
+    }
+
+    private boolean isOption(String type, String id) {
+        for (JsonObject o : options.get(type)) if (o.get("id").getAsString().equals(id)) return true;
+        return false;
+    }
+
+    private static float number(String v, String key) {
+        try {
+            float f = Float.parseFloat(v);
+            if (Float.isNaN(f) || Float.isInfinite(f)) throw new NumberFormatException();
+            return f;
+        } catch (NumberFormatException e) {
+            throw new Reject("Invalid " + key);
+        }
+    }
+
+    private static double[] latLng(String v, String key) {
+        String[] parts = v.split(",");
+        if (parts.length != 2) throw new Reject("Invalid " + key);
+        try {
+            double lat = Double.parseDouble(parts[0].trim()), lng = Double.parseDouble(parts[1].trim());
+            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) throw new NumberFormatException();
+            return new double[]{lat, lng};
+        } catch (NumberFormatException e) {
+            throw new Reject("Invalid " + key);
+        }
+    }
+
+    private static double haversine(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    // ---- state helpers ----
+
+    private Account find(String type, String login) {
+        if (login == null) return null;
+        for (Account a : accounts) {
+            if (a.type.equals(type) && a.login.equalsIgnoreCase(login.trim())) return a;
+        }
+        return null;
+    }
+
+    private JsonObject tokenFor(Account a) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, a);
+        return ok("access_token", token, "expires_in", EXPIRES_IN);
+    }
+
+    private void push(Account to, JsonObject payload) {
+        pushes.computeIfAbsent(to.login.toLowerCase(Locale.ENGLISH), k -> new ArrayList<String>()).add(gson.toJson(payload));
+    }
+
+    private static String code(Trip t) {
+        return "R-" + t.id;
+    }
+
+    private static Car car(int id, String brand, String model, String licenseNo, String carType) {
+        Car c = new Car();
+        c.id = id;
+        c.brand = brand;
+        c.model = model;
+        c.licenseNo = licenseNo;
+        c.carType = carType;
+        return c;
+    }
+
+    private static JsonArray cars(Account d) {
+        JsonArray list = new JsonArray();
+        for (Car c : d.cars) {
+            list.add(obj("id", c.id, "brand", c.brand, "model", c.model, "licenseNo", c.licenseNo, "carType", c.carType));
+        }
+        return list;
+    }
+
+    // ---- JSON helpers ----
+
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            JsonElement e = v == null ? JsonNull.INSTANCE
+                    : v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+                    : new JsonPrimitive(v.toString());
+            o.add((String) kv[i], e);
+        }
+        return o;
+    }
+
+    private static JsonObject ok(Object... kv) {
+        JsonObject o = obj("success", true, "validation", new JsonArray());
+        JsonObject extra = obj(kv);
+        for (Map.Entry<String, JsonElement> e : extra.entrySet()) o.add(e.getKey(), e.getValue());
+        return o;
+    }
+
+    private static JsonObject fail(String message) {
+        JsonArray validation = new JsonArray();
+        validation.add(message);
+        return obj("success", false, "validation", validation);
+    }
+
+    private static List<JsonObject> list(JsonObject... items) {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        for (JsonObject o : items) l.add(o);
+        return l;
+    }
+
+    private static JsonArray array(List<JsonObject> items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : items) a.add(o);
+        return a;
+    }
+
+    // ---- HTTP ----
+
+    private void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            int at = path.indexOf("/messages/");
+            if (at > 0) path = path.substring(at); // a base URL with a prefix, e.g. ".../public"
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            String body;
+            int status = 200;
+            synchronized (this) {
+                lastParams.put(path, params);
+                counts.merge(path, 1, Integer::sum);
+                Handler handler = routes.get(path);
+                if (handler == null) {
+                    status = 404;
+                    body = gson.toJson(fail("Unknown path " + path));
+                } else {
+                    JsonObject answer;
+                    try {
+                        answer = handler.handle(params);
+                    } catch (Reject r) {
+                        answer = path.equals("/messages/stoptriprequest")
+                                ? obj("success", false, "message", r.getMessage()) : fail(r.getMessage());
+                    }
+                    body = gson.toJson(answer);
+                }
+            }
+            send(exchange, status, body);
+        } catch (RuntimeException e) {
+            send(exchange, 500, gson.toJson(fail("Server error: " + e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void parse(String encoded, Map<String, String> into) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(key, value);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
