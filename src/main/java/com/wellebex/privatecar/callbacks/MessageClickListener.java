@@ -1,7 +1,7 @@
 package com.wellebex.privatecar.callbacks;
 
 /**
- * btnId identifies which button of the message was pressed.
+ * btnId is the position of the message that was clicked.
  */
 public interface MessageClickListener {
     public void onMessageClick(int btnId);
