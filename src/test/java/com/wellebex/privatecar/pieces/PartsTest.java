@@ -1,0 +1,162 @@
+package com.wellebex.privatecar.pieces;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.wellebex.privatecar.R;
+import com.wellebex.privatecar.TestSupport;
+import com.wellebex.privatecar.activities.BaseActivity;
+import com.wellebex.privatecar.activities.SplashActivity;
+import com.wellebex.privatecar.adapters.AdsAdapter;
+import com.wellebex.privatecar.adapters.MessageAdapter;
+import com.wellebex.privatecar.backend.BackendStub;
+import com.wellebex.privatecar.fragments.DatePickerFragment;
+import com.wellebex.privatecar.gcm.MyInstanceIDListenerService;
+import com.wellebex.privatecar.gcm.RegistrationIntentService;
+import com.wellebex.privatecar.models.entities.Ad;
+import com.wellebex.privatecar.models.entities.Message;
+import com.wellebex.privatecar.models.entities.User;
+import com.wellebex.privatecar.models.enums.UserType;
+import com.wellebex.privatecar.utils.CacheHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static com.wellebex.privatecar.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    private void runRegistration() {
+        Intent[] next = new Intent[1];
+        TestSupport.await(() -> (next[0] = shadowOf(app()).getNextStartedService()) != null);
+        assertEquals(RegistrationIntentService.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, next[0]).create().handleIntent();
+    }
+
+    @Test
+    public void launcherRegistersTokenAndRefreshFlagsItForACachedUser() {
+        BackendStub backend = TestSupport.startBackend();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        runRegistration();
+        TestSupport.await(() -> GcmUtils.getGcmToken(app()) != null
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        String token = GcmUtils.getGcmToken(app());
+        assertFalse(GcmUtils.isGcmTokenChanged(app()));
+
+        User user = new User();
+        user.setType(UserType.DRIVER);
+        user.setAccessToken("token");
+        CacheHelper.saveUser(app(), user);
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
+        runRegistration();
+        TestSupport.await(() -> GcmUtils.isGcmTokenChanged(app()));
+        assertEquals(token, GcmUtils.getGcmToken(app()));
+        backend.stop();
+    }
+
+    private RecyclerView show(RecyclerView.a_2<?> adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    @Test
+    public void adsShowAndVisitOpensTheLinkWithHttp() {
+        Ad[] ads = new Gson().fromJson("[{title:'Wash',description:'Half price',link:'example.com/wash'},"
+                + "{title:'Shop',description:'New',link:'https://shop.example'}]", Ad[].class);
+        RecyclerView list = show(new AdsAdapter(activity, Arrays.asList(ads)));
+        List<String> texts = new ArrayList<>();
+        TestSupport.collectTexts(list, texts);
+        assertEquals(Arrays.asList("Wash", "Half price", "Visit", "Shop", "New", "Visit"), texts);
+
+        String[] opened = new String[2];
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.btn_visit).performClick();
+            Intent intent = TestSupport.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            opened[i] = intent.getDataString();
+        }
+        assertEquals("[http://example.com/wash, https://shop.example]", Arrays.toString(opened));
+    }
+
+    private static boolean bold(View row) {
+        Typeface face = ((TextView) row.findViewById(R.id.tv_message_title)).getTypeface();
+        return face != null && face.getStyle() == Typeface.BOLD;
+    }
+
+    @Test
+    public void messagesBoldUnseenSelectAndReportClickedPosition() {
+        List<Message> messages = Arrays.asList(new Gson().fromJson("[{message:'New',createdAt:'5-3-2024',seen:false},"
+                + "{message:'Old',createdAt:'1-3-2024',seen:true,selected:true}]", Message[].class));
+        int[] clicked = {-1};
+        RecyclerView list = show(new MessageAdapter(messages, position -> clicked[0] = position));
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        assertEquals("New", ((TextView) first.findViewById(R.id.tv_message_title)).getText().toString());
+        assertTrue(bold(first));
+        assertFalse(bold(second));
+
+        first.findViewById(R.id.cb_message).performClick();
+        second.findViewById(R.id.cb_message).performClick();
+        assertTrue(messages.get(0).isSelected());
+        assertFalse(messages.get(1).isSelected());
+        second.performClick();
+        assertEquals(1, clicked[0]);
+    }
+
+    private DatePicker pick(String date, DatePickerDialog.OnDateSetListener listener) {
+        DatePickerFragment picker = new DatePickerFragment();
+        picker.setDateSetListener(listener);
+        picker.parseDate(date, "dd/MM/yyyy");
+        picker.parseDate(null, "dd/MM/yyyy");
+        picker.show(activity.getSupportFragmentManager(), "date");
+        TestSupport.advance(0);
+        return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+    }
+
+    @Test
+    public void datePickerOpensOnTheParsedDateOrToday() {
+        int[] set = new int[3];
+        DatePicker picker = pick("15/07/2021", (view, y, m, d) -> { set[0] = y; set[1] = m; set[2] = d; });
+        assertEquals("2021 6 15", picker.getYear() + " " + picker.getMonth() + " " + picker.getDayOfMonth());
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.advance(0);
+        assertEquals("[2021, 6, 15]", Arrays.toString(set));
+
+        picker = pick("not a date", null);
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) * 10000 + today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH),
+                picker.getYear() * 10000 + picker.getMonth() * 100 + picker.getDayOfMonth());
+    }
+}
