@@ -306,7 +306,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
             target = CacheHelper.parseLatLng(tripRequest.getDestinationLocation());
         }
 
-        if (location != null) {
+        if (location != null && map != null) {
             LatLng current = CacheHelper.parseLatLng(location);
             if (driverMarker == null) {
                 driverMarker = map.addMarker(new MarkerOptions().position(current).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
