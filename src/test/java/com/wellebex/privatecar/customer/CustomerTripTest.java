@@ -201,6 +201,7 @@ public class CustomerTripTest {
         done();
         click(v, R.id.btn_cancel);
         toast("No pending trip request");
+        CacheHelper.setTripStarted(app(), true); // left over from an earlier trip
         push();
         assertTrue(v.isFinishing());
         assertFalse(CacheHelper.isTripStarted(app()));
