@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The running trip's meter: duration and wait in seconds, distance in metres.
+ * The running trip's meter: duration and wait in whole minutes, distance in metres.
  */
 public class TripMeterInfo implements Parcelable {
     private int duration;
