@@ -321,6 +321,27 @@ public class AccountsTest {
     }
 
     @Test
+    public void inviteFriendsSharesTheTemplateThroughAnInstalledAppElseTheWebPage() {
+        Activity h = signIn(false);
+        shadowOf(h).clickMenuItem(R.id.menu_invite_friends);
+        Activity invite = launchNext();
+        assertEquals(View.GONE, invite.findViewById(R.id.btn_whats_app).getVisibility());
+        click(invite, R.id.btn_facebook);
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://www.privatecar.example", next().getDataString());
+        shadowOf(app().getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{
+            packageName = "com.whatsapp";
+            applicationInfo = new android.content.pm.ApplicationInfo();
+            applicationInfo.packageName = packageName;
+            applicationInfo.enabled = true;
+        }});
+        Activity again = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        click(again, R.id.btn_whats_app);
+        Intent share = next();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Ride with PrivateCar! Download the app:\nhttp://www.privatecar.example", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void createMessageNeedsABodyAndSendsIt() {
         Activity h = signIn(false);
         shadowOf(h).clickMenuItem(R.id.menu_messages);
