@@ -21,10 +21,6 @@ public class FragmentManager {
         return findFragmentById(id);
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        return platform.findFragmentByTag(tag);
-    }
-
     public FragmentTransaction beginTransaction() {
         return platform.beginTransaction();
     }

@@ -69,7 +69,7 @@ public class BackendStub {
 
     private static class Account {
         int id;
-        String type, login, password, firstName, lastName, mobile, code, gcmToken, location;
+        String type, login, password, firstName, lastName, mobile, code, location;
         float credit, ratingSum;
         int ratingCount;
         boolean verified, online, promoUsed;
@@ -308,10 +308,6 @@ public class BackendStub {
         });
         route("/messages/sendmessage", p -> {
             auth(p, ANY).messages.add(req(p, "message"));
-            return ok();
-        });
-        route("/messages/registertoken", p -> {
-            auth(p, ANY).gcmToken = req(p, "token");
             return ok();
         });
         route("/messages/getoptions", p -> {

@@ -302,13 +302,4 @@ public class ApiService {
 		requestHandle.execute();
 		return requestHandle;
 	}
-
-	public static RequestHandle<GeneralResponse> registerGcmToken(Context context, KeyValueWriter<GeneralResponse> keyValueWriter, String accessToken, String token) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("access_token", accessToken);
-		params.put("token", token);
-		RequestHandle<GeneralResponse> requestHandle = new RequestHandle<GeneralResponse>(context, ApiConfig.baseUrl, "/messages/registertoken", GeneralResponse.class, keyValueWriter, params);
-		requestHandle.execute();
-		return requestHandle;
-	}
 }

@@ -171,6 +171,7 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (homeActivity == null) return;
         if (response.getAccountDetails() != null) {
             showAccountDetails(response.getAccountDetails());
             homeActivity.updateAccountDetails(response.getAccountDetails());

@@ -126,6 +126,7 @@ public class AccountsTest {
         type(in, R.id.et_password, driver ? DRIVER_PASSWORD : CUSTOMER_PASSWORD);
         Activity h = open(in, R.id.btn_sign_in);
         if (driver) await(() -> h.findViewById(R.id.tv_balance) != null);
+        else await(() -> CacheHelper.getUser(app()).getCustomerAccountDetails() != null);
         return h;
     }
 

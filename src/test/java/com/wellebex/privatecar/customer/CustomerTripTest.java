@@ -166,6 +166,7 @@ public class CustomerTripTest {
         assertTrue(sent.get("pickup_date_time").startsWith(text(p, R.id.btn_pickup_time)));
         // the app starts again and caches the new flag
         Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> "1".equals(CacheHelper.getConfigValue(app(), "StopTripRquest")));
         click(p, R.id.btn_request);
         toast("Trips are stopped now");
         assertEquals(1, backend.requestCount("/messages/requesttrip"));

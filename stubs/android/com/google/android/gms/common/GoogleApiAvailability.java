@@ -1,10 +1,7 @@
 // Stand-in for Google Play services' GoogleApiAvailability (not served as a jar): the stand-in services are always
-// present, so the check reports SUCCESS; an error dialog says which error it was given.
+// present, so the check reports SUCCESS.
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
@@ -17,16 +14,5 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
-    }
-
-    public boolean isUserResolvableError(int errorCode) {
-        return false;
-    }
-
-    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services are not available (error " + errorCode + ").")
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
     }
 }

@@ -18,10 +18,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(latLng, Float.NaN);
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
-    }
-
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }

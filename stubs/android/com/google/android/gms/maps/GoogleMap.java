@@ -40,10 +40,6 @@ public final class GoogleMap {
             zoom = update.zoom;
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public CameraPosition getCameraPosition() {
         return new CameraPosition(target, zoom);
     }
