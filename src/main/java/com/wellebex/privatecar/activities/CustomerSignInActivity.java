@@ -88,14 +88,9 @@ public class CustomerSignInActivity extends BaseActivity implements KeyValueWrit
         if (response == null) {
             AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
         } else if (response.getAccessToken() == null || response.getAccessToken().isEmpty()) {
-            String error = "";
-            for (int i = 0; i < response.getValidation().size(); i++) {
-                if (i != 0) {
-                    error = error + "\n";
-                }
-                error = error + response.getValidation().get(i);
-            }
-            AppUtils.showLongToast(this, error.isEmpty() ? getString(R.string.invalid_credentials) : error);
+            if (response.getValidation().isEmpty())
+                AppUtils.showLongToast(this, R.string.invalid_credentials);
+            else AppUtils.showLongToast(this, response.getValidation());
         } else {
             User user = new User();
             user.setType(UserType.CUSTOMER);

@@ -20,8 +20,6 @@ import com.wellebex.privatecar.utils.CountryData;
 import com.wellebex.privatecar.utils.DialogHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 
-import java.util.List;
-
 /**
  * Customer registration. The backend e-mails a code after registering; verifying it signs the
  * customer in and opens the customer home.
@@ -43,8 +41,9 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
         public void put(AccessTokenResponse response, String tag) {
             progressDialog.dismiss();
             if (response.getAccessToken() == null || response.getAccessToken().isEmpty()) {
-                String error = joinValidation(response.getValidation());
-                AppUtils.showLongToast(CustomerSignupActivity.this, error.isEmpty() ? getString(R.string.customer_invalid_verification_code) : error);
+                if (response.getValidation().isEmpty())
+                    AppUtils.showLongToast(CustomerSignupActivity.this, R.string.customer_invalid_verification_code);
+                else AppUtils.showLongToast(CustomerSignupActivity.this, response.getValidation());
             } else {
                 User user = new User();
                 user.setType(UserType.CUSTOMER);
@@ -153,8 +152,9 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
             verifyLayout.setVisibility(View.VISIBLE);
             AppUtils.showLongToast(this, R.string.customer_verification_code_sent);
         } else {
-            String error = joinValidation(response.getValidation());
-            AppUtils.showLongToast(this, error.isEmpty() ? getString(R.string.unexpected_error_try_again) : error);
+            if (response.getValidation().isEmpty())
+                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
+            else AppUtils.showLongToast(this, response.getValidation());
         }
     }
 
@@ -163,18 +163,5 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
         progressDialog.dismiss();
         AppUtils.showLongToast(this, error);
         Log.e("private_car", "" + error);
-    }
-
-    private String joinValidation(List<String> validation) {
-        String error = "";
-        if (validation != null) {
-            for (int i = 0; i < validation.size(); i++) {
-                if (i != 0) {
-                    error = error + "\n";
-                }
-                error = error + validation.get(i);
-            }
-        }
-        return error;
     }
 }

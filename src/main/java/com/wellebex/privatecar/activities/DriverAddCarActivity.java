@@ -75,18 +75,9 @@ public class DriverAddCarActivity extends BaseActivity implements KeyValueWriter
             AppUtils.showLongToast(this, R.string.car_added_successfully);
             finish();
         } else {
-            String error = "";
-            if (response.getValidation() == null || response.getValidation().size() == 0) {
-                error = getString(R.string.unexpected_error_try_again);
-            } else {
-                for (int i = 0; i < response.getValidation().size(); i++) {
-                    if (i != 0) {
-                        error = error + "\n";
-                    }
-                    error = error + response.getValidation().get(i);
-                }
-            }
-            AppUtils.showLongToast(this, error);
+            if (response.getValidation() == null || response.getValidation().isEmpty())
+                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
+            else AppUtils.showLongToast(this, response.getValidation());
         }
     }
 

@@ -79,18 +79,9 @@ public class DriverCashPaymentActivity extends BaseActivity implements KeyValueW
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            String error = "";
-            if (response.getValidation() == null || response.getValidation().size() == 0) {
-                error = getString(R.string.unexpected_error_try_again);
-            } else {
-                for (int i = 0; i < response.getValidation().size(); i++) {
-                    if (i != 0) {
-                        error = error + "\n";
-                    }
-                    error = error + response.getValidation().get(i);
-                }
-            }
-            AppUtils.showLongToast(this, error);
+            if (response.getValidation() == null || response.getValidation().isEmpty())
+                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
+            else AppUtils.showLongToast(this, response.getValidation());
         }
     }
 

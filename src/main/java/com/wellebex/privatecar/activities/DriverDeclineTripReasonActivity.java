@@ -112,18 +112,9 @@ public class DriverDeclineTripReasonActivity extends BaseActivity implements Key
                     DriverTripRequestActivity.instance.finish();
                 finish();
             } else {
-                String error = "";
-                if (generalResponse.getValidation() == null || generalResponse.getValidation().size() == 0) {
-                    error = getString(R.string.unexpected_error_try_again);
-                } else {
-                    for (int i = 0; i < generalResponse.getValidation().size(); i++) {
-                        if (i != 0) {
-                            error = error + "\n";
-                        }
-                        error = error + generalResponse.getValidation().get(i);
-                    }
-                }
-                AppUtils.showLongToast(this, error);
+                if (generalResponse.getValidation() == null || generalResponse.getValidation().isEmpty())
+                    AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
+                else AppUtils.showLongToast(this, generalResponse.getValidation());
             }
         }
     }
