@@ -3,15 +3,10 @@ package com.wellebex.privatecar.models.entities;
 import java.io.Serializable;
 
 public class Ad implements Serializable {
-    private int id;
     private String title;
     private String description;
     private String image;
     private String link;
-
-    public int getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -5,8 +5,6 @@ import java.io.Serializable;
 public class CustomerAccountDetails implements Serializable {
     private int id;
     private String fullname;
-    private String email;
-    private String mobile;
     private float credit;
 
     public int getId() {
@@ -15,14 +13,6 @@ public class CustomerAccountDetails implements Serializable {
 
     public String getFullname() {
         return fullname;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getMobile() {
-        return mobile;
     }
 
     public float getCredit() {

@@ -5,17 +5,12 @@ import java.util.List;
 
 public class DriverAccountDetails implements Serializable {
     private int id;
-    private String fullname;
     private float credit;
     private int defaultCarId;
     private List<Car> cars;
 
     public int getId() {
         return id;
-    }
-
-    public String getFullname() {
-        return fullname;
     }
 
     public float getCredit() {

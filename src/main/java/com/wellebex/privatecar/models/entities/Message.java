@@ -3,15 +3,10 @@ package com.wellebex.privatecar.models.entities;
 import java.io.Serializable;
 
 public class Message implements Serializable {
-    private int id;
     private String message;
     private String createdAt;
     private boolean seen;
     private boolean selected;
-
-    public int getId() {
-        return id;
-    }
 
     public String getMessage() {
         return message;

@@ -21,10 +21,6 @@ public class User implements Serializable {
         this.type = type;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
     }
@@ -43,10 +39,6 @@ public class User implements Serializable {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public long getExpiryTimestamp() {
-        return expiryTimestamp;
     }
 
     public void setExpiryTimestamp(long expiryTimestamp) {

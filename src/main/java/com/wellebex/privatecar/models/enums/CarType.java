@@ -1,11 +1,7 @@
 package com.wellebex.privatecar.models.enums;
 
-import com.google.gson.annotations.SerializedName;
-
 public enum CarType {
-    @SerializedName("1")
     ECONOMY("1"),
-    @SerializedName("2")
     BUSINESS("2");
 
     private final String value;

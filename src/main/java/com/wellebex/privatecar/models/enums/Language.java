@@ -1,11 +1,7 @@
 package com.wellebex.privatecar.models.enums;
 
-import com.google.gson.annotations.SerializedName;
-
 public enum Language {
-    @SerializedName("en")
     ENGLISH("en"),
-    @SerializedName("ar")
     ARABIC("ar");
 
     private final String value;

@@ -1,11 +1,7 @@
 package com.wellebex.privatecar.models.enums;
 
-import com.google.gson.annotations.SerializedName;
-
 public enum OptionType {
-    @SerializedName("1")
     CUSTOMER_RATING("1"),
-    @SerializedName("2")
     DRIVER_DECLINE("2");
 
     private final String value;

@@ -1,11 +1,7 @@
 package com.wellebex.privatecar.models.enums;
 
-import com.google.gson.annotations.SerializedName;
-
 public enum PaymentType {
-    @SerializedName("1")
     CASH("1"),
-    @SerializedName("2")
     ACCOUNT_CREDIT("2");
 
     private final String value;

@@ -3,16 +3,11 @@ package com.wellebex.privatecar.models.responses;
 import java.io.Serializable;
 
 public class CustomerTrip implements Serializable {
-    private int id;
     private String code;
     private String pickupaddress;
     private String destinationaddress;
     private int fare;
     private String date;
-
-    public int getId() {
-        return id;
-    }
 
     public String getCode() {
         return code;
