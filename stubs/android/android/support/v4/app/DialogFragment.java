@@ -2,8 +2,4 @@
 package android.support.v4.app;
 
 public class DialogFragment extends android.app.DialogFragment {
-
-    public void show(FragmentManager manager, String tag) {
-        show(manager.platform, tag);
-    }
 }

@@ -33,10 +33,6 @@ public class ViewPager extends ViewGroup {
         populate();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.getCount() == 0)
             return;
@@ -46,10 +42,6 @@ public class ViewPager extends ViewGroup {
         destroyCurrent();
         currentItem = item;
         populate();
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     private void destroyCurrent() {

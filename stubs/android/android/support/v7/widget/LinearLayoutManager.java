@@ -1,27 +1,20 @@
-// Stand-in for the Android support library's LinearLayoutManager (not served as a jar): holds the list orientation
-// (the stand-in RecyclerView lays its items out vertically).
+// Stand-in for the Android support library's LinearLayoutManager (not served as a jar): the stand-in RecyclerView
+// lays its items out vertically.
 package android.support.v7.widget;
 
 import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-
-    private int orientation;
-    private final boolean reverseLayout;
 
     public LinearLayoutManager(Context context) {
         this(context, VERTICAL, false);
     }
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        this.orientation = orientation;
-        this.reverseLayout = reverseLayout;
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 }

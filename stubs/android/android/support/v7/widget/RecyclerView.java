@@ -16,19 +16,12 @@ import java.util.List;
 
 public class RecyclerView extends ViewGroup {
 
-    private a_2<?> adapter;
-    private LayoutManager layoutManager;
-    private boolean hasFixedSize;
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<u> holders = new ArrayList<>();
     private int contentHeight;
     private float lastY;
     private boolean dragging;
     private final int touchSlop;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -40,12 +33,10 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
         requestLayout();
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
-        this.hasFixedSize = hasFixedSize;
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
@@ -54,7 +45,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setAdapter(a_2<?> adapter) {
-        this.adapter = adapter;
         for (u holder : holders)
             holder.position = -1;
         holders.clear();

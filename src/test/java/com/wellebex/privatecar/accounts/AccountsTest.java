@@ -14,11 +14,11 @@ import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.*;
 import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.backend.BackendStub;
-import com.wellebex.privatecar.custom_views.ImageZoomViewPager;
 import com.wellebex.privatecar.gcm.GCMMessageHandler;
 import com.wellebex.privatecar.models.entities.*;
 import com.wellebex.privatecar.models.enums.*;
 import com.wellebex.privatecar.models.requests.TripRequest;
+import com.wellebex.privatecar.models.wrappers.SerializableListWrapper;
 import com.wellebex.privatecar.services.UpdateDriverLocationService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
@@ -468,9 +468,9 @@ public class AccountsTest {
         ViewGroup list = docs.findViewById(R.id.rv_documents);
         await(() -> list.getChildCount() == 3);
         list.getChildAt(2).performClick();
-        ImageZoomViewPager pager = launchNext().findViewById(R.id.vp_documents);
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals(3, pager.getAdapter().getCount());
+        Intent shown = launchNext().getIntent();
+        assertEquals(2, shown.getIntExtra("position", -1));
+        assertEquals(3, ((SerializableListWrapper<?>) shown.getSerializableExtra("documents")).getList().size());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class PartsTest {
     }
 
     private RecyclerView show(RecyclerView.a_2<?> adapter) {
-        RecyclerView list = new RecyclerView(activity);
+        RecyclerView list = new RecyclerView(activity, null);
         activity.setContentView(list);
         list.setAdapter(adapter);
         return list;
@@ -140,7 +140,7 @@ public class PartsTest {
         picker.setDateSetListener(listener);
         picker.parseDate(date, "dd/MM/yyyy");
         picker.parseDate(null, "dd/MM/yyyy");
-        picker.show(activity.getSupportFragmentManager(), "date");
+        picker.show(activity.getFragmentManager(), "date");
         TestSupport.advance(0);
         return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
     }

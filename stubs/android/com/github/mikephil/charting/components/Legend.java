@@ -1,19 +1,12 @@
-// Stand-in for MPAndroidChart's Legend (not served as a jar): where the series labels are drawn.
+// Stand-in for MPAndroidChart's Legend (not served as a jar): the stand-in chart draws no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
     public enum LegendPosition {
-        BELOW_CHART_LEFT, ABOVE_CHART_LEFT
-    }
-
-    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
-
-    public LegendPosition getPosition() {
-        return position;
+        ABOVE_CHART_LEFT
     }
 
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 }

@@ -1,19 +1,12 @@
-// Stand-in for MPAndroidChart's XAxis (not served as a jar): where the x labels are drawn.
+// Stand-in for MPAndroidChart's XAxis (not served as a jar): the stand-in chart draws no x labels.
 package com.github.mikephil.charting.components;
 
 public class XAxis {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
-    }
-
-    private XAxisPosition position = XAxisPosition.TOP;
-
-    public XAxisPosition getPosition() {
-        return position;
+        BOTTOM
     }
 
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarDataSet (not served as a jar): bar entries with a label and a colour.
+// Stand-in for MPAndroidChart's BarDataSet (not served as a jar): bar entries with a colour.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,21 +10,14 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public void setColor(int color) {
         this.color = color;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override

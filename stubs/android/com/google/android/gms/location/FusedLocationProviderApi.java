@@ -65,7 +65,7 @@ public class FusedLocationProviderApi {
             }
         };
         forwarders.put(listener, forwarder);
-        for (String provider : providers(request.getPriority())) {
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0f, forwarder, Looper.getMainLooper());
             } catch (IllegalArgumentException e) {
@@ -80,16 +80,5 @@ public class FusedLocationProviderApi {
         if (forwarder != null)
             manager(client).removeUpdates(forwarder);
         return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS));
-    }
-
-    private static String[] providers(int priority) {
-        switch (priority) {
-            case LocationRequest.PRIORITY_HIGH_ACCURACY:
-                return new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-            case LocationRequest.PRIORITY_NO_POWER:
-                return new String[]{LocationManager.PASSIVE_PROVIDER};
-            default:
-                return new String[]{LocationManager.NETWORK_PROVIDER};
-        }
     }
 }

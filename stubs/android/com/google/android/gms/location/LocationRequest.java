@@ -1,21 +1,11 @@
-// Stand-in for Google Play services location's LocationRequest (not served as a jar): how often and how precisely
-// fixes are wanted.
+// Stand-in for Google Play services location's LocationRequest (not served as a jar): how often fixes are wanted.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-
-    public static LocationRequest create() {
-        return new LocationRequest();
-    }
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -23,20 +13,14 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public long getInterval() {
         return interval;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

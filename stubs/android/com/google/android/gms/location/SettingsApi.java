@@ -26,7 +26,7 @@ public class SettingsApi {
                 ? new Status(LocationSettingsStatusCodes.SUCCESS)
                 : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        return new PendingResult<>(new LocationSettingsResult(status, new LocationSettingsStates(gps, network)));
+        return new PendingResult<>(new LocationSettingsResult(status, new LocationSettingsStates()));
     }
 
     private static boolean isEnabled(LocationManager manager, String provider) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps' CameraUpdate (not served as a jar): a new target and/or zoom for the camera.
+// Stand-in for Google Play services maps' CameraUpdate (not served as a jar): a new target for the camera, or none.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,10 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -18,7 +18,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng target = new LatLng(0, 0);
-    private float zoom = 2f;
 
     GoogleMap() {
     }
@@ -29,19 +28,13 @@ public final class GoogleMap {
         return marker;
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (update.target != null)
             target = update.target;
-        if (!Float.isNaN(update.zoom))
-            zoom = update.zoom;
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
+        return new CameraPosition(target);
     }
 
     public UiSettings getUiSettings() {

@@ -3,17 +3,12 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean mapToolbarEnabled = true;
-    private boolean allGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for MPAndroidChart's IBarDataSet (not served as a jar): a labelled, coloured series of bars.
+// Stand-in for MPAndroidChart's IBarDataSet (not served as a jar): a coloured series of bars.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
 
 public interface IBarDataSet {
-
-    String getLabel();
 
     int getColor();
 

@@ -18,8 +18,6 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Api> apis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
@@ -27,8 +25,6 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         context = builder.context;
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
-        apis = new ArrayList<>(builder.apis);
     }
 
     public Context getContext() {
@@ -74,8 +70,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -87,12 +81,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 

@@ -17,10 +17,6 @@ public final class LatLngBounds {
 
     public LatLng getCenter() {
         double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        // A box that crosses the antimeridian has its west edge east of its east edge.
-        double lng = west <= east ? (west + east) / 2.0 : (west + east + 360.0) / 2.0;
-        return new LatLng(lat, lng);
+        return new LatLng(lat, (southwest.longitude + northeast.longitude) / 2.0);
     }
 }

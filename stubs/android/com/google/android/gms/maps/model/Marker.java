@@ -6,7 +6,6 @@ import java.util.Collection;
 public final class Marker {
 
     private final Collection<Marker> owner;
-    private final BitmapDescriptor icon;
     private LatLng position;
 
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -14,7 +13,6 @@ public final class Marker {
             throw new IllegalArgumentException("latlng cannot be null - a position is required.");
         this.owner = owner;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
