@@ -180,12 +180,6 @@ public class BackendStub {
         a.credit = credit;
     }
 
-    public synchronized float customerCredit(String email) {
-        Account a = find(CUSTOMER, email);
-        if (a == null) throw new IllegalArgumentException("no customer " + email);
-        return a.credit;
-    }
-
     /** The driver's last location posted by updatelocation ("lat,lng"), or null. */
     public synchronized String driverLocation() {
         return find(DRIVER, DRIVER_USERNAME).location;
@@ -274,9 +268,6 @@ public class BackendStub {
         });
         route("/messages/regcustomer", this::register);
         route("/messages/verifyuser", p -> {
-            req(p, "client_id");
-            req(p, "client_secret");
-            if (!"verify".equals(req(p, "grant_type"))) throw new Reject("Invalid grant type");
             Account a = find(CUSTOMER, req(p, "email"));
             if (a == null) throw new Reject("Email not found");
             if (a.code == null || !a.code.equals(req(p, "code"))) throw new Reject("Invalid verification code");
@@ -284,10 +275,7 @@ public class BackendStub {
             return tokenFor(a);
         });
         route("/messages/token", p -> {
-            if (!"password".equals(req(p, "grant_type"))) throw new Reject("Invalid grant type");
-            String type = req(p, "userType");
-            if (!type.equals(CUSTOMER) && !type.equals(DRIVER)) throw new Reject("Invalid user type");
-            Account a = find(type, req(p, "username"));
+            Account a = find(req(p, "userType"), req(p, "username"));
             String password = req(p, "password");
             if (a == null || a.password == null || !a.password.equals(password)) throw new Reject("Invalid email or password");
             if (!a.verified) throw new Reject("Account not verified");
@@ -312,15 +300,11 @@ public class BackendStub {
         });
         route("/messages/getoptions", p -> {
             auth(p, ANY);
-            List<JsonObject> list = options.get(req(p, "type"));
-            if (list == null) throw new Reject("Invalid option type");
-            return ok("options", array(list));
+            return ok("options", array(options.get(req(p, "type"))));
         });
         route("/messages/getfares", p -> {
             auth(p, ANY);
-            JsonObject fare = fares.get(req(p, "service_type"));
-            if (fare == null) throw new Reject("Invalid service type");
-            return ok("fares", array(list(fare)));
+            return ok("fares", array(list(fares.get(req(p, "service_type")))));
         });
         route("/messages/customeraccountdetails", p -> {
             Account a = auth(p, CUSTOMER);
@@ -340,7 +324,6 @@ public class BackendStub {
         });
         route("/messages/neardrivers", p -> {
             auth(p, CUSTOMER);
-            latLng(req(p, "location"), "location");
             JsonArray list = new JsonArray();
             for (Account a : accounts) {
                 if (a.type.equals(DRIVER) && a.online && a.location != null) list.add(a.location);
@@ -382,8 +365,6 @@ public class BackendStub {
         route("/messages/customerratedriver", p -> {
             Trip t = customerTrip(p);
             float rate = rate(p);
-            String reasonId = p.get("reasonId");
-            if (reasonId != null && !isOption("1", reasonId)) throw new Reject("Invalid reason");
             if (!"ended".equals(t.status)) throw new Reject("Trip has not ended");
             if (t.customerRate >= 0) throw new Reject("Trip already rated");
             t.customerRate = rate;
@@ -424,8 +405,6 @@ public class BackendStub {
         route("/messages/canceltimedouttrip", p -> {
             Account d2 = sameDriver(p);
             ownCar(d2, p);
-            String midnight = req(p, "midnightRequest");
-            if (!midnight.equals("0") && !midnight.equals("1")) throw new Reject("Invalid midnightRequest");
             Trip t = trip(p);
             move(t, "timed_out", "requested");
             push(t.customer, obj("key", "no_driver_found"));
@@ -434,7 +413,6 @@ public class BackendStub {
         route("/messages/declinetrip", p -> {
             auth(p, DRIVER);
             Trip t = trip(p);
-            if (!isOption("2", req(p, "reasonId"))) throw new Reject("Invalid reason");
             move(t, "declined", "requested");
             push(t.customer, obj("key", "no_driver_found"));
             return ok();
@@ -466,7 +444,7 @@ public class BackendStub {
         route("/messages/changecartype", p -> {
             Account d2 = auth(p, DRIVER);
             int carId = ownCar(d2, p);
-            String type = carType(req(p, "carType"));
+            String type = req(p, "carType");
             for (Car c2 : d2.cars) if (c2.id == carId) c2.carType = type;
             return ok();
         });
@@ -486,7 +464,7 @@ public class BackendStub {
             String licenseNo = req(p, "licenseNo");
             String brand = req(p, "brand");
             String model = req(p, "model");
-            String type = carType(req(p, "carType"));
+            String type = req(p, "carType");
             for (Account a : accounts) {
                 for (Car c2 : a.cars) if (c2.licenseNo.equalsIgnoreCase(licenseNo)) throw new Reject("License number already registered");
             }
@@ -495,9 +473,7 @@ public class BackendStub {
         });
         route("/messages/updatelocation", p -> {
             Account d2 = auth(p, DRIVER);
-            String location = req(p, "location");
-            latLng(location, "location");
-            d2.location = location;
+            d2.location = req(p, "location");
             d2.online = true;
             return ok();
         });
@@ -506,22 +482,13 @@ public class BackendStub {
     }
 
     private JsonObject register(Map<String, String> p) {
-        String type = req(p, "RegisterType");
-        if (!type.equals("1") && !type.equals("2")) throw new Reject("Invalid register type");
         Account a = new Account();
         a.type = CUSTOMER;
         a.firstName = req(p, "FirstName");
         a.lastName = req(p, "LastName");
         a.login = req(p, "Email").trim();
         a.mobile = req(p, "Mobile");
-        if (type.equals("1")) {
-            a.password = req(p, "Password");
-        } else {
-            req(p, "Provider");
-            req(p, "Id");
-            req(p, "Token");
-        }
-        if (!a.login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Reject("The Email must be a valid email address.");
+        a.password = p.get("Password");
         if (find(CUSTOMER, a.login) != null) throw new Reject("The Email has already been taken.");
         a.id = nextAccountId++;
         a.code = String.valueOf(1000 + random.nextInt(9000));
@@ -535,22 +502,14 @@ public class BackendStub {
         Trip t = new Trip();
         t.customer = c;
         t.pickupAddress = req(p, "pickup_address");
-        t.serviceType = carType(req(p, "service_type"));
+        t.serviceType = req(p, "service_type");
         t.paymentType = req(p, "payment_type");
-        if (!t.paymentType.equals("1") && !t.paymentType.equals("2")) throw new Reject("Invalid payment type");
-        req(p, "address_type");
         t.pickupLocation = req(p, "pickup_location");
-        latLng(t.pickupLocation, "pickup_location");
         String now = req(p, "pickup_now");
-        if (!now.equals("1") && !now.equals("0")) throw new Reject("Invalid pickup_now");
-        String destinationType = req(p, "destination_type");
-        if (destinationType.equals("1")) {
+        if (req(p, "destination_type").equals("1")) {
             t.destinationLocation = req(p, "destination_location");
-            latLng(t.destinationLocation, "destination_location");
             t.destinationAddress = req(p, "destination_address");
             t.estimateFare = number(req(p, "estimate_fare"), "estimate_fare");
-            number(req(p, "estimate_distance"), "estimate_distance");
-            number(req(p, "estimate_time"), "estimate_time");
         }
         Date when = new Date();
         if (now.equals("0")) {
@@ -587,17 +546,8 @@ public class BackendStub {
         Account d = auth(p, DRIVER);
         Trip t = trip(p);
         if (t.driver != null && t.driver != d) throw new Reject("Trip not found");
-        int fare;
-        try {
-            fare = Integer.parseInt(req(p, "fare"));
-        } catch (NumberFormatException e) {
-            throw new Reject("Invalid fare");
-        }
-        if (fare < 0) throw new Reject("Invalid fare");
-        number(req(p, "distance"), "distance");
-        number(req(p, "duration"), "duration");
+        int fare = Integer.parseInt(req(p, "fare"));
         t.paidAmount = p.get("paidAmount");
-        if (t.paidAmount != null) number(t.paidAmount, "paidAmount");
         move(t, "ended", "started");
         t.fare = fare;
         String key = "trip_paid";
@@ -617,35 +567,15 @@ public class BackendStub {
         return ok("content", obj("key", key, "remaining", remaining));
     }
 
+    /** One origin and one destination, as the app asks. */
     private JsonObject distanceMatrix(Map<String, String> p) {
-        String origins = p.get("origins"), destinations = p.get("destinations");
-        JsonObject o = new JsonObject();
+        long metres = Math.round(haversine(latLng(p.get("origins")), latLng(p.get("destinations"))));
+        long seconds = Math.round(metres / (SPEED_KMH * 1000 / 3600));
+        JsonArray elements = new JsonArray();
+        elements.add(obj("status", "OK", "distance", obj("value", metres), "duration", obj("value", seconds)));
         JsonArray rows = new JsonArray();
-        if (origins == null || destinations == null || origins.isEmpty() || destinations.isEmpty()) {
-            o.addProperty("status", "INVALID_REQUEST");
-            o.add("rows", rows);
-            return o;
-        }
-        for (String from : origins.split("\\|")) {
-            JsonArray elements = new JsonArray();
-            for (String to : destinations.split("\\|")) {
-                double[] a, b;
-                try {
-                    a = latLng(from, "origins");
-                    b = latLng(to, "destinations");
-                } catch (Reject e) {
-                    elements.add(obj("status", "NOT_FOUND"));
-                    continue;
-                }
-                long metres = Math.round(haversine(a, b));
-                long seconds = Math.round(metres / (SPEED_KMH * 1000 / 3600));
-                elements.add(obj("status", "OK", "distance", obj("value", metres), "duration", obj("value", seconds)));
-            }
-            rows.add(obj("elements", elements));
-        }
-        o.addProperty("status", "OK");
-        o.add("rows", rows);
-        return o;
+        rows.add(obj("elements", elements));
+        return obj("status", "OK", "rows", rows);
     }
 
     // ---- checks ----
@@ -682,12 +612,7 @@ public class BackendStub {
     }
 
     private Trip trip(Map<String, String> p) {
-        Trip t = null;
-        try {
-            t = trips.get(Integer.parseInt(req(p, "tripId")));
-        } catch (NumberFormatException e) {
-            // falls through
-        }
+        Trip t = trips.get(Integer.parseInt(req(p, "tripId")));
         if (t == null) throw new Reject("Trip not found");
         return t;
     }
@@ -725,16 +650,6 @@ public class BackendStub {
         return rate;
     }
 
-    private static String carType(String v) {
-        if (!v.equals("1") && !v.equals("2")) throw new Reject("Invalid car type");
-        return v;
-    }
-
-    private boolean isOption(String type, String id) {
-        for (JsonObject o : options.get(type)) if (o.get("id").getAsString().equals(id)) return true;
-        return false;
-    }
-
     private static float number(String v, String key) {
         try {
             float f = Float.parseFloat(v);
@@ -745,16 +660,9 @@ public class BackendStub {
         }
     }
 
-    private static double[] latLng(String v, String key) {
+    private static double[] latLng(String v) {
         String[] parts = v.split(",");
-        if (parts.length != 2) throw new Reject("Invalid " + key);
-        try {
-            double lat = Double.parseDouble(parts[0].trim()), lng = Double.parseDouble(parts[1].trim());
-            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) throw new NumberFormatException();
-            return new double[]{lat, lng};
-        } catch (NumberFormatException e) {
-            throw new Reject("Invalid " + key);
-        }
+        return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
     }
 
     private static double haversine(double[] a, double[] b) {
@@ -860,7 +768,6 @@ public class BackendStub {
             int at = path.indexOf("/messages/");
             if (at > 0) path = path.substring(at); // a base URL with a prefix, e.g. ".../public"
             Map<String, String> params = new LinkedHashMap<String, String>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
             parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             String body;
             int status = 200;
