@@ -66,8 +66,6 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
     @Override
     public void put(DriverAccountDetailsResponse response, String tag) {
         progressDialog.dismiss();
-        if (isFinishing())
-            return;
         if (response.getAccountDetails() != null) {
             user.setDriverAccountDetails(response.getAccountDetails());
             CacheHelper.saveUser(this, user);
@@ -78,8 +76,6 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
     @Override
     public void put(String error, String tag) {
         progressDialog.dismiss();
-        if (isFinishing())
-            return;
         AppUtils.logError(error);
         showLoadError();
     }
@@ -113,8 +109,6 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
      * Called by GCMMessageHandler after it stored the pushed text under "last_message_cache".
      */
     public void onNewMessage() {
-        if (isFinishing())
-            return;
         String message = AppUtils.getString(this, "last_message_cache", "");
         new MessageDialog(this).setTitleText(R.string.new_message).setMessageText(message)
                 .setButtonText(R.string.ok).show();

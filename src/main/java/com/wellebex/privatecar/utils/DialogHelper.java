@@ -47,22 +47,11 @@ public class DialogHelper {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 try {
                     context.startActivity(intent);
-                } catch (SecurityException e) {
-                    // Without the call permission the dialer opens with the number filled in.
-                    startDialer(context, phone);
                 } catch (ActivityNotFoundException e) {
                     AppUtils.logError("No activity to call " + phone);
                 }
             }
         }, null);
-    }
-
-    private static void startDialer(Context context, String phone) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-        } catch (ActivityNotFoundException e) {
-            AppUtils.logError("No activity to dial " + phone);
-        }
     }
 
     public static AlertDialog showYesNoDialog(Context context, int messageId, DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener noListener) {
