@@ -407,10 +407,8 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
                 new ObjectPreferences<CustomerTripRequestInfo>(this, CustomerTripRequestInfo.class)
                         .save(tripResponse.getTripRequest(), "last_trip_request_cache");
                 startActivity(new Intent(this, CustomerVerifyTripActivity.class));
-            } else if (!AppUtils.isNullOrEmpty(tripResponse.getValidation())) {
-                AppUtils.showLongToast(this, tripResponse.getValidation());
             } else {
-                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
+                AppUtils.showLongToast(this, tripResponse.getValidation());
             }
         }
     }

@@ -152,9 +152,7 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
             verifyLayout.setVisibility(View.VISIBLE);
             AppUtils.showLongToast(this, R.string.customer_verification_code_sent);
         } else {
-            if (response.getValidation().isEmpty())
-                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
-            else AppUtils.showLongToast(this, response.getValidation());
+            AppUtils.showLongToast(this, response.getValidation());
         }
     }
 

@@ -75,9 +75,7 @@ public class DriverAddCarActivity extends BaseActivity implements KeyValueWriter
             AppUtils.showLongToast(this, R.string.car_added_successfully);
             finish();
         } else {
-            if (response.getValidation() == null || response.getValidation().isEmpty())
-                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
-            else AppUtils.showLongToast(this, response.getValidation());
+            AppUtils.showLongToast(this, response.getValidation());
         }
     }
 

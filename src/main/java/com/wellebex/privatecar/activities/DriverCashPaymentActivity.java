@@ -79,9 +79,7 @@ public class DriverCashPaymentActivity extends BaseActivity implements KeyValueW
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            if (response.getValidation() == null || response.getValidation().isEmpty())
-                AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
-            else AppUtils.showLongToast(this, response.getValidation());
+            AppUtils.showLongToast(this, response.getValidation());
         }
     }
 

@@ -112,9 +112,7 @@ public class DriverDeclineTripReasonActivity extends BaseActivity implements Key
                     DriverTripRequestActivity.instance.finish();
                 finish();
             } else {
-                if (generalResponse.getValidation() == null || generalResponse.getValidation().isEmpty())
-                    AppUtils.showLongToast(this, R.string.unexpected_error_try_again);
-                else AppUtils.showLongToast(this, generalResponse.getValidation());
+                AppUtils.showLongToast(this, generalResponse.getValidation());
             }
         }
     }

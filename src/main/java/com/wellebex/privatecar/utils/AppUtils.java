@@ -22,6 +22,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellebex.privatecar.R;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -51,15 +53,17 @@ public class AppUtils {
     }
 
     /**
-     * Shows the lines one under another.
+     * Shows the backend's validation lines one under another; without any, the unexpected error.
      */
     public static void showLongToast(Context context, List<String> lines) {
+        if (lines == null || lines.isEmpty()) {
+            showLongToast(context, R.string.unexpected_error_try_again);
+            return;
+        }
         StringBuilder text = new StringBuilder();
-        if (lines != null) {
-            for (String line : lines) {
-                if (text.length() > 0) text.append("\n");
-                text.append(line);
-            }
+        for (String line : lines) {
+            if (text.length() > 0) text.append("\n");
+            text.append(line);
         }
         showLongToast(context, text.toString());
     }
