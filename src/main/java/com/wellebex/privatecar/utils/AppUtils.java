@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class AppUtils {
-    private static final String TAG = "PrivateCar";
     private static final String LANGUAGE_KEY = "language_cache";
 
     // The application context the preference accessors last saw, for getLanguageCode().
@@ -69,11 +68,11 @@ public class AppUtils {
     }
 
     public static void logError(String message) {
-        Log.e(TAG, "" + message);
+        Log.e("private_car", "" + message);
     }
 
     public static void logError(String title, String message) {
-        Log.e(TAG, title + message);
+        Log.e("private_car", title + message);
     }
 
     // MARK: Input

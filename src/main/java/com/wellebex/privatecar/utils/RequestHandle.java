@@ -21,7 +21,6 @@ import java.util.Map;
  * main thread, with the path as the tag. A cancelled request calls nothing.
  */
 public class RequestHandle<T> extends AsyncTask<Void, Void, Object> {
-    private static final String TAG = "RequestHandle";
     private static final int DEFAULT_TIMEOUT = 30000;
 
     private Context context;
@@ -76,19 +75,19 @@ public class RequestHandle<T> extends AsyncTask<Void, Void, Object> {
 
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
-                Log.e(TAG, path + ": HTTP " + code);
+                Log.e("private_car", path + ": HTTP " + code);
                 return new Failure();
             }
 
             String text = readAll(connection.getInputStream());
             Object response = new Gson().fromJson(text, responseClass);
             if (response == null) {
-                Log.e(TAG, path + ": empty reply");
+                Log.e("private_car", path + ": empty reply");
                 return new Failure();
             }
             return response;
         } catch (Exception e) {
-            Log.e(TAG, path + ": " + e);
+            Log.e("private_car", path + ": " + e);
             return new Failure();
         } finally {
             if (connection != null) {
