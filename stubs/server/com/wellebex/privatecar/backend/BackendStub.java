@@ -77,6 +77,7 @@ public class BackendStub {
         List<Car> cars = new ArrayList<Car>();
         List<String> documents = new ArrayList<String>();
         List<String> messages = new ArrayList<String>();
+        List<JsonObject> received = new ArrayList<JsonObject>(); // newest first
 
         String fullname() {
             return firstName + (lastName == null || lastName.isEmpty() ? "" : " " + lastName);
@@ -205,6 +206,15 @@ public class BackendStub {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** Pushes new_message to a customer (e-mail) or driver (username) and keeps it for getmessages. */
+    public synchronized void sendMessage(String recipient, String text) {
+        Account a = find(CUSTOMER, recipient);
+        if (a == null) a = find(DRIVER, recipient);
+        a.received.add(0, obj("id", a.received.size() + 1, "message", text,
+                "createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date())));
+        push(a, obj("key", "new_message", "content", text));
+    }
+
     // ---- seed data and routes ----
 
     private void seed() {
@@ -310,6 +320,7 @@ public class BackendStub {
             auth(p, ANY).messages.add(req(p, "message"));
             return ok();
         });
+        route("/messages/getmessages", p -> ok("messages", array(auth(p, ANY).received)));
         route("/messages/getoptions", p -> {
             auth(p, ANY);
             List<JsonObject> list = options.get(req(p, "type"));

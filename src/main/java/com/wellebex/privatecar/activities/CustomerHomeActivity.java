@@ -45,7 +45,7 @@ public class CustomerHomeActivity extends BaseActivity {
 
         // A tapped message notification opens the messages screen over the home.
         if ("key_navigation_message_center".equals(getIntent().getStringExtra("key_home_navigation"))) {
-            startActivity(new Intent(this, CreateMessageActivity.class));
+            startActivity(new Intent(this, MessageCenterActivity.class));
         }
     }
 
@@ -104,6 +104,9 @@ public class CustomerHomeActivity extends BaseActivity {
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 return true;
             case R.id.menu_messages:
+                startActivity(new Intent(this, MessageCenterActivity.class));
+                return true;
+            case R.id.menu_create_message:
                 startActivity(new Intent(this, CreateMessageActivity.class));
                 return true;
             case R.id.menu_add_credit_card:

@@ -45,7 +45,7 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
 
         // Tapping a new message notification opens the message screen over home.
         if ("key_navigation_message_center".equals(getIntent().getStringExtra("key_home_navigation")))
-            startActivity(new Intent(this, CreateMessageActivity.class));
+            startActivity(new Intent(this, MessageCenterActivity.class));
     }
 
     private void loadAccountDetails() {
@@ -134,6 +134,9 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
                 return true;
             case R.id.action_change_password:
                 startActivity(new Intent(this, ChangePasswordActivity.class));
+                return true;
+            case R.id.action_messages:
+                startActivity(new Intent(this, MessageCenterActivity.class));
                 return true;
             case R.id.action_create_message:
                 startActivity(new Intent(this, CreateMessageActivity.class));

@@ -16,6 +16,7 @@ import com.wellebex.privatecar.models.responses.DistanceMatrixResponse;
 import com.wellebex.privatecar.models.responses.FaresResponse;
 import com.wellebex.privatecar.models.responses.GeneralResponse;
 import com.wellebex.privatecar.models.responses.LocationResponse;
+import com.wellebex.privatecar.models.responses.MessagesResponse;
 import com.wellebex.privatecar.models.responses.NearDriversResponse;
 import com.wellebex.privatecar.models.responses.OptionsResponse;
 import com.wellebex.privatecar.models.responses.PromoCodeResponse;
@@ -299,6 +300,14 @@ public class ApiService {
 		params.put("origins", CacheHelper.formatLatLng(origin));
 		params.put("destinations", driverLocation);
 		RequestHandle requestHandle = new RequestHandle(context, ApiConfig.distanceMatrixUrl, "", DistanceMatrixResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
+	public static RequestHandle<MessagesResponse> getMessages(Context context, KeyValueWriter<MessagesResponse> keyValueWriter, String accessToken) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		RequestHandle<MessagesResponse> requestHandle = new RequestHandle<MessagesResponse>(context, ApiConfig.baseUrl, "/messages/getmessages", MessagesResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}

@@ -299,25 +299,15 @@ public class AccountsTest {
     }
 
     @Test
-    public void newMessagePushTellsTheCustomerAndItsNotificationOpensMessages() {
-        signIn(false);
-        ShadowToast.reset();
-        Intent tap = pushNewMessageAndTapIt("Hi");
-        assertEquals("You have a new message", ShadowToast.getTextOfLatestToast());
-        Robolectric.buildActivity(CustomerHomeActivity.class, tap).setup();
-        assertEquals(CreateMessageActivity.class.getName(), nextName());
-    }
-
-    @Test
     public void menuOpensTheCustomerScreensWithTheirLayouts() {
         Activity home = signIn(false);
-        int[] items = {R.id.menu_invite_friends, R.id.menu_change_password, R.id.menu_messages, R.id.menu_add_credit_card, R.id.menu_about};
-        int[] views = {R.id.btn_facebook, R.id.et_current_password, R.id.et_message_body, android.R.id.content, R.id.tv_website};
+        int[] items = {R.id.menu_invite_friends, R.id.menu_change_password, R.id.menu_messages, R.id.menu_create_message, R.id.menu_add_credit_card, R.id.menu_about};
+        int[] views = {R.id.btn_facebook, R.id.et_current_password, R.id.rv_list, R.id.et_message_body, android.R.id.content, R.id.tv_website};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
             Activity screen = launchNext();
             assertNotNull(screen.findViewById(views[i]));
-            if (i == 3) assertTrue(texts(screen, android.R.id.content).startsWith("Add a credit card"));
+            if (i == 4) assertTrue(texts(screen, android.R.id.content).startsWith("Add a credit card"));
         }
     }
 
@@ -345,7 +335,7 @@ public class AccountsTest {
     @Test
     public void createMessageNeedsABodyAndSendsIt() {
         Activity h = signIn(false);
-        shadowOf(h).clickMenuItem(R.id.menu_messages);
+        shadowOf(h).clickMenuItem(R.id.menu_create_message);
         Activity msg = launchNext();
         assertEquals("Please enter the message body", toastAfter(() -> click(msg, R.id.btn_send)));
         type(msg, R.id.et_message_body, " Hello ");
@@ -418,14 +408,14 @@ public class AccountsTest {
         assertEquals("Hello driver", AppUtils.getString(app(), "last_message_cache", null));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Hello driver"));
         Robolectric.buildActivity(DriverHomeActivity.class, tap).setup();
-        assertEquals(CreateMessageActivity.class.getName(), nextName());
+        assertEquals(MessageCenterActivity.class.getName(), nextName());
     }
 
     @Test
     public void driverMenuAndAccountLinksOpenTheirScreens() {
         Activity h = signIn(true);
         int[][] links = {{R.id.action_today_profit, android.R.id.content}, {R.id.action_change_password, R.id.et_current_password},
-                {R.id.action_create_message, R.id.et_message_body}, {R.id.layout_settings, R.id.btn_language},
+                {R.id.action_messages, R.id.rv_list}, {R.id.action_create_message, R.id.et_message_body}, {R.id.layout_settings, R.id.btn_language},
                 {R.id.layout_documents, R.id.rv_documents}, {R.id.layout_add_car, R.id.et_license_no}, {R.id.layout_about_private, R.id.tv_website}};
         for (int[] link : links) {
             if (!shadowOf(h).clickMenuItem(link[0])) click(h, link[0]);

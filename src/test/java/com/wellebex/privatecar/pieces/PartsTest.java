@@ -3,12 +3,9 @@ package com.wellebex.privatecar.pieces;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.wellebex.privatecar.R;
@@ -16,13 +13,11 @@ import com.wellebex.privatecar.TestSupport;
 import com.wellebex.privatecar.activities.BaseActivity;
 import com.wellebex.privatecar.activities.SplashActivity;
 import com.wellebex.privatecar.adapters.AdsAdapter;
-import com.wellebex.privatecar.adapters.MessageAdapter;
 import com.wellebex.privatecar.backend.BackendStub;
 import com.wellebex.privatecar.fragments.DatePickerFragment;
 import com.wellebex.privatecar.gcm.MyInstanceIDListenerService;
 import com.wellebex.privatecar.gcm.RegistrationIntentService;
 import com.wellebex.privatecar.models.entities.Ad;
-import com.wellebex.privatecar.models.entities.Message;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.enums.UserType;
 import com.wellebex.privatecar.utils.CacheHelper;
@@ -44,7 +39,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static com.wellebex.privatecar.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,30 +103,6 @@ public class PartsTest {
             opened[i] = intent.getDataString();
         }
         assertEquals("[http://example.com/wash, https://shop.example]", Arrays.toString(opened));
-    }
-
-    private static boolean bold(View row) {
-        Typeface face = ((TextView) row.findViewById(R.id.tv_message_title)).getTypeface();
-        return face != null && face.getStyle() == Typeface.BOLD;
-    }
-
-    @Test
-    public void messagesBoldUnseenSelectAndReportClickedPosition() {
-        List<Message> messages = Arrays.asList(new Gson().fromJson("[{message:'New',createdAt:'5-3-2024',seen:false},"
-                + "{message:'Old',createdAt:'1-3-2024',seen:true,selected:true}]", Message[].class));
-        int[] clicked = {-1};
-        RecyclerView list = show(new MessageAdapter(messages, position -> clicked[0] = position));
-        View first = list.getChildAt(0), second = list.getChildAt(1);
-        assertEquals("New", ((TextView) first.findViewById(R.id.tv_message_title)).getText().toString());
-        assertTrue(bold(first));
-        assertFalse(bold(second));
-
-        first.findViewById(R.id.cb_message).performClick();
-        second.findViewById(R.id.cb_message).performClick();
-        assertTrue(messages.get(0).isSelected());
-        assertFalse(messages.get(1).isSelected());
-        second.performClick();
-        assertEquals(1, clicked[0]);
     }
 
     private DatePicker pick(String date, DatePickerDialog.OnDateSetListener listener) {

@@ -25,6 +25,10 @@ public class Message implements Serializable {
         return seen;
     }
 
+    public void setSeen(boolean seen) {
+        this.seen = seen;
+    }
+
     public boolean isSelected() {
         return selected;
     }
