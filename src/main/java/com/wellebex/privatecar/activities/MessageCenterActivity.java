@@ -30,8 +30,6 @@ import java.util.List;
 public class MessageCenterActivity extends BaseActivity implements KeyValueWriter<MessagesResponse>, MessageClickListener {
 
     private RecyclerView messagesList;
-    private ErrorView errorView;
-    private EmptyView emptyView;
     private List<Message> messages;
     private RequestHandle messagesRequest;
 
@@ -44,9 +42,7 @@ public class MessageCenterActivity extends BaseActivity implements KeyValueWrite
         messagesList.setLayoutManager(new LinearLayoutManager(this));
         messagesList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         messagesList.setHasFixedSize(true);
-        errorView = (ErrorView) findViewById(R.id.view_error);
-        errorView.setRefreshListener(this);
-        emptyView = (EmptyView) findViewById(R.id.view_empty);
+        ((ErrorView) findViewById(R.id.view_error)).setRefreshListener(this);
 
         loadMessages();
     }
@@ -61,7 +57,7 @@ public class MessageCenterActivity extends BaseActivity implements KeyValueWrite
         if (!AppUtils.isNetworkAvailable(this)) {
             showCached(R.string.no_internet_connection);
         } else {
-            show(findViewById(R.id.view_progress));
+            show(R.id.view_progress);
             messagesRequest = ApiService.getMessages(this, this, CacheHelper.getUser(this).getAccessToken());
         }
     }
@@ -84,7 +80,7 @@ public class MessageCenterActivity extends BaseActivity implements KeyValueWrite
 
     @Override
     public void put(String error, String tag) {
-        AppUtils.logError("ERROR: " + error);
+        AppUtils.logError(error);
         showCached(R.string.connection_error);
     }
 
@@ -93,27 +89,27 @@ public class MessageCenterActivity extends BaseActivity implements KeyValueWrite
         if (cached != null) {
             showMessages(cached);
         } else {
-            errorView.setError(errorId);
-            show(errorView);
+            ((ErrorView) findViewById(R.id.view_error)).setError(errorId);
+            show(R.id.view_error);
         }
     }
 
     private void showMessages(List<Message> list) {
         messages = list;
         if (list.isEmpty()) {
-            emptyView.setEmpty(R.string.you_have_no_messages);
-            show(emptyView);
+            ((EmptyView) findViewById(R.id.view_empty)).setEmpty(R.string.you_have_no_messages);
+            show(R.id.view_empty);
         } else {
             messagesList.setAdapter(new MessageAdapter(list, this));
-            show(messagesList);
+            show(R.id.rv_list);
         }
     }
 
     // one of the list, progress, error and empty views
-    private void show(View shown) {
-        ViewGroup states = (ViewGroup) shown.getParent();
+    private void show(int id) {
+        ViewGroup states = (ViewGroup) messagesList.getParent();
         for (int i = 0; i < states.getChildCount(); i++)
-            states.getChildAt(i).setVisibility(states.getChildAt(i) == shown ? View.VISIBLE : View.GONE);
+            states.getChildAt(i).setVisibility(states.getChildAt(i).getId() == id ? View.VISIBLE : View.GONE);
     }
 
     @Override
