@@ -244,7 +244,7 @@ public class BackendStub {
         ads.add(obj("id", 1, "title", "Weekend offer", "description", "20% off all weekend rides",
                 "image", "ads/1.png", "link", "http://www.privatecar.example/offers"));
         ads.add(obj("id", 2, "title", "Business class", "description", "Try our business cars",
-                "image", "ads/2.png", "link", "http://www.privatecar.example/business"));
+                "image", "ads/2.png", "link", "www.privatecar.example/business"));
 
         Account d = new Account();
         d.id = DRIVER_ID;
@@ -405,6 +405,10 @@ public class BackendStub {
         route("/messages/getrandomad", p -> {
             auth(p, ANY);
             return ok("ad", ads.isEmpty() ? null : ads.get(random.nextInt(ads.size())));
+        });
+        route("/messages/getads", p -> {
+            auth(p, ANY);
+            return ok("ads", array(ads));
         });
 
         // driver

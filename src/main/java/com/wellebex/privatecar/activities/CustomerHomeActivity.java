@@ -109,6 +109,9 @@ public class CustomerHomeActivity extends BaseActivity {
             case R.id.menu_create_message:
                 startActivity(new Intent(this, CreateMessageActivity.class));
                 return true;
+            case R.id.menu_offers:
+                startActivity(new Intent(this, OffersActivity.class));
+                return true;
             case R.id.menu_add_credit_card:
                 startActivity(new Intent(this, CustomerAddCreditCardActivity.class));
                 return true;

@@ -9,6 +9,7 @@ import com.wellebex.privatecar.models.enums.AddressType;
 import com.wellebex.privatecar.models.requests.TripRequest;
 import com.wellebex.privatecar.models.responses.AccessTokenResponse;
 import com.wellebex.privatecar.models.responses.AdResponse;
+import com.wellebex.privatecar.models.responses.AdsResponse;
 import com.wellebex.privatecar.models.responses.ConfigResponse;
 import com.wellebex.privatecar.models.responses.CustomerAccountDetailsResponse;
 import com.wellebex.privatecar.models.responses.CustomerTripsResponse;
@@ -209,6 +210,14 @@ public class ApiService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("access_token", accessToken);
 		RequestHandle<com.wellebex.privatecar.models.responses.AdResponse> requestHandle = new RequestHandle<com.wellebex.privatecar.models.responses.AdResponse>(context, ApiConfig.baseUrl, "/messages/getrandomad", com.wellebex.privatecar.models.responses.AdResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
+	public static RequestHandle<AdsResponse> getAds(Context context, KeyValueWriter<AdsResponse> keyValueWriter, String accessToken) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		RequestHandle<AdsResponse> requestHandle = new RequestHandle<AdsResponse>(context, ApiConfig.baseUrl, "/messages/getads", AdsResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}

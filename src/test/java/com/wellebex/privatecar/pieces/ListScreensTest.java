@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.CustomerHomeActivity;
 import com.wellebex.privatecar.activities.MessageCenterActivity;
+import com.wellebex.privatecar.activities.OffersActivity;
 import com.wellebex.privatecar.activities.SplashActivity;
 import com.wellebex.privatecar.backend.BackendStub;
 import com.wellebex.privatecar.gcm.GCMMessageHandler;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.wellebex.privatecar.TestSupport.*;
 import static com.wellebex.privatecar.backend.BackendStub.*;
 import static org.junit.Assert.*;
@@ -35,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private BackendStub backend;
+    private Activity home;
     private ShadowConnectivityManager net;
     private NetworkInfo connected;
 
@@ -48,7 +53,7 @@ public class ListScreensTest {
         ((TextView) in.findViewById(R.id.et_email)).setText(CUSTOMER_EMAIL);
         ((TextView) in.findViewById(R.id.et_password)).setText(CUSTOMER_PASSWORD);
         in.findViewById(R.id.btn_sign_in).performClick();
-        launchNext(); // the home
+        home = launchNext();
         net = shadowOf(app().getSystemService(ConnectivityManager.class));
         connected = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
     }
@@ -101,5 +106,22 @@ public class ListScreensTest {
         net.setActiveNetworkInfo(null);
         assertEquals("Ten percent off Welcome* ", rows(list(MessageCenterActivity.class)));
         assertEquals(2, backend.requestCount("/messages/getmessages"));
+    }
+
+    @Test
+    public void offersListTheAdsVisitOpensALinkAndOfflineTheCachedAdsShow() {
+        shadowOf(home).clickMenuItem(R.id.menu_offers);
+        RecyclerView list = launchNext().findViewById(R.id.rv_list);
+        await(() -> list.getChildCount() == 2);
+        List<String> texts = new ArrayList<>();
+        collectTexts(list, texts);
+        assertEquals("[Weekend offer, 20% off all weekend rides, Visit, Business class, Try our business cars, Visit]", texts.toString());
+        list.getChildAt(1).findViewById(R.id.btn_visit).performClick();
+        assertEquals("http://www.privatecar.example/business", nextStarted().getDataString());
+
+        net.setActiveNetworkInfo(null);
+        RecyclerView cached = list(OffersActivity.class);
+        assertTrue(cached.isShown() && cached.getChildCount() == 2);
+        assertEquals(1, backend.requestCount("/messages/getads"));
     }
 }

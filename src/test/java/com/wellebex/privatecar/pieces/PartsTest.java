@@ -4,20 +4,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 
-import com.google.gson.Gson;
-import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.TestSupport;
 import com.wellebex.privatecar.activities.BaseActivity;
 import com.wellebex.privatecar.activities.SplashActivity;
-import com.wellebex.privatecar.adapters.AdsAdapter;
 import com.wellebex.privatecar.backend.BackendStub;
 import com.wellebex.privatecar.fragments.DatePickerFragment;
 import com.wellebex.privatecar.gcm.MyInstanceIDListenerService;
 import com.wellebex.privatecar.gcm.RegistrationIntentService;
-import com.wellebex.privatecar.models.entities.Ad;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.enums.UserType;
 import com.wellebex.privatecar.utils.CacheHelper;
@@ -30,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.wellebex.privatecar.TestSupport.app;
@@ -77,32 +70,6 @@ public class PartsTest {
         TestSupport.await(() -> GcmUtils.isGcmTokenChanged(app()));
         assertEquals(token, GcmUtils.getGcmToken(app()));
         backend.stop();
-    }
-
-    private RecyclerView show(RecyclerView.a_2<?> adapter) {
-        RecyclerView list = new RecyclerView(activity);
-        activity.setContentView(list);
-        list.setAdapter(adapter);
-        return list;
-    }
-
-    @Test
-    public void adsShowAndVisitOpensTheLinkWithHttp() {
-        Ad[] ads = new Gson().fromJson("[{title:'Wash',description:'Half price',link:'example.com/wash'},"
-                + "{title:'Shop',description:'New',link:'https://shop.example'}]", Ad[].class);
-        RecyclerView list = show(new AdsAdapter(activity, Arrays.asList(ads)));
-        List<String> texts = new ArrayList<>();
-        TestSupport.collectTexts(list, texts);
-        assertEquals(Arrays.asList("Wash", "Half price", "Visit", "Shop", "New", "Visit"), texts);
-
-        String[] opened = new String[2];
-        for (int i = 0; i < 2; i++) {
-            list.getChildAt(i).findViewById(R.id.btn_visit).performClick();
-            Intent intent = TestSupport.nextStarted();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            opened[i] = intent.getDataString();
-        }
-        assertEquals("[http://example.com/wash, https://shop.example]", Arrays.toString(opened));
     }
 
     private DatePicker pick(String date, DatePickerDialog.OnDateSetListener listener) {
