@@ -77,6 +77,7 @@ public class BackendStub {
         List<Car> cars = new ArrayList<Car>();
         List<String> documents = new ArrayList<String>();
         List<String> messages = new ArrayList<String>();
+        List<JsonObject> received = new ArrayList<JsonObject>(); // newest first
 
         String fullname() {
             return firstName + (lastName == null || lastName.isEmpty() ? "" : " " + lastName);
@@ -199,6 +200,15 @@ public class BackendStub {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** Pushes new_message to a customer (e-mail) or driver (username) and keeps it for getmessages. */
+    public synchronized void sendMessage(String recipient, String text) {
+        Account a = find(CUSTOMER, recipient);
+        if (a == null) a = find(DRIVER, recipient);
+        a.received.add(0, obj("id", a.received.size() + 1, "message", text,
+                "createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date())));
+        push(a, obj("key", "new_message", "content", text));
+    }
+
     // ---- seed data and routes ----
 
     private void seed() {
@@ -228,7 +238,7 @@ public class BackendStub {
         ads.add(obj("id", 1, "title", "Weekend offer", "description", "20% off all weekend rides",
                 "image", "ads/1.png", "link", "http://www.privatecar.example/offers"));
         ads.add(obj("id", 2, "title", "Business class", "description", "Try our business cars",
-                "image", "ads/2.png", "link", "http://www.privatecar.example/business"));
+                "image", "ads/2.png", "link", "www.privatecar.example/business"));
 
         Account d = new Account();
         d.id = DRIVER_ID;
@@ -298,6 +308,7 @@ public class BackendStub {
             auth(p, ANY).messages.add(req(p, "message"));
             return ok();
         });
+        route("/messages/getmessages", p -> ok("messages", array(auth(p, ANY).received)));
         route("/messages/getoptions", p -> {
             auth(p, ANY);
             return ok("options", array(options.get(req(p, "type"))));
@@ -375,6 +386,10 @@ public class BackendStub {
         route("/messages/getrandomad", p -> {
             auth(p, ANY);
             return ok("ad", ads.isEmpty() ? null : ads.get(random.nextInt(ads.size())));
+        });
+        route("/messages/getads", p -> {
+            auth(p, ANY);
+            return ok("ads", array(ads));
         });
 
         // driver

@@ -9,6 +9,7 @@ import com.wellebex.privatecar.models.enums.AddressType;
 import com.wellebex.privatecar.models.requests.TripRequest;
 import com.wellebex.privatecar.models.responses.AccessTokenResponse;
 import com.wellebex.privatecar.models.responses.AdResponse;
+import com.wellebex.privatecar.models.responses.AdsResponse;
 import com.wellebex.privatecar.models.responses.ConfigResponse;
 import com.wellebex.privatecar.models.responses.CustomerAccountDetailsResponse;
 import com.wellebex.privatecar.models.responses.CustomerTripsResponse;
@@ -16,6 +17,7 @@ import com.wellebex.privatecar.models.responses.DistanceMatrixResponse;
 import com.wellebex.privatecar.models.responses.FaresResponse;
 import com.wellebex.privatecar.models.responses.GeneralResponse;
 import com.wellebex.privatecar.models.responses.LocationResponse;
+import com.wellebex.privatecar.models.responses.MessagesResponse;
 import com.wellebex.privatecar.models.responses.NearDriversResponse;
 import com.wellebex.privatecar.models.responses.OptionsResponse;
 import com.wellebex.privatecar.models.responses.PromoCodeResponse;
@@ -212,6 +214,14 @@ public class ApiService {
 		return requestHandle;
 	}
 
+	public static RequestHandle<AdsResponse> getAds(Context context, KeyValueWriter<AdsResponse> keyValueWriter, String accessToken) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		RequestHandle<AdsResponse> requestHandle = new RequestHandle<AdsResponse>(context, ApiConfig.baseUrl, "/messages/getads", AdsResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
 	/**
 	 * Only the access token is sent. No trip id is passed.
 	 */
@@ -299,6 +309,14 @@ public class ApiService {
 		params.put("origins", CacheHelper.formatLatLng(origin));
 		params.put("destinations", driverLocation);
 		RequestHandle requestHandle = new RequestHandle(context, ApiConfig.distanceMatrixUrl, "", DistanceMatrixResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
+	public static RequestHandle<MessagesResponse> getMessages(Context context, KeyValueWriter<MessagesResponse> keyValueWriter, String accessToken) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		RequestHandle<MessagesResponse> requestHandle = new RequestHandle<MessagesResponse>(context, ApiConfig.baseUrl, "/messages/getmessages", MessagesResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}
