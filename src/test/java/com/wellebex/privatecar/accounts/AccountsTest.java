@@ -82,7 +82,7 @@ public class AccountsTest {
 
     private static String texts(View v) {
         List<String> out = new ArrayList<>();
-        collectTexts(v, out);
+        if (v != null) collectTexts(v, out); // a view still to come reads as no text
         return String.join("|", out);
     }
 
