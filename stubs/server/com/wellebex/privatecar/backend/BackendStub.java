@@ -91,7 +91,7 @@ public class BackendStub {
         int id, carId, fare = -1;
         Account customer, driver;
         String status, pickupAddress, pickupLocation, destinationAddress, destinationLocation, serviceType,
-                paymentType, notes, date, paidAmount;
+                paymentType, notes, date, paidAmount, endedAt;
         float estimateFare, customerRate = -1, driverRate = -1;
         boolean midnight;
     }
@@ -481,6 +481,16 @@ public class BackendStub {
             for (String doc : d2.documents) list.add(doc);
             return ok("documents", list);
         });
+        route("/messages/driverstatements", p -> {
+            Account d2 = auth(p, DRIVER);
+            String from = req(p, "fromDate"), to = req(p, "toDate") + " 23:59:59";
+            JsonArray list = new JsonArray();
+            for (Trip t : trips.values()) {
+                if (t.driver == d2 && t.endedAt != null && t.endedAt.compareTo(from) >= 0 && t.endedAt.compareTo(to) <= 0)
+                    list.add(obj("createdAt", t.endedAt, "profit", t.fare));
+            }
+            return ok("statements", list);
+        });
         route("/messages/addcar", p -> {
             Account d2 = auth(p, DRIVER);
             String licenseNo = req(p, "licenseNo");
@@ -599,6 +609,7 @@ public class BackendStub {
         t.paidAmount = p.get("paidAmount");
         if (t.paidAmount != null) number(t.paidAmount, "paidAmount");
         move(t, "ended", "started");
+        t.endedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
         t.fare = fare;
         String key = "trip_paid";
         float remaining = 0;

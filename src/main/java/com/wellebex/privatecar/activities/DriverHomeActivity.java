@@ -138,6 +138,9 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
             case R.id.action_create_message:
                 startActivity(new Intent(this, CreateMessageActivity.class));
                 return true;
+            case R.id.action_statements:
+                startActivity(new Intent(this, DriverStatementsActivity.class));
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -7,6 +7,7 @@ import com.wellebex.privatecar.models.responses.DocumentsResponse;
 import com.wellebex.privatecar.models.responses.DriverAccountDetailsResponse;
 import com.wellebex.privatecar.models.responses.EndTripResponse;
 import com.wellebex.privatecar.models.responses.GeneralResponse;
+import com.wellebex.privatecar.models.responses.StatementsResponse;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.utils.RequestHandle;
 
@@ -162,6 +163,19 @@ public class DriverApi {
 		params.put("access_token", accessToken);
 		params.put("location", location);
 		RequestHandle<GeneralResponse> requestHandle = new RequestHandle<GeneralResponse>(context, ApiConfig.baseUrl, "/messages/updatelocation", GeneralResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
+	/**
+	 * Dates as "yyyy-MM-dd", both days included.
+	 */
+	public static RequestHandle<StatementsResponse> getStatements(Context context, KeyValueWriter<StatementsResponse> keyValueWriter, String accessToken, String fromDate, String toDate) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		params.put("fromDate", fromDate);
+		params.put("toDate", toDate);
+		RequestHandle<StatementsResponse> requestHandle = new RequestHandle<StatementsResponse>(context, ApiConfig.baseUrl, "/messages/driverstatements", StatementsResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}
