@@ -536,7 +536,8 @@ public class BackendStub {
         a.id = nextAccountId++;
         a.code = String.valueOf(1000 + random.nextInt(9000));
         accounts.add(a);
-        return ok();
+        a.verified = type.equals("2"); // a social account signs in at once, without the e-mailed code
+        return a.verified ? tokenFor(a) : ok();
     }
 
     private JsonObject requestTrip(Map<String, String> p) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.facebook.login.FacebookLogin;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.adapters.CountryAdapter;
 import com.wellebex.privatecar.api.ApiService;
@@ -65,6 +66,19 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
         }
     };
 
+    // Social sign-up answers with an access token, as verifying the e-mailed code does.
+    private KeyValueWriter<Object> facebookWriter = new KeyValueWriter<Object>() {
+        @Override
+        public void put(Object response, String tag) {
+            verifyWriter.put((AccessTokenResponse) response, tag);
+        }
+
+        @Override
+        public void put(String error, String tag) {
+            CustomerSignupActivity.this.put(error, tag);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +101,8 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_sign_up:
-                signUp();
+            case R.id.btn_facebook_sign_up:
+                signUp(view.getId() == R.id.btn_facebook_sign_up);
                 break;
 
             case R.id.btn_verify:
@@ -99,8 +114,11 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
         }
     }
 
-    private void signUp() {
-        EditText[] fields = {firstNameInput, lastNameInput, emailInput, passwordInput, mobileInput};
+    /**
+     * Facebook sign-up needs no password: the login's id and token go with the form's other fields.
+     */
+    private void signUp(boolean facebook) {
+        EditText[] fields = {firstNameInput, lastNameInput, emailInput, facebook ? mobileInput : passwordInput, mobileInput};
         for (EditText field : fields) {
             if (AppUtils.isTextEmpty(field)) {
                 field.setError(getString(R.string.required));
@@ -118,7 +136,18 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
             return;
         }
 
-        String mobile = new CountryData().getCode(countrySpinner.getSelectedItemPosition()) + AppUtils.getTrimmedText(mobileInput);
+        final String mobile = new CountryData().getCode(countrySpinner.getSelectedItemPosition()) + AppUtils.getTrimmedText(mobileInput);
+        if (facebook) {
+            FacebookLogin.logIn(new FacebookLogin.Callback() {
+                @Override
+                public void onLogin(String id, String token) {
+                    progressDialog = DialogHelper.showProgressDialog(CustomerSignupActivity.this, R.string.loading_please_wait);
+                    ApiService.registerSocialCustomer(CustomerSignupActivity.this, facebookWriter, AppUtils.getTrimmedText(firstNameInput),
+                            AppUtils.getTrimmedText(lastNameInput), AppUtils.getTrimmedText(emailInput), mobile, "facebook", id, token);
+                }
+            });
+            return;
+        }
         progressDialog = DialogHelper.showProgressDialog(this, R.string.loading_please_wait);
         ApiService.registerCustomer(this, this, AppUtils.getTrimmedText(firstNameInput),
                 AppUtils.getTrimmedText(lastNameInput), AppUtils.getTrimmedText(emailInput),

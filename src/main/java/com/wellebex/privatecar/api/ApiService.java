@@ -63,7 +63,7 @@ public class ApiService {
 		params.put("Provider", provider);
 		params.put("Mobile", mobile);
 		params.put("RegisterType","2");
-		RequestHandle requestHandle = new RequestHandle(context, ApiConfig.baseUrl, "/messages/regcustomer", GeneralResponse.class, keyValueWriter, params);
+		RequestHandle requestHandle = new RequestHandle(context, ApiConfig.baseUrl, "/messages/regcustomer", AccessTokenResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}

@@ -235,6 +235,23 @@ public class AccountsTest {
     }
 
     @Test
+    public void facebookSignupNeedsTheFormButNoPasswordAndSignsIn() {
+        Activity up = open(home, R.id.btn_sign_up);
+        type(up, R.id.et_first_name, "Ali");
+        type(up, R.id.et_last_name, "S");
+        type(up, R.id.et_email, "ali@example.com");
+        click(up, R.id.btn_facebook_sign_up);
+        assertEquals("Required", error(up, R.id.et_mobile));
+        assertEquals(0, backend.requestCount("/messages/regcustomer"));
+        type(up, R.id.et_mobile, "100200");
+        click(up, R.id.btn_facebook_sign_up);
+        assertTrue(launchNext() instanceof CustomerHomeActivity);
+        await(() -> CacheHelper.getUser(app()).getCustomerAccountDetails() != null); // the token works
+        assertEquals(UserType.CUSTOMER, CacheHelper.getUser(app()).getType());
+        assertEquals("facebook", backend.lastParams("/messages/regcustomer").get("Provider"));
+    }
+
+    @Test
     public void bookRideShowsAccountDetailsAndOpensPickupNowOrLater() {
         Activity home = signIn(false);
         assertSame(home, CustomerHomeActivity.instance);
