@@ -92,7 +92,7 @@ public class BackendStub {
         int id, carId, fare = -1;
         Account customer, driver;
         String status, pickupAddress, pickupLocation, destinationAddress, destinationLocation, serviceType,
-                paymentType, notes, date, paidAmount;
+                paymentType, notes, date, paidAmount, endedAt;
         float estimateFare, customerRate = -1, driverRate = -1;
         boolean midnight;
     }
@@ -474,6 +474,16 @@ public class BackendStub {
             for (String doc : d2.documents) list.add(doc);
             return ok("documents", list);
         });
+        route("/messages/driverstatements", p -> {
+            Account d2 = auth(p, DRIVER);
+            String from = req(p, "fromDate"), to = req(p, "toDate") + " 23:59:59";
+            JsonArray list = new JsonArray();
+            for (Trip t : trips.values()) {
+                if (t.driver == d2 && t.endedAt != null && t.endedAt.compareTo(from) >= 0 && t.endedAt.compareTo(to) <= 0)
+                    list.add(obj("createdAt", t.endedAt, "profit", t.fare));
+            }
+            return ok("statements", list);
+        });
         route("/messages/addcar", p -> {
             Account d2 = auth(p, DRIVER);
             String licenseNo = req(p, "licenseNo");
@@ -508,7 +518,8 @@ public class BackendStub {
         a.id = nextAccountId++;
         a.code = String.valueOf(1000 + random.nextInt(9000));
         accounts.add(a);
-        return ok();
+        a.verified = type.equals("2"); // a social account signs in at once, without the e-mailed code
+        return a.verified ? tokenFor(a) : ok();
     }
 
     private JsonObject requestTrip(Map<String, String> p) {
@@ -564,6 +575,7 @@ public class BackendStub {
         int fare = Integer.parseInt(req(p, "fare"));
         t.paidAmount = p.get("paidAmount");
         move(t, "ended", "started");
+        t.endedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
         t.fare = fare;
         String key = "trip_paid";
         float remaining = 0;
