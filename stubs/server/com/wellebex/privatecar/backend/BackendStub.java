@@ -94,6 +94,7 @@ public class BackendStub {
                 paymentType, notes, date, paidAmount;
         float estimateFare, customerRate = -1, driverRate = -1;
         boolean midnight;
+        List<Account> rung = new ArrayList<Account>(); // drivers sent its trip_request
     }
 
     private final Gson gson = new Gson();
@@ -364,6 +365,7 @@ public class BackendStub {
             }
             if (pending == null) throw new Reject("No pending trip request");
             pending.status = "stopped";
+            for (Account d2 : pending.rung) push(d2, obj("key", "customer_cancel"));
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
             o.addProperty("message", "Trip request " + code(pending) + " stopped");
@@ -572,6 +574,7 @@ public class BackendStub {
         trips.put(t.id, t);
         for (Account d : accounts) {
             if (!d.type.equals(DRIVER) || !d.online) continue;
+            t.rung.add(d);
             push(d, obj("key", "trip_request", "content", obj("id", t.id, "code", code(t), "customer", c.fullname(),
                     "mobile", c.mobile, "customerRating", c.rating(), "customerImage", "photos/c" + c.id + ".jpg",
                     "pickAddress", t.pickupAddress, "pickLocation", t.pickupLocation,

@@ -1,8 +1,10 @@
 package com.wellebex.privatecar.activities;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.wellebex.privatecar.models.entities.CustomerAccountDetails;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
+import com.wellebex.privatecar.utils.PermissionUtils;
 
 /**
  * The customer's home: the account header over one of book a ride, my rides and prices, and a
@@ -38,6 +41,10 @@ public class CustomerHomeActivity extends BaseActivity {
 
         nameText = (TextView) findViewById(R.id.tv_name);
         creditText = (TextView) findViewById(R.id.tv_credit);
+
+        // The book-ride map centres on the phone's fix, which needs the location permission.
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         if (savedInstanceState == null) {
             showFragment(new BookRideFragment(), BookRideFragment.TAG);
@@ -68,6 +75,15 @@ public class CustomerHomeActivity extends BaseActivity {
         getFragmentManager().beginTransaction()
                 .replace(R.id.layout_container, fragment, tag)
                 .commit();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment bookRide = getFragmentManager().findFragmentByTag(BookRideFragment.TAG);
+        // Once granted, the book-ride map looks the fix up again.
+        if (requestCode == 1 && PermissionUtils.verifyPermissions(grantResults) && bookRide != null)
+            ((BookRideFragment) bookRide).onConnected(null);
+        else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.wellebex.privatecar.activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -12,10 +14,12 @@ import com.wellebex.privatecar.dialogs.MessageDialog;
 import com.wellebex.privatecar.fragments.DriverAccountFragment;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.models.responses.DriverAccountDetailsResponse;
+import com.wellebex.privatecar.services.UpdateDriverLocationService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
+import com.wellebex.privatecar.utils.PermissionUtils;
 
 /**
  * Driver home: loads the account details into the cached user, then hosts DriverAccountFragment,
@@ -39,6 +43,11 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
 
         user = CacheHelper.getUser(this);
 
+        // The driver is online while the location service runs, and it needs the location.
+        if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
+            startLocationService();
+        else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
         // On recreation the fragment manager restores the account fragment itself.
         if (savedInstanceState == null)
             loadAccountDetails();
@@ -51,6 +60,23 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
     private void loadAccountDetails() {
         progressDialog = DialogHelper.showProgressDialog(this, R.string.loading_please_wait);
         DriverApi.getDriverAccountDetails(this, this, user.getAccessToken());
+    }
+
+    private void startLocationService() {
+        // Start service if it is not already running.
+        boolean serviceRunning = AppUtils.isServiceRunning(getApplicationContext(), UpdateDriverLocationService.class);
+
+        if (!serviceRunning)
+            startService(new Intent(getApplicationContext(), UpdateDriverLocationService.class));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 1)
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        else if (PermissionUtils.verifyPermissions(grantResults))
+            startLocationService();
+        else AppUtils.showLongToast(this, R.string.we_need_location_permission_to_send_you_trips);
     }
 
     /**

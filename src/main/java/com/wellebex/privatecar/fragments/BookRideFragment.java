@@ -400,8 +400,8 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
 
     /**
      * The cached last fix is used if there is one; otherwise updates are requested and stopped
-     * after the first fix. Without fine location permission nothing happens, and the permission is
-     * not requested here.
+     * after the first fix. Without fine location permission nothing happens; CustomerHomeActivity
+     * asks for it.
      */
     private void startLastLocationLookup() {
         if (ContextCompat.checkSelfPermission(homeActivity,

@@ -4,17 +4,21 @@ import android.app.*;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.*;
 import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.backend.BackendStub;
 import com.wellebex.privatecar.custom_views.ImageZoomViewPager;
+import com.wellebex.privatecar.fragments.BookRideFragment;
 import com.wellebex.privatecar.gcm.GCMMessageHandler;
 import com.wellebex.privatecar.models.entities.*;
 import com.wellebex.privatecar.models.enums.*;
@@ -33,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.wellebex.privatecar.TestSupport.*;
@@ -53,6 +59,7 @@ public class AccountsTest {
     @Before
     public void setUp() {
         backend = startBackend();
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup();
         home = launchNext();
     }
@@ -255,6 +262,23 @@ public class AccountsTest {
         next();
         assertEquals("Trips are stopped now", toastAfter(() -> home.findViewById(R.id.layout_pick_now).performClick()));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void customerHomeAsksForTheLocationAndOnceGrantedCentresTheMapOnTheFix() {
+        String[] fine = {ACCESS_FINE_LOCATION};
+        shadowOf(app()).denyPermissions(fine);
+        Activity h = signIn(false);
+        assertArrayEquals(fine, shadowOf(h).getLastRequestedPermission().requestedPermissions);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.05);
+        fix.setLongitude(31.25);
+        shadowOf(h.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(h.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app()).grantPermissions(fine);
+        h.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        GoogleMap map = ReflectionHelpers.getField(h.getFragmentManager().findFragmentByTag(BookRideFragment.TAG), "map");
+        await(() -> map.getCameraPosition().target.latitude == 30.05);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class DriverTripTest {
     private ServiceController<UpdateDriverLocationService> svc;
     private String customer;
     private final List<Intent> fixes = new ArrayList<>();
+    private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
 
     @Before
     public void setUp() {
@@ -77,7 +78,6 @@ public class DriverTripTest {
         DriverTripInfoActivity.instance = null;
         DriverHomeActivity.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup();
         await(() -> nextStarted() != null);
         String token = ((AccessTokenResponse) call(w -> ApiService.requestAccessToken(app(), w, DRIVER_USERNAME, DRIVER_PASSWORD, "3"))).getAccessToken();
@@ -94,10 +94,17 @@ public class DriverTripTest {
                 fixes.add(intent);
             }
         }, new IntentFilter("com.wellebex.privatecar.driver_send_location"));
-        svc = Robolectric.buildService(UpdateDriverLocationService.class).create().startCommand(0, 1);
+        shadowOf(app()).clearStartedServices();
+        // The driver's home asks for the location and, granted it, starts the location service.
+        DriverHomeActivity home = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
+        shadowOf(app()).grantPermissions(FINE);
+        home.onRequestPermissionsResult(1, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(app()).clearNextStartedActivities(); // the request's own screen
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(UpdateDriverLocationService.class.getName(), start.getComponent().getClassName());
+        svc = Robolectric.buildService(UpdateDriverLocationService.class, start).create().startCommand(0, 1);
         fix(30, 31);
         await(() -> backend.driverLocation() != null);
-        shadowOf(app()).clearStartedServices();
     }
 
     @After
@@ -237,6 +244,24 @@ public class DriverTripTest {
         push(cancel);
         assertTrue(waiting.isFinishing());
         assertEquals(2, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aStoppedRequestClosesTheRingingScreen() {
+        ActivityController<DriverTripRequestActivity> ringing = openRequest(PaymentType.CASH);
+        call(w -> ApiService.stopTripRequest(app(), w, customer));
+        push(backend.lastPush(DRIVER_USERNAME));
+        assertTrue(ringing.get().isFinishing());
+    }
+
+    @Test
+    public void aRefusedLocationPermissionLeavesTheDriverOffline() {
+        shadowOf(app()).denyPermissions(FINE);
+        DriverHomeActivity home = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
+        assertArrayEquals(FINE, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        home.onRequestPermissionsResult(1, FINE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app().getString(R.string.we_need_location_permission_to_send_you_trips), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test
