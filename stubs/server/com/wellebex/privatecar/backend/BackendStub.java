@@ -70,6 +70,7 @@ public class BackendStub {
     private static class Account {
         int id;
         String type, login, password, firstName, lastName, mobile, code, location;
+        String gcmToken; // the push token updategcmtoken sent last
         float credit, ratingSum;
         int ratingCount;
         boolean verified, online, promoUsed;
@@ -192,6 +193,12 @@ public class BackendStub {
         return find(DRIVER, DRIVER_USERNAME).location;
     }
 
+    /** The push token the app last sent for the user (customer e-mail or driver username), or null. */
+    public synchronized String gcmToken(String login) {
+        for (Account a : accounts) if (a.login.equalsIgnoreCase(login)) return a.gcmToken;
+        return null;
+    }
+
     /**
      * Push payloads (the JSON for GCMMessageHandler's "message" extra) sent so far to a recipient,
      * named by customer e-mail or driver username, oldest first.
@@ -305,6 +312,10 @@ public class BackendStub {
             String fresh = req(p, "newPassword");
             if (a.password == null || !a.password.equals(current)) throw new Reject("Current password is incorrect");
             a.password = fresh;
+            return ok();
+        });
+        route("/messages/updategcmtoken", p -> {
+            auth(p, ANY).gcmToken = req(p, "gcm_token");
             return ok();
         });
         route("/messages/sendmessage", p -> {

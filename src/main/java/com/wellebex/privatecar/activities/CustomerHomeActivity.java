@@ -18,6 +18,7 @@ import com.wellebex.privatecar.models.entities.CustomerAccountDetails;
 import com.wellebex.privatecar.models.entities.User;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
 import com.wellebex.privatecar.utils.PermissionUtils;
 
 /**
@@ -41,6 +42,8 @@ public class CustomerHomeActivity extends BaseActivity {
 
         nameText = (TextView) findViewById(R.id.tv_name);
         creditText = (TextView) findViewById(R.id.tv_credit);
+
+        GcmUtils.sendGcmTokenIfChanged(this);
 
         // The book-ride map centres on the phone's fix, which needs the location permission.
         if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))

@@ -17,6 +17,7 @@ import com.wellebex.privatecar.models.responses.AccessTokenResponse;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 
 /**
@@ -99,6 +100,8 @@ public class CustomerSignInActivity extends BaseActivity implements KeyValueWrit
             user.setAccessToken(response.getAccessToken());
             user.setExpiryTimestamp(System.currentTimeMillis() + (response.getExpiresIn() * 1000));
             CacheHelper.saveUser(this, user);
+            // The home sends this device's token for the new user.
+            GcmUtils.setGcmTokenChanged(this, true);
 
             Intent intent = new Intent(this, CustomerHomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -18,6 +18,7 @@ import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.CountryData;
 import com.wellebex.privatecar.utils.DialogHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 
 /**
@@ -52,6 +53,8 @@ public class CustomerSignupActivity extends BaseActivity implements KeyValueWrit
                 user.setAccessToken(response.getAccessToken());
                 user.setExpiryTimestamp(System.currentTimeMillis() + (response.getExpiresIn() * 1000));
                 CacheHelper.saveUser(CustomerSignupActivity.this, user);
+                // The home sends this device's token for the new user.
+                GcmUtils.setGcmTokenChanged(CustomerSignupActivity.this, true);
 
                 Intent intent = new Intent(CustomerSignupActivity.this, CustomerHomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

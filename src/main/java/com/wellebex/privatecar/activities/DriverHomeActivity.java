@@ -17,6 +17,7 @@ import com.wellebex.privatecar.models.responses.DriverAccountDetailsResponse;
 import com.wellebex.privatecar.services.UpdateDriverLocationService;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
 import com.wellebex.privatecar.utils.DialogHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.utils.PermissionUtils;
@@ -42,6 +43,8 @@ public class DriverHomeActivity extends BaseActivity implements KeyValueWriter<D
         instance = this;
 
         user = CacheHelper.getUser(this);
+
+        GcmUtils.sendGcmTokenIfChanged(this);
 
         // The driver is online while the location service runs, and it needs the location.
         if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))

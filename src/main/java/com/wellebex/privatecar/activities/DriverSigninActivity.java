@@ -14,6 +14,7 @@ import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.utils.AppUtils;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.DialogHelper;
+import com.wellebex.privatecar.utils.GcmUtils;
 import com.wellebex.privatecar.utils.KeyValueWriter;
 import com.wellebex.privatecar.api.ApiService;
 import com.wellebex.privatecar.models.entities.User;
@@ -112,6 +113,8 @@ public class DriverSigninActivity extends BaseActivity implements View.OnClickLi
                 currentUser.setExpiryTimestamp(System.currentTimeMillis() + (accessTokenResponse.getExpiresIn() * 1000));
 
                 CacheHelper.saveUser(this, currentUser);
+                // The home sends this device's token for the new user.
+                GcmUtils.setGcmTokenChanged(this, true);
 
                 Intent intent = new Intent(this, DriverHomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -76,6 +76,15 @@ public class ApiService {
 		return requestHandle;
 	}
 
+	public static RequestHandle<GeneralResponse> updateGcmToken(Context context, KeyValueWriter<GeneralResponse> keyValueWriter, String accessToken, String gcmToken) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("access_token", accessToken);
+		params.put("gcm_token", gcmToken);
+		RequestHandle<GeneralResponse> requestHandle = new RequestHandle<GeneralResponse>(context, ApiConfig.baseUrl, "/messages/updategcmtoken", GeneralResponse.class, keyValueWriter, params);
+		requestHandle.execute();
+		return requestHandle;
+	}
+
 	public static RequestHandle<NearDriversResponse> getNearDrivers(Context context, KeyValueWriter<NearDriversResponse> keyValueWriter, String accessToken, PrivateCarLocation location, String carType) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("access_token", accessToken);

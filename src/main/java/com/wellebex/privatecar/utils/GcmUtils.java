@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.wellebex.privatecar.api.ApiService;
+import com.wellebex.privatecar.models.responses.GeneralResponse;
 
 public class GcmUtils {
     private static final String GCM_TOKEN_KEY = "gcm_token_cache";
@@ -39,5 +41,26 @@ public class GcmUtils {
 
     public static boolean isGcmTokenChanged(Context context) {
         return AppUtils.getBoolean(context, GCM_TOKEN_CHANGED_KEY, false);
+    }
+
+    /**
+     * Sends a token flagged changed with the signed-in user's access token; the flag is cleared
+     * once the backend accepts it.
+     */
+    public static void sendGcmTokenIfChanged(final Context context) {
+        if (!isGcmTokenChanged(context) || getGcmToken(context) == null)
+            return;
+        ApiService.updateGcmToken(context, new KeyValueWriter<GeneralResponse>() {
+            @Override
+            public void put(GeneralResponse response, String tag) {
+                if (response.isSuccess())
+                    setGcmTokenChanged(context, false);
+            }
+
+            @Override
+            public void put(String error, String tag) {
+                AppUtils.logError(error);
+            }
+        }, CacheHelper.getUser(context).getAccessToken(), getGcmToken(context));
     }
 }

@@ -1,5 +1,6 @@
 package com.wellebex.privatecar.pieces;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.google.gson.Gson;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.TestSupport;
 import com.wellebex.privatecar.activities.BaseActivity;
+import com.wellebex.privatecar.activities.DriverHomeActivity;
 import com.wellebex.privatecar.activities.SplashActivity;
 import com.wellebex.privatecar.adapters.AdsAdapter;
 import com.wellebex.privatecar.adapters.MessageAdapter;
@@ -23,9 +25,6 @@ import com.wellebex.privatecar.gcm.MyInstanceIDListenerService;
 import com.wellebex.privatecar.gcm.RegistrationIntentService;
 import com.wellebex.privatecar.models.entities.Ad;
 import com.wellebex.privatecar.models.entities.Message;
-import com.wellebex.privatecar.models.entities.User;
-import com.wellebex.privatecar.models.enums.UserType;
-import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.GcmUtils;
 
 import org.junit.Before;
@@ -44,6 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static com.wellebex.privatecar.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +65,7 @@ public class PartsTest {
     }
 
     @Test
-    public void launcherRegistersTokenAndRefreshFlagsItForACachedUser() {
+    public void signInSendsTheTokenAndTheNextHomeSendsARefreshedOne() {
         BackendStub backend = TestSupport.startBackend();
         Robolectric.buildActivity(SplashActivity.class).setup();
         runRegistration();
@@ -74,14 +74,23 @@ public class PartsTest {
         String token = GcmUtils.getGcmToken(app());
         assertFalse(GcmUtils.isGcmTokenChanged(app()));
 
-        User user = new User();
-        user.setType(UserType.DRIVER);
-        user.setAccessToken("token");
-        CacheHelper.saveUser(app(), user);
+        Activity home = TestSupport.launchNext();
+        home.findViewById(R.id.rb_driver).performClick();
+        home.findViewById(R.id.btn_sign_in).performClick();
+        Activity in = TestSupport.launchNext();
+        ((TextView) in.findViewById(R.id.et_username)).setText(BackendStub.DRIVER_USERNAME);
+        ((TextView) in.findViewById(R.id.et_password)).setText(BackendStub.DRIVER_PASSWORD);
+        in.findViewById(R.id.btn_sign_in).performClick();
+        TestSupport.launchNext();
+        TestSupport.await(() -> token.equals(backend.gcmToken(BackendStub.DRIVER_USERNAME)));
+
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
         runRegistration();
         TestSupport.await(() -> GcmUtils.isGcmTokenChanged(app()));
-        assertEquals(token, GcmUtils.getGcmToken(app()));
+        String fresh = GcmUtils.getGcmToken(app());
+        assertNotEquals(token, fresh);
+        Robolectric.buildActivity(DriverHomeActivity.class).setup();
+        TestSupport.await(() -> fresh.equals(backend.gcmToken(BackendStub.DRIVER_USERNAME)) && !GcmUtils.isGcmTokenChanged(app()));
         backend.stop();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' InstanceIDListenerService (not served as a jar): starting the service tells
-// it the token must be refreshed.
+// it the token must be refreshed; the old one is dropped, so InstanceID makes a new one.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -13,6 +13,7 @@ public class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        getSharedPreferences("com.google.android.gms.iid", MODE_PRIVATE).edit().clear().commit();
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
