@@ -70,6 +70,7 @@ public class BackendStub {
     private static class Account {
         int id;
         String type, login, password, firstName, lastName, mobile, code, location;
+        String gcmToken; // the push token updategcmtoken sent last
         float credit, ratingSum;
         int ratingCount;
         boolean verified, online, promoUsed;
@@ -95,6 +96,7 @@ public class BackendStub {
                 paymentType, notes, date, paidAmount, endedAt;
         float estimateFare, customerRate = -1, driverRate = -1;
         boolean midnight;
+        List<Account> rung = new ArrayList<Account>(); // drivers sent its trip_request
     }
 
     private final Gson gson = new Gson();
@@ -184,6 +186,12 @@ public class BackendStub {
     /** The driver's last location posted by updatelocation ("lat,lng"), or null. */
     public synchronized String driverLocation() {
         return find(DRIVER, DRIVER_USERNAME).location;
+    }
+
+    /** The push token the app last sent for the user (customer e-mail or driver username), or null. */
+    public synchronized String gcmToken(String login) {
+        for (Account a : accounts) if (a.login.equalsIgnoreCase(login)) return a.gcmToken;
+        return null;
     }
 
     /**
@@ -304,6 +312,10 @@ public class BackendStub {
             a.password = fresh;
             return ok();
         });
+        route("/messages/updategcmtoken", p -> {
+            auth(p, ANY).gcmToken = req(p, "gcm_token");
+            return ok();
+        });
         route("/messages/sendmessage", p -> {
             auth(p, ANY).messages.add(req(p, "message"));
             return ok();
@@ -358,6 +370,7 @@ public class BackendStub {
             }
             if (pending == null) throw new Reject("No pending trip request");
             pending.status = "stopped";
+            for (Account d2 : pending.rung) push(d2, obj("key", "customer_cancel"));
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
             o.addProperty("message", "Trip request " + code(pending) + " stopped");
@@ -557,6 +570,7 @@ public class BackendStub {
         trips.put(t.id, t);
         for (Account d : accounts) {
             if (!d.type.equals(DRIVER) || !d.online) continue;
+            t.rung.add(d);
             push(d, obj("key", "trip_request", "content", obj("id", t.id, "code", code(t), "customer", c.fullname(),
                     "mobile", c.mobile, "customerRating", c.rating(), "customerImage", "photos/c" + c.id + ".jpg",
                     "pickAddress", t.pickupAddress, "pickLocation", t.pickupLocation,
