@@ -531,7 +531,7 @@ public class BackendStub {
         a.id = nextAccountId++;
         a.code = String.valueOf(1000 + random.nextInt(9000));
         accounts.add(a);
-        a.verified = type.equals("2"); // a social account signs in at once, without the e-mailed code
+        a.verified = "2".equals(p.get("RegisterType")); // a social account signs in at once, without the e-mailed code
         return a.verified ? tokenFor(a) : ok();
     }
 

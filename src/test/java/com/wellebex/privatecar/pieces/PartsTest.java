@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
+import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.TestSupport;
 import com.wellebex.privatecar.activities.BaseActivity;
 import com.wellebex.privatecar.activities.DriverHomeActivity;

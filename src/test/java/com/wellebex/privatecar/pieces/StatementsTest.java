@@ -126,6 +126,7 @@ public class StatementsTest {
         user.setType(UserType.DRIVER);
         user.setAccessToken(driver);
         CacheHelper.saveUser(app(), user);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION); // the home asks for none
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity home = launchNext();
         shadowOf(home).clickMenuItem(R.id.action_statements);
