@@ -359,15 +359,16 @@ public class AccountsTest {
         Activity h = signIn(false);
         shadowOf(h).clickMenuItem(R.id.menu_about);
         Activity about = launchNext();
-        assertTrue(about.findViewById(R.id.btn_update).isEnabled());
+        assertEquals("1.0", texts(about, R.id.tv_version));
+        assertFalse(about.findViewById(R.id.btn_update).isEnabled());
         click(about, R.id.tv_website);
         assertEquals("http://www.privatecar.example", next().getDataString());
 
-        backend.setConfig("CurrentAppVersion", String.valueOf(AppUtils.getVersionCode(h)));
+        backend.setConfig("CurrentAppVersion", "2");
         Robolectric.buildActivity(SplashActivity.class).setup();
         next();
         shadowOf(h).clickMenuItem(R.id.menu_about);
-        assertFalse(launchNext().findViewById(R.id.btn_update).isEnabled());
+        assertTrue(launchNext().findViewById(R.id.btn_update).isEnabled());
     }
 
     @Test
