@@ -158,18 +158,8 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
     }
 
     private void showFare(Fare fare){
-        // Start fare and minimum trip are fixed per radio button, not taken from the response. If
-        // neither button is checked, those fields keep the "0" set by loadFares.
-        switch (tripTypeGroup.getCheckedRadioButtonId()){
-            case R.id.rb_economy:
-                startFareText.setText("2 "+getString(R.string.currency));
-                minTripText.setText("10 "+getString(R.string.currency));
-                break;
-            case R.id.rb_business:
-                startFareText.setText("4 "+getString(R.string.currency));
-                minTripText.setText("15 "+getString(R.string.currency));
-                break;
-        }
+        startFareText.setText(fare.getOpenFare()+" "+getString(R.string.currency));
+        minTripText.setText(fare.getMinTripFare()+" "+getString(R.string.currency));
         kmFareText.setText(fare.getKilometerFare()+" "+getString(R.string.currency));
         minWaitFareText.setText(fare.getMinuteWaitFare()+" "+getString(R.string.currency));
         // The English description is used only when the app language is English; every other

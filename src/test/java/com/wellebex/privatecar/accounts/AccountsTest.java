@@ -287,10 +287,10 @@ public class AccountsTest {
         Activity home = signIn(false);
         home.findViewById(R.id.btn_prices).performClick();
         await(() -> texts(home, R.id.tv_desc).equals("Economy"));
-        assertEquals("2 SAR|10 SAR|2.5 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
+        assertEquals("5.0 SAR|15.0 SAR|2.5 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
         home.findViewById(R.id.rb_business).performClick();
         await(() -> texts(home, R.id.tv_desc).equals("Business"));
-        assertEquals("4 SAR|15 SAR|4.0 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
+        assertEquals("10.0 SAR|25.0 SAR|4.0 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
         home.findViewById(R.id.rb_full_day).performClick();
         assertFalse(home.findViewById(R.id.layout_main).isShown());
         shadowOf(app()).grantPermissions(CALL_PHONE);
