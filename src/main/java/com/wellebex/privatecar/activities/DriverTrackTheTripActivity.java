@@ -135,13 +135,12 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
     }
 
     private void updateViews(){
-        // Minutes and seconds style split, e.g. 125 shows as "02:05". Distance is split by 1000,
-        // so 2500 shows as "02:500".
+        // Hours and minutes, e.g. 125 shows as "02:05". Distance is split by 1000, so 2050 shows
+        // as "02:050".
         durationView.setText(String.format(Locale.ENGLISH,"%02d:%02d",duration/60,duration%60));
-        distanceView.setText(String.format(Locale.ENGLISH,"%02d:%02d",distance/1000,distance%1000));
+        distanceView.setText(String.format(Locale.ENGLISH,"%02d:%03d",distance/1000,distance%1000));
         waitView.setText(String.format(Locale.ENGLISH,"%02d:%02d",waitDuration/60,waitDuration%60));
-        // Both fares are computed only to be logged.
-        AppUtils.logError("total fare: "+calculateFare(false)+", actual fare: "+calculateFare(true));
+        costView.setText(calculateFare(true)+" "+getString(R.string.currency));
     }
 
     /**

@@ -365,8 +365,8 @@ public class DriverTripTest {
         advance(120000);
         fix(30, 31);
         advance(180000);
-        fix(30.045, 31);
-        return (int) at(30, 31).distanceTo(at(30.045, 31));
+        fix(30.0454, 31);
+        return (int) at(30, 31).distanceTo(at(30.0454, 31));
     }
 
     @Test
@@ -400,8 +400,8 @@ public class DriverTripTest {
     @Test
     public void trackScreenShowsTheMeterKeepsItsStateAndSendsACashTripToCashPayment() {
         ActivityController<DriverTrackTheTripActivity> c = openTrack(PaymentType.CASH);
-        int metres = drive();
-        List<String> meter = List.of("R-" + backend.lastTripId(), "00:05", String.format("%02d:%03d", metres / 1000, metres % 1000), "00:02");
+        int metres = drive(), fare = (int) Math.ceil(6 + 2.5 * metres / 1000);
+        List<String> meter = List.of("R-" + backend.lastTripId(), "Duration (h:min)", "00:05", String.format("%02d:%03d", metres / 1000, metres % 1000), "00:02", fare + " SAR");
         assertTrue(texts(c.get()).containsAll(meter));
         c.get().findViewById(R.id.btn_end_ride).performClick();
         yes();
@@ -409,7 +409,7 @@ public class DriverTripTest {
         assertTrue(texts(c.get()).containsAll(meter));
         toService();
         Intent cash = started(DriverCashPaymentActivity.class);
-        assertEquals((int) Math.ceil(6 + 2.5 * metres / 1000), cash.getIntExtra("actual_fare_key", 0));
+        assertEquals(fare, cash.getIntExtra("actual_fare_key", 0));
         assertEquals(List.of(metres, 5, 15f), List.of(cash.getIntExtra("trip_distance", 0), cash.getIntExtra("trip_duration", 0),
                 cash.getFloatExtra("min_trip_fare", 0)));
         assertEquals("started", backend.tripStatus(backend.lastTripId()));
