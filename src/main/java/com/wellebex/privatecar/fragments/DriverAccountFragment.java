@@ -312,6 +312,13 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
                         + " " + getString(pendingCarType == CarType.ECONOMY ?
                         R.string.economy : R.string.business));
 
+                for (Car c: accountDetails.getCars())
+                    if (c.getId() == accountDetails.getDefaultCarId()) {
+                        c.setCarType(pendingCarType.getValue());
+                        showCarDetails(c);
+                    }
+                user.setDriverAccountDetails(accountDetails);
+                CacheHelper.saveUser(activity, user);
             } else AppUtils.showLongToast(activity, R.string.unexpected_error_try_again);
         }
     }

@@ -387,6 +387,10 @@ public class AccountsTest {
         assertEquals(DRIVER_BUSINESS_CAR_ID, CacheHelper.getUser(h).getDriverAccountDetails().getDefaultCarId());
         click(h, R.id.btn_change_type);
         assertEquals("Your car type changed to Economy", toastAfter(() -> shadowOf(alert()).clickOnItem(0)));
+        assertEquals("Economy", texts(h, R.id.tv_car_type));
+        assertEquals("1", CacheHelper.getUser(h).getDriverAccountDetails().getCars().get(1).getCarType());
+        click(h, R.id.btn_change_type);
+        assertEquals("Your current car can't be business", toastAfter(() -> shadowOf(alert()).clickOnItem(1)));
         assertEquals("1", backend.lastParams("/messages/changecartype").get("carType"));
         assertEquals(1, backend.requestCount("/messages/changecartype"));
     }

@@ -28,4 +28,8 @@ public class Car implements Serializable {
     public String getCarType() {
         return carType;
     }
+
+    public void setCarType(String carType) {
+        this.carType = carType;
+    }
 }
