@@ -49,8 +49,7 @@ public class DateHelper {
     }
 
     public static String getCurrentTime() {
-        // "hh" is a 12-hour clock with no AM/PM, so 14:05:09 gives "02:05:09".
-        return DateHelper.formatDate(Calendar.getInstance(Locale.ENGLISH), "hh:mm:ss");
+        return DateHelper.formatDate(Calendar.getInstance(Locale.ENGLISH), "HH:mm:ss");
     }
 
     public static boolean isSameDay(Calendar calendar){
