@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -207,7 +208,9 @@ public class AccountsTest {
         type(up, R.id.et_email, "sara@example.com");
         type(up, R.id.et_password, "pass1");
         type(up, R.id.et_mobile, "501234567");
-        ((Spinner) up.findViewById(R.id.sp_country)).setSelection(1);
+        Spinner country = up.findViewById(R.id.sp_country);
+        country.setSelection(1);
+        assertNotNull(((ImageView) country.getSelectedView().findViewById(R.id.image)).getDrawable());
         click(up, R.id.btn_sign_up);
         await(() -> up.findViewById(R.id.layout_verify).isShown());
         assertEquals("+966501234567", backend.lastParams("/messages/regcustomer").get("Mobile"));
