@@ -111,6 +111,12 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
         carTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.rb_full_day) {
+                    // Full day is booked by phone: the home calls customer service on this result.
+                    setResult(RESULT_OK);
+                    finish();
+                    return;
+                }
                 carType = checkedId == R.id.rb_business ? CarType.BUSINESS : CarType.ECONOMY;
                 fare = null;
                 loadFares();

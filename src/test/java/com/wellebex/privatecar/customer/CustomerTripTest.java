@@ -141,6 +141,17 @@ public class CustomerTripTest {
     }
 
     @Test
+    public void fullDayClosesThePickupAndTheHomeCallsCustomerService() {
+        CustomerPickupActivity p = pickup(true);
+        shadowOf(app()).grantPermissions(CALL_PHONE);
+        click(p, R.id.rb_full_day);
+        assertTrue(p.isFinishing());
+        shadowOf(CustomerHomeActivity.instance).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), null);
+        yes("Call +201000000001?");
+        assertEquals("tel:+201000000001", nextStarted().getDataString());
+    }
+
+    @Test
     public void laterPickupChecksItsTimeAndRequestsCanBeRefused() {
         CustomerPickupActivity p = pickup(false);
         click(p, R.id.btn_request);
