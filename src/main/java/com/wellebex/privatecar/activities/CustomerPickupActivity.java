@@ -88,6 +88,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
     private Button paymentTypeButton;
     private Button pickupTimeButton;
     private EditText promoCodeInput;
+    private EditText notesInput;
     private PaymentTypeDialog paymentTypeDialog;
 
     @Override
@@ -104,6 +105,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
         paymentTypeButton = (Button) findViewById(R.id.btn_payment_type);
         pickupTimeButton = (Button) findViewById(R.id.btn_pickup_time);
         promoCodeInput = (EditText) findViewById(R.id.et_promo_code);
+        notesInput = (EditText) findViewById(R.id.et_notes);
 
         pickupTimeButton.setVisibility(pickupNow ? View.GONE : View.VISIBLE);
 
@@ -341,6 +343,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
             TripRequest tripRequest = new TripRequest();
             tripRequest.setPickupPlace(pickupPlace);
             tripRequest.setPickupDetails(pickupDetails);
+            tripRequest.setNotes(AppUtils.getTrimmedText(notesInput));
             tripRequest.setCarType(carType);
             tripRequest.setPaymentType(paymentType);
             tripRequest.setPickupNow(pickupNow);

@@ -131,10 +131,11 @@ public class CustomerTripTest {
         toast("Promo code activated: 10 added to your credit");
         click(p, R.id.btn_activate_promo);
         toast("Promo code already used");
+        type(p, R.id.et_notes, "Ring twice");
         click(p, R.id.btn_request);
         assertTrue(launchNext() instanceof CustomerVerifyTripActivity);
         Map<String, String> sent = backend.lastParams("/messages/requesttrip");
-        assertEquals(Arrays.asList("Gate 2", "30.0344,31.2357", "2", "2", "1"), Arrays.asList(sent.get("pickup_address_notes"), sent.get("pickup_location"),
+        assertEquals(Arrays.asList("Gate 2", "Ring twice", "30.0344,31.2357", "2", "2", "1"), Arrays.asList(sent.get("pickup_address_notes"), sent.get("notes_for_driver"), sent.get("pickup_location"),
                 sent.get("service_type"), sent.get("payment_type"), sent.get("destination_type")));
         assertEquals(54.48, Float.parseFloat(sent.get("estimate_fare")), 0.01);
         assertEquals(backend.lastTripId(), CacheHelper.getLastCustomerTripRequest(app()).getId());
