@@ -2,7 +2,8 @@
  * Stands in for the app's backend server (ApiConfig.baseUrl), which can't be had and which commands
  * drivers' phones. A small in-memory HTTP server on the JDK's com.sun.net.httpserver: it answers
  * every "/messages/..." path the app calls (ApiService, DriverApi) and the distance matrix
- * ("/distancematrix", in Google's JSON shape) from state it keeps, checking the params it is sent.
+ * ("/distancematrix", in Google's JSON shape) from state it keeps, checking the params it is sent,
+ * and the "/photos/..." that trips name with a plain PNG.
  * Pushes it would send to phones are only recorded (pushes(recipient)); a test delivers them by
  * starting GCMMessageHandler with the payload. Test-only code: JDK and Gson, no Android classes.
  */
@@ -17,6 +18,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -36,9 +39,12 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 public class BackendStub {
     public static final String DRIVER_USERNAME = "driver1";
     public static final String DRIVER_PASSWORD = "secret";
+    public static final String DRIVER_EMAIL = "driver1@example.com";
     public static final int DRIVER_ID = 3;
     public static final int DRIVER_CAR_ID = 1;          // default car, economy
     public static final int DRIVER_BUSINESS_CAR_ID = 2; // second car, business
@@ -69,7 +75,7 @@ public class BackendStub {
 
     private static class Account {
         int id;
-        String type, login, password, firstName, lastName, mobile, code, location;
+        String type, login, email, password, firstName, lastName, mobile, code, location;
         float credit, ratingSum;
         int ratingCount;
         boolean verified, online, promoUsed;
@@ -240,6 +246,7 @@ public class BackendStub {
         d.id = DRIVER_ID;
         d.type = DRIVER;
         d.login = DRIVER_USERNAME;
+        d.email = DRIVER_EMAIL;
         d.password = DRIVER_PASSWORD;
         d.firstName = "Ahmed";
         d.lastName = "Driver";
@@ -295,8 +302,8 @@ public class BackendStub {
         });
         route("/messages/forgotpassword", p -> {
             String email = req(p, "email");
-            if (find(CUSTOMER, email) == null && find(DRIVER, email) == null) throw new Reject("Email not found");
-            return ok();
+            for (Account a : accounts) if (email.equalsIgnoreCase(a.type.equals(DRIVER) ? a.email : a.login)) return ok();
+            throw new Reject("Email not found");
         });
         route("/messages/changepassword", p -> {
             Account a = auth(p, ANY);
@@ -340,10 +347,14 @@ public class BackendStub {
         });
         route("/messages/neardrivers", p -> {
             auth(p, CUSTOMER);
-            latLng(req(p, "location"), "location");
+            double[] at = latLng(req(p, "location"), "location");
+            String type = carType(req(p, "carType"));
             JsonArray list = new JsonArray();
             for (Account a : accounts) {
-                if (a.type.equals(DRIVER) && a.online && a.location != null) list.add(a.location);
+                if (!a.type.equals(DRIVER) || !a.online || a.location == null) continue;
+                // near: within 10 km, in the default car's type
+                for (Car c2 : a.cars) if (c2.id == a.defaultCarId && c2.carType.equals(type)
+                        && haversine(at, latLng(a.location, "location")) <= 10000) list.add(a.location);
             }
             return ok("drivers", list);
         });
@@ -859,6 +870,14 @@ public class BackendStub {
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             int at = path.indexOf("/messages/");
             if (at > 0) path = path.substring(at); // a base URL with a prefix, e.g. ".../public"
+            if (path.startsWith("/photos/")) { // the photos trips name: a plain 8x8 PNG
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                png.writeTo(exchange.getResponseBody());
+                return;
+            }
             Map<String, String> params = new LinkedHashMap<String, String>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);

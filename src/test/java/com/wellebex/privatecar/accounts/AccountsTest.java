@@ -198,6 +198,10 @@ public class AccountsTest {
         type(forgot, R.id.et_email, CUSTOMER_EMAIL);
         assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(forgot, R.id.btn_send)));
         assertTrue(forgot.isFinishing());
+        click(home, R.id.rb_driver);
+        Activity driver = open(open(home, R.id.btn_sign_in), R.id.btn_forgot_password);
+        type(driver, R.id.et_email, DRIVER_EMAIL);
+        assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(driver, R.id.btn_send)));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class CustomerTripTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.1344, 31.2357)));
         click(p, R.id.btn_set_destination);
         click(p, R.id.rb_business);
-        await(() -> text(p, R.id.tv_estimate).equals("About 11.1 km, 23 min, 54 SAR"));
+        await(() -> text(p, R.id.tv_estimate).equals("About 11.1 km, 23 min, 54 SAR") && markers(map) == 0);
         credit(p);
         type(p, R.id.et_promo_code, PROMO_CODE);
         click(p, R.id.btn_activate_promo);
@@ -245,7 +245,7 @@ public class CustomerTripTest {
         advance(5000);
         await(() -> backend.requestCount("/messages/tripdriverlocation") == polls + 1);
         ImageView photo = ride.findViewById(R.id.iv_driver_image);
-        assertEquals(R.drawable.def_user_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.def_user_photo);
         click(ride, R.id.btn_call);
         assertEquals(1, shadowOf(ride).getLastRequestedPermission().requestCode);
         ride.onRequestPermissionsResult(1, new String[]{CALL_PHONE}, new int[]{-1});
