@@ -415,7 +415,7 @@ public class AccountsTest {
         running.service = new ComponentName(app(), UpdateDriverLocationService.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         Activity online = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
-        await(() -> texts(online, R.id.tv_status).equals("Online"));
+        await(() -> online.findViewById(R.id.tv_status) != null && texts(online, R.id.tv_status).equals("Online"));
         click(online, R.id.layout_sign_out);
         assertEquals(AnonymousHomeActivity.class.getName(), nextName());
         assertEquals(1, backend.requestCount("/messages/driversignout"));
