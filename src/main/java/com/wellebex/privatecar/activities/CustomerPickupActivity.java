@@ -88,6 +88,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
     private Button paymentTypeButton;
     private Button pickupTimeButton;
     private EditText promoCodeInput;
+    private EditText notesInput;
     private PaymentTypeDialog paymentTypeDialog;
 
     @Override
@@ -104,6 +105,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
         paymentTypeButton = (Button) findViewById(R.id.btn_payment_type);
         pickupTimeButton = (Button) findViewById(R.id.btn_pickup_time);
         promoCodeInput = (EditText) findViewById(R.id.et_promo_code);
+        notesInput = (EditText) findViewById(R.id.et_notes);
 
         pickupTimeButton.setVisibility(pickupNow ? View.GONE : View.VISIBLE);
 
@@ -111,6 +113,12 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
         carTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.rb_full_day) {
+                    // Full day is booked by phone: the home calls customer service on this result.
+                    setResult(RESULT_OK);
+                    finish();
+                    return;
+                }
                 carType = checkedId == R.id.rb_business ? CarType.BUSINESS : CarType.ECONOMY;
                 fare = null;
                 loadFares();
@@ -335,6 +343,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
             TripRequest tripRequest = new TripRequest();
             tripRequest.setPickupPlace(pickupPlace);
             tripRequest.setPickupDetails(pickupDetails);
+            tripRequest.setNotes(AppUtils.getTrimmedText(notesInput));
             tripRequest.setCarType(carType);
             tripRequest.setPaymentType(paymentType);
             tripRequest.setPickupNow(pickupNow);

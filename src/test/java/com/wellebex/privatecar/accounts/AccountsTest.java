@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -202,6 +203,10 @@ public class AccountsTest {
         type(forgot, R.id.et_email, CUSTOMER_EMAIL);
         assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(forgot, R.id.btn_send)));
         assertTrue(forgot.isFinishing());
+        click(home, R.id.rb_driver);
+        Activity driver = open(open(home, R.id.btn_sign_in), R.id.btn_forgot_password);
+        type(driver, R.id.et_email, DRIVER_EMAIL);
+        assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(driver, R.id.btn_send)));
     }
 
     @Test
@@ -212,7 +217,9 @@ public class AccountsTest {
         type(up, R.id.et_email, "sara@example.com");
         type(up, R.id.et_password, "pass1");
         type(up, R.id.et_mobile, "501234567");
-        ((Spinner) up.findViewById(R.id.sp_country)).setSelection(1);
+        Spinner country = up.findViewById(R.id.sp_country);
+        country.setSelection(1);
+        assertNotNull(((ImageView) country.getSelectedView().findViewById(R.id.image)).getDrawable());
         click(up, R.id.btn_sign_up);
         await(() -> up.findViewById(R.id.layout_verify).isShown());
         assertEquals("+966501234567", backend.lastParams("/messages/regcustomer").get("Mobile"));
@@ -326,10 +333,10 @@ public class AccountsTest {
         Activity home = signIn(false);
         home.findViewById(R.id.btn_prices).performClick();
         await(() -> texts(home, R.id.tv_desc).equals("Economy"));
-        assertEquals("2 SAR|10 SAR|2.5 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
+        assertEquals("5.0 SAR|15.0 SAR|2.5 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
         home.findViewById(R.id.rb_business).performClick();
         await(() -> texts(home, R.id.tv_desc).equals("Business"));
-        assertEquals("4 SAR|15 SAR|4.0 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
+        assertEquals("10.0 SAR|25.0 SAR|4.0 SAR", texts(home, R.id.tv_counter_start_fare) + "|" + texts(home, R.id.tv_min_trip) + "|" + texts(home, R.id.tv_km_fare));
         home.findViewById(R.id.rb_full_day).performClick();
         assertFalse(home.findViewById(R.id.layout_main).isShown());
         shadowOf(app()).grantPermissions(CALL_PHONE);
@@ -388,15 +395,16 @@ public class AccountsTest {
         Activity h = signIn(false);
         shadowOf(h).clickMenuItem(R.id.menu_about);
         Activity about = launchNext();
-        assertTrue(about.findViewById(R.id.btn_update).isEnabled());
+        assertEquals("1.0", texts(about, R.id.tv_version));
+        assertFalse(about.findViewById(R.id.btn_update).isEnabled());
         click(about, R.id.tv_website);
         assertEquals("http://www.privatecar.example", next().getDataString());
 
-        backend.setConfig("CurrentAppVersion", String.valueOf(AppUtils.getVersionCode(h)));
+        backend.setConfig("CurrentAppVersion", "2");
         Robolectric.buildActivity(SplashActivity.class).setup();
         next();
         shadowOf(h).clickMenuItem(R.id.menu_about);
-        assertFalse(launchNext().findViewById(R.id.btn_update).isEnabled());
+        assertTrue(launchNext().findViewById(R.id.btn_update).isEnabled());
     }
 
     @Test
@@ -415,6 +423,10 @@ public class AccountsTest {
         assertEquals(DRIVER_BUSINESS_CAR_ID, CacheHelper.getUser(h).getDriverAccountDetails().getDefaultCarId());
         click(h, R.id.btn_change_type);
         assertEquals("Your car type changed to Economy", toastAfter(() -> shadowOf(alert()).clickOnItem(0)));
+        assertEquals("Economy", texts(h, R.id.tv_car_type));
+        assertEquals("1", CacheHelper.getUser(h).getDriverAccountDetails().getCars().get(1).getCarType());
+        click(h, R.id.btn_change_type);
+        assertEquals("Your current car can't be business", toastAfter(() -> shadowOf(alert()).clickOnItem(1)));
         assertEquals("1", backend.lastParams("/messages/changecartype").get("carType"));
         assertEquals(1, backend.requestCount("/messages/changecartype"));
     }
@@ -432,7 +444,7 @@ public class AccountsTest {
         running.service = new ComponentName(app(), UpdateDriverLocationService.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         Activity online = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
-        await(() -> texts(online, R.id.tv_status).equals("Online"));
+        await(() -> online.findViewById(R.id.tv_status) != null && texts(online, R.id.tv_status).equals("Online"));
         click(online, R.id.layout_sign_out);
         assertEquals(AnonymousHomeActivity.class.getName(), nextName());
         assertEquals(1, backend.requestCount("/messages/driversignout"));

@@ -124,20 +124,32 @@ public class CustomerTripTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.1344, 31.2357)));
         click(p, R.id.btn_set_destination);
         click(p, R.id.rb_business);
-        await(() -> text(p, R.id.tv_estimate).equals("About 11.1 km, 23 min, 54 SAR"));
+        await(() -> text(p, R.id.tv_estimate).equals("About 11.1 km, 23 min, 54 SAR") && markers(map) == 0);
         credit(p);
         type(p, R.id.et_promo_code, PROMO_CODE);
         click(p, R.id.btn_activate_promo);
         toast("Promo code activated: 10 added to your credit");
         click(p, R.id.btn_activate_promo);
         toast("Promo code already used");
+        type(p, R.id.et_notes, "Ring twice");
         click(p, R.id.btn_request);
         assertTrue(launchNext() instanceof CustomerVerifyTripActivity);
         Map<String, String> sent = backend.lastParams("/messages/requesttrip");
-        assertEquals(Arrays.asList("Gate 2", "30.0344,31.2357", "2", "2", "1"), Arrays.asList(sent.get("pickup_address_notes"), sent.get("pickup_location"),
+        assertEquals(Arrays.asList("Gate 2", "Ring twice", "30.0344,31.2357", "2", "2", "1"), Arrays.asList(sent.get("pickup_address_notes"), sent.get("notes_for_driver"), sent.get("pickup_location"),
                 sent.get("service_type"), sent.get("payment_type"), sent.get("destination_type")));
         assertEquals(54.48, Float.parseFloat(sent.get("estimate_fare")), 0.01);
         assertEquals(backend.lastTripId(), CacheHelper.getLastCustomerTripRequest(app()).getId());
+    }
+
+    @Test
+    public void fullDayClosesThePickupAndTheHomeCallsCustomerService() {
+        CustomerPickupActivity p = pickup(true);
+        shadowOf(app()).grantPermissions(CALL_PHONE);
+        click(p, R.id.rb_full_day);
+        assertTrue(p.isFinishing());
+        shadowOf(CustomerHomeActivity.instance).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), null);
+        yes("Call +201000000001?");
+        assertEquals("tel:+201000000001", nextStarted().getDataString());
     }
 
     @Test
@@ -233,7 +245,7 @@ public class CustomerTripTest {
         advance(5000);
         await(() -> backend.requestCount("/messages/tripdriverlocation") == polls + 1);
         ImageView photo = ride.findViewById(R.id.iv_driver_image);
-        assertEquals(R.drawable.def_user_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.def_user_photo);
         click(ride, R.id.btn_call);
         assertEquals(1, shadowOf(ride).getLastRequestedPermission().requestCode);
         ride.onRequestPermissionsResult(1, new String[]{CALL_PHONE}, new int[]{-1});
