@@ -90,7 +90,7 @@ public class AccountsTest {
 
     private static String texts(View v) {
         List<String> out = new ArrayList<>();
-        if (v != null) collectTexts(v, out); // a view still to come reads as no text
+        collectTexts(v, out);
         return String.join("|", out);
     }
 
