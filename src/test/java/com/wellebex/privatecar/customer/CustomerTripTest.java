@@ -242,10 +242,13 @@ public class CustomerTripTest {
                 text(ride, R.id.tv_car_name), text(ride, R.id.tv_avg)));
         await(() -> text(ride, R.id.tv_message).equals("Your driver is 2 km away, about 4 min"));
         int polls = backend.requestCount("/messages/tripdriverlocation");
-        advance(5000);
-        await(() -> backend.requestCount("/messages/tripdriverlocation") == polls + 1);
+        advance(5000); // the fake clock also moves on by itself here (seen up to 3 s), so one poll or more
+        await(() -> backend.requestCount("/messages/tripdriverlocation") > polls);
         ImageView photo = ride.findViewById(R.id.iv_driver_image);
-        await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.def_user_photo);
+        await(() -> { // the image loader hands results over in batches, 200 ms apart on the fake clock
+            advance(200);
+            return shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.def_user_photo;
+        });
         click(ride, R.id.btn_call);
         assertEquals(1, shadowOf(ride).getLastRequestedPermission().requestCode);
         ride.onRequestPermissionsResult(1, new String[]{CALL_PHONE}, new int[]{-1});
