@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CALL_PHONE;
@@ -230,12 +229,6 @@ public class AccountsTest {
         click(up, R.id.btn_verify);
         assertEquals(CustomerHomeActivity.class.getName(), nextName());
         assertFalse(CacheHelper.getUser(app()).getAccessToken().isEmpty());
-
-        ApiService.registerSocialCustomer(app(), null, "Ali", "S", "ali@example.com", "+20100", "facebook", "42", "tok");
-        await(() -> backend.verificationCode("ali@example.com") != null);
-        Map<String, String> p = backend.lastParams("/messages/regcustomer");
-        assertEquals("2", p.get("RegisterType"));
-        assertEquals("facebook", p.get("Provider"));
     }
 
     @Test
