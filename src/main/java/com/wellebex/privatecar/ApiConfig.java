@@ -1,6 +1,6 @@
 package com.wellebex.privatecar;
 
 public class ApiConfig {
-    public static String baseUrl = "http://203.0.113.10/public";
+    public static String baseUrl = "https://203.0.113.10/public";
     public static String distanceMatrixUrl = "https://maps.googleapis.com/maps/api/distancematrix/json";
 }

@@ -2,7 +2,6 @@ package com.wellebex.privatecar.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -10,7 +9,6 @@ import com.google.android.gms.iid.InstanceID;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.GcmUtils;
-import com.wellebex.privatecar.utils.AppUtils;
 
 import java.io.IOException;
 
@@ -27,32 +25,26 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        AppUtils.executeAsyncTask(new AsyncTask<Void, String, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
+        try {
+            InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
+            // Blocks on network I/O; onHandleIntent runs on the service's worker thread, which stays
+            // alive until the token is stored.
+            String token = instanceID.getToken(getResources().getString(R.string.project_number),
+                    GoogleCloudMessaging.INSTANCE_ID_SCOPE);
 
-                try {
-                    InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
-                    // Blocks on network I/O, which is why it runs in a background task.
-                    String token = instanceID.getToken(getResources().getString(R.string.project_number),
-                            GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+            GcmUtils.setGcmToken(getApplicationContext(), token);
 
-                    GcmUtils.setGcmToken(getApplicationContext(), token);
-
-                    // The token is marked changed only when a user is cached. With no user it is
-                    // stored but not flagged.
-                    if(CacheHelper.getUser(getApplicationContext()) != null){
-                        GcmUtils.setGcmTokenChanged(getApplicationContext(), true);
-                    }
-
-                    Log.e("RegIntentService", "New GCM Token received");
-
-                } catch (IOException e) {
-                    // On failure nothing is stored and the previous token is kept.
-                    e.printStackTrace();
-                }
-                return null;
+            // The token is marked changed only when a user is cached. With no user it is
+            // stored but not flagged.
+            if(CacheHelper.getUser(getApplicationContext()) != null){
+                GcmUtils.setGcmTokenChanged(getApplicationContext(), true);
             }
-        });
+
+            Log.e("RegIntentService", "New GCM Token received");
+
+        } catch (IOException e) {
+            // On failure nothing is stored and the previous token is kept.
+            e.printStackTrace();
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Patterns;
@@ -175,14 +174,6 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-    }
-
-    /**
-     * Runs the task on the shared thread pool rather than the serial executor.
-     */
-    @SafeVarargs
-    public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     // MARK: Links
