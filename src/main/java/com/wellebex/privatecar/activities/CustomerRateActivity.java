@@ -54,7 +54,7 @@ public class CustomerRateActivity extends BaseActivity implements RatingBar.OnRa
         setContentView(R.layout.activity_customer_rate_trip);
 
         // The cached trip request, trip info and user must be present here; onDestroy clears the
-        // cached trips.
+        // cached trips once the screen finishes, so a recreated screen still finds them.
         tripRequestInfo = CacheHelper.getLastCustomerTripRequest(this);
         tripInfo = CacheHelper.getLastTripInfo(this);
         user = CacheHelper.getUser(this);
@@ -258,7 +258,8 @@ public class CustomerRateActivity extends BaseActivity implements RatingBar.OnRa
 
     @Override
     protected void onDestroy() {
-        CacheHelper.clearLastTrips(getApplicationContext());
+        if (isFinishing())
+            CacheHelper.clearLastTrips(getApplicationContext());
         super.onDestroy();
     }
 }

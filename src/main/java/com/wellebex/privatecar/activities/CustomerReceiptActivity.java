@@ -85,8 +85,10 @@ public class CustomerReceiptActivity extends BaseActivity implements KeyValueWri
 
     @Override
     protected void onDestroy() {
-        // Cancels the ad request when the screen is destroyed.
+        // Cancels the ad request and closes a shown ad when the screen is destroyed.
         adRequest.cancel(false);
+        if (adDialog != null)
+            adDialog.dismiss();
         super.onDestroy();
     }
 }

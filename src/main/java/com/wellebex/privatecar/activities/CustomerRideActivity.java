@@ -67,6 +67,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
     private Marker driverMarker, pickupMarker, destinationMarker;
 
     private int refreshInterval;
+    private PowerManager.WakeLock wakeLock;
     Handler handler = new Handler();
     CustomerRideActivity.LocationPoller refreshTask;
 
@@ -103,9 +104,9 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
         }
 
         // A full wake lock with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired and keeps
-        // it bright while held.
+        // it bright while held, until onDestroy releases it.
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wakeLock.acquire();
     }
 
@@ -254,7 +255,8 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
         }
 
         // Polling starts only once the map exists, because poll results move markers on it. The
-        // first poll runs one interval later.
+        // first poll runs one interval later; a poller left from an earlier start is removed first.
+        handler.removeCallbacks(refreshTask);
         refreshTask = new CustomerRideActivity.LocationPoller(this);
         handler.postDelayed(refreshTask, refreshInterval);
     }
@@ -263,6 +265,9 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
     private void showPickupOnMap() {
         map.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
         LatLng pickpupPoint = CacheHelper.parseLatLng(tripRequest.getPickupLocation());
+        if (pickupMarker != null) {
+            pickupMarker.remove();
+        }
         pickupMarker = map.addMarker(new MarkerOptions().position(pickpupPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
         map.moveCamera(CameraUpdateFactory.newLatLng(pickpupPoint));
 
@@ -281,6 +286,9 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
 
         if (tripRequest.getDestinationLocation() != null) {
             LatLng point = CacheHelper.parseLatLng(tripRequest.getDestinationLocation());
+            if (destinationMarker != null) {
+                destinationMarker.remove();
+            }
             destinationMarker = map.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
             map.moveCamera(CameraUpdateFactory.newLatLng(point));
         }
@@ -458,14 +466,16 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                 LatLng origin = CacheHelper.parseLatLng(tripRequest.getPickupLocation());
                 ApiService.requestDriverLocation(this, this, result.getContent(), origin);
 
-            } else {
+            } else if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
         } else  if (value instanceof DistanceMatrixResponse) {
             // This ends the dialog chain started in requestLocation, whose location reply led to
-            // this request.
-            progressDialog.dismiss();
+            // this request. Without a network that chain never opened a dialog.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             DistanceMatrixResponse response = (DistanceMatrixResponse) value;
             if (response.isOk()) {
                 // Only the first row and element are read, since the request sends one origin and
@@ -511,7 +521,8 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
 
         KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("TAG");
-        lock.disableKeyguard();
+        lock.reenableKeyguard();
+        wakeLock.release();
 
         // This is cleared so the static field doesn't keep the destroyed activity reachable.
         instance = null;

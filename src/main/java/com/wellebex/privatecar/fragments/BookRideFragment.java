@@ -293,7 +293,8 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
                             break;
 
                         // pendingNow is set before the dialog opens. The pickup screen then opens
-                        // from onConnected on the next connect, not from the dialog's result.
+                        // from onConnected on the next connect if the settings pass, not from the
+                        // dialog's result.
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Location settings are not satisfied, but this can be fixed
                             // by showing the user a dialog.
@@ -334,12 +335,10 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
-        // A stored choice is served and cleared first, so the pickup screen opens before the
-        // settings are checked again below.
-        if (pendingNow != null) {
-            openPickupActivity(pendingNow);
-            pendingNow = null;
-        }
+        // A stored choice is taken and cleared first; the pickup screen opens below only if the
+        // settings now pass, so a declined settings dialog opens nothing.
+        final Boolean pickNow = pendingNow;
+        pendingNow = null;
 
         // This check repeats on every connect, so a RESOLUTION_REQUIRED result shows the dialog
         // each time the fragment starts.
@@ -362,6 +361,9 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
                         // All location settings are satisfied. The client can
                         // initialize location requests here.
                         startLastLocationLookup();
+                        if (pickNow != null) {
+                            openPickupActivity(pickNow);
+                        }
                         break;
 
                     // Unlike in requestPickup, no choice is stored here; the dialog only affects

@@ -126,6 +126,10 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
             minWaitFareText.setText("0");
             showProgress();
             User user=CacheHelper.getUser(activity);
+            // A request still out for the other trip type is cancelled, so its late reply can't
+            // show the wrong fares.
+            if(faresRequest!=null)
+                faresRequest.cancel(false);
             // The server numbers trip types from 1, so tripType 0 (economy) is sent as "1" and 1
             // (business) as "2". tripType starts at 0, so the first load asks for economy fares.
             faresRequest = ApiService.getFares(activity, this, user.getAccessToken(),""+(tripType+1), DateHelper.getCurrentTime());

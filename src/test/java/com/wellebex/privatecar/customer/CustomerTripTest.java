@@ -3,6 +3,7 @@ package com.wellebex.privatecar.customer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,6 +28,7 @@ import com.wellebex.privatecar.ApiConfig;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.CustomerHomeActivity;
 import com.wellebex.privatecar.activities.CustomerPickupActivity;
+import com.wellebex.privatecar.activities.CustomerRateActivity;
 import com.wellebex.privatecar.activities.CustomerRideActivity;
 import com.wellebex.privatecar.activities.CustomerVerifyTripActivity;
 import com.wellebex.privatecar.activities.SplashActivity;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -266,6 +270,34 @@ public class CustomerTripTest {
     }
 
     @Test
+    public void declinedLocationSettingsOpenNoPickupOnReturn() {
+        ActivityController<CustomerHomeActivity> home = home();
+        shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        click(home.get(), R.id.layout_pick_now);
+        home.pause().stop().restart().start().resume(); // back from the settings, location still off
+        shadowOf(getMainLooper()).idle();
+        for (Intent i; (i = nextStarted()) != null; ) assertNull(i.getComponent());
+    }
+
+    @Test
+    public void rideOpenedOfflineSurvivesARestartAndLetsTheLocksGoWhenClosed() throws Exception {
+        accept(FAR, false);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<CustomerRideActivity> ride = Robolectric.buildActivity(CustomerRideActivity.class, nextStarted()).setup();
+        shadowOf(getMainLooper()).idle();
+        Runnable poller = (Runnable) field(ride.get(), "refreshTask");
+        ride.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(((Handler) field(ride.get(), "handler")).hasCallbacks(poller));
+        assertEquals(2, markers((GoogleMap) field(ride.get(), "map")));
+        advance(5000);
+        await(() -> text(ride.get(), R.id.tv_message).equals("Your driver is 2 km away, about 4 min"));
+        ride.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(app().getSystemService(KeyguardManager.class).newKeyguardLock("t")).isEnabled());
+    }
+
+    @Test
     public void nearDriverIsShownInMetresAndDriverCancelClosesTheRide() {
         Activity ride = accepted(NEAR, false);
         await(() -> text(ride, R.id.tv_message).equals("Your driver is 963 m away, about 2 min"));
@@ -292,7 +324,7 @@ public class CustomerTripTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(Arrays.asList("Weekend offer", "Business class").contains(text(ShadowDialog.getLatestDialog(), R.id.tv_title)));
         click(receipt, R.id.btn_ok);
-        Activity rate = launchNext();
+        Activity rate = Robolectric.buildActivity(CustomerRateActivity.class, nextStarted()).setup().recreate().get(); // rotated
         View options = rate.findViewById(R.id.layout_options);
         stars(rate, 1);
         await(() -> ((RadioGroup) rate.findViewById(R.id.rg_options)).getChildCount() == 4);
@@ -330,8 +362,8 @@ public class CustomerTripTest {
         assertEquals("1", backend.lastParams("/messages/customerratedriver").get("reasonId"));
     }
 
-    /** From the launcher through sign-in and the home's pick now/later to the pickup screen. */
-    private CustomerPickupActivity pickup(boolean now) {
+    /** From the launcher through sign-in to the home. */
+    private ActivityController<CustomerHomeActivity> home() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity a = launchNext();
         click(a, R.id.btn_sign_in);
@@ -339,9 +371,16 @@ public class CustomerTripTest {
         type(a, R.id.et_email, CUSTOMER_EMAIL);
         type(a, R.id.et_password, CUSTOMER_PASSWORD);
         click(a, R.id.btn_sign_in);
-        Activity home = launchNext();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextStarted()) != null);
+        ActivityController<CustomerHomeActivity> home = Robolectric.buildActivity(CustomerHomeActivity.class, next[0]).setup();
         await(() -> CacheHelper.getUser(app()).getCustomerAccountDetails() != null);
-        click(home, now ? R.id.layout_pick_now : R.id.layout_pick_later);
+        return home;
+    }
+
+    /** Then the home's pick now/later to the pickup screen. */
+    private CustomerPickupActivity pickup(boolean now) {
+        click(home().get(), now ? R.id.layout_pick_now : R.id.layout_pick_later);
         CustomerPickupActivity p = (CustomerPickupActivity) launchNext();
         await(() -> text(p, R.id.tv_pickup_address).length() > 0);
         return p;
@@ -355,12 +394,16 @@ public class CustomerTripTest {
     }
 
     private Activity accepted(String at, boolean credit) {
+        accept(at, credit);
+        return launchNext();
+    }
+
+    private void accept(String at, boolean credit) {
         drive(at);
         request(credit);
         DriverApi.acceptTrip(app(), w(), tok, "3", id(), "1");
         done();
         push();
-        return launchNext();
     }
 
     private void end(int fare) {
