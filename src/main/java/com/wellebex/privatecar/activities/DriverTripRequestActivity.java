@@ -373,7 +373,7 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
 
         KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("TAG");
-        lock.disableKeyguard();
+        lock.reenableKeyguard();
 
 
         cancelAcceptTimer();

@@ -2,6 +2,7 @@ package com.wellebex.privatecar.driver;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -266,7 +267,8 @@ public class DriverTripTest {
 
     @Test
     public void requestScreenShowsTheTripRingsAndAcceptCachesItForTripInfo() {
-        DriverTripRequestActivity a = openRequest(PaymentType.CASH).get();
+        ActivityController<DriverTripRequestActivity> r = openRequest(PaymentType.CASH);
+        DriverTripRequestActivity a = r.get();
         int id = backend.lastTripId();
         assertTrue(texts(a).containsAll(List.of("" + id, "R-" + id, "Mona Customer", "+201000000007", "Home - Tahrir",
                 "Work - Zamalek", "Gate 2", "Cash")));
@@ -278,6 +280,8 @@ public class DriverTripTest {
         assertEquals("accepted", backend.tripStatus(id));
         assertEquals("" + DRIVER_CAR_ID, backend.lastParams("/messages/accepttrip").get("carId"));
         assertEquals(id, CacheHelper.getLastDriverTripRequest(app()).getId());
+        r.pause().stop().destroy();
+        assertTrue(shadowOf(app().getSystemService(KeyguardManager.class).newKeyguardLock("t")).isEnabled());
     }
 
     @Test
