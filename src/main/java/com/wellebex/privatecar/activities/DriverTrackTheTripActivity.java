@@ -375,7 +375,8 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
             }
 
             // Runs on every broadcast received while tripEnded is set. Cash trips go straight to
-            // the cash screen with the meter values. Other payment types call endTrip.
+            // the cash screen with the meter values. Other payment types call endTrip, unless its
+            // dialog still shows that an earlier end request is waiting for its answer.
             if(tripEnded) {
                 if(tripRequest.getPaymentType().equals(PaymentType.CASH.getValue())) { //cash payment
                     Intent cashIntent = new Intent(DriverTrackTheTripActivity.this, DriverCashPaymentActivity.class);
@@ -386,7 +387,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                     cashIntent.putExtra("trip_duration",duration);
                     cashIntent.putExtra("min_trip_fare",minTripFare);
                     startActivity(cashIntent);
-                } else endTrip();
+                } else if(endTripDialog==null || !endTripDialog.isShowing()) endTrip();
             }
         }
     };

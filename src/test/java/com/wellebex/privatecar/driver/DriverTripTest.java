@@ -455,8 +455,13 @@ public class DriverTripTest {
         ActivityController<DriverTrackTheTripActivity> c = next(DriverTrackTheTripActivity.class);
         toService();
         await(() -> ReflectionHelpers.<Boolean>getField(c.get(), "fareInitialized"));
-        Activity remaining = Robolectric.buildActivity(DriverRemainingPaymentActivity.class,
-                endRide(c, DriverRemainingPaymentActivity.class)).setup().get();
+        c.get().findViewById(R.id.btn_end_ride).performClick();
+        yes();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(fixes.get(0)); // a fix along with the service's own
+        toService();
+        Activity remaining = Robolectric.buildActivity(DriverRemainingPaymentActivity.class, started(DriverRemainingPaymentActivity.class)).setup().get();
+        c.pause().stop().destroy();
+        assertEquals(1, backend.requestCount("/messages/endtrip"));
         assertEquals("15", backend.lastParams("/messages/endtrip").get("fare"));
         assertEquals("ended", backend.tripStatus(backend.lastTripId()));
         assertTrue(texts(remaining).containsAll(List.of("Trip fare: 15 SAR", "Remaining to collect in cash: 5.00 SAR")));
