@@ -163,7 +163,8 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
 
     /**
      * The first location creates the driver marker, unless onMapReady already created it from the
-     * cached location. Later locations only move it, so markers do not stack.
+     * cached location, or will: before the map is ready the location is left to that cache. Later
+     * locations only move it, so markers do not stack.
      */
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -178,7 +179,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
             if (driverMarker != null)
                 driverMarker.setPosition(driverLatLng);
 
-            else {
+            else if (map != null) {
 
                 driverMarker = map.addMarker(new MarkerOptions()
                         .position(driverLatLng)

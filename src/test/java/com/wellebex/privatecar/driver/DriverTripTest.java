@@ -341,12 +341,18 @@ public class DriverTripTest {
 
     @Test
     public void tripInfoShowsCustomerAndPinsStartsTheServiceAndStartTripOpensTracking() {
-        DriverTripInfoActivity t = openTripInfo(PaymentType.CASH);
+        openRequest(PaymentType.CASH).get().findViewById(R.id.btn_accept).performClick();
+        ActivityController<DriverTripInfoActivity> c = Robolectric.buildActivity(DriverTripInfoActivity.class, started(DriverTripInfoActivity.class)).create();
+        advance(5000);
+        fix(30.02, 31); // before the map is ready
+        c.start().resume();
+        shadowOf(getMainLooper()).idle();
+        DriverTripInfoActivity t = c.get();
         int id = backend.lastTripId();
         assertTrue(texts(t).containsAll(List.of("R-" + id, "Mona Customer", "Cash", "5.0 avg")));
         assertEquals(5f, ((RatingBar) t.findViewById(R.id.rating_bar)).getRating(), 0);
         assertEquals(30.01, ((Marker) ReflectionHelpers.getField(t, "pickupMarker")).getPosition().latitude, 1e-9);
-        assertEquals(30.0, ((Marker) ReflectionHelpers.getField(t, "driverMarker")).getPosition().latitude, 1e-9);
+        assertEquals(30.02, ((Marker) ReflectionHelpers.getField(t, "driverMarker")).getPosition().latitude, 1e-9);
         assertEquals(UpdateDriverLocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         t.findViewById(R.id.btn_start_trip).performClick();
         next(DriverTrackTheTripActivity.class);
