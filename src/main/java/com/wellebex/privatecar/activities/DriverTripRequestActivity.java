@@ -49,6 +49,8 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
 
     private Runnable timeoutTask;
 
+    private PowerManager.WakeLock wakeLock;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,9 +107,9 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
 
         populateTripDetails();
 
-        // The wake lock is acquired without a timeout.
+        // The wake lock is acquired without a timeout and released in onDestroy.
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock
+        wakeLock = powerManager.newWakeLock
                 (PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 , "TAG");
         wakeLock.acquire();
@@ -375,6 +377,8 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
         KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("TAG");
         lock.reenableKeyguard();
 
+        if (wakeLock.isHeld())
+            wakeLock.release();
 
         cancelAcceptTimer();
 
