@@ -358,9 +358,10 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
             Log.e("_________", location.toString());
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
+            // Before the map is ready, onMapReady places the marker from the cached location.
             if (driverMarker != null) {
                 driverMarker.setPosition(latLng);
-            } else {
+            } else if (googleMap != null) {
                 driverMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
             }
 
