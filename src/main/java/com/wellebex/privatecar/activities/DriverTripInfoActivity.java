@@ -292,6 +292,8 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
         // Set pick up pin.
         LatLng pick = CacheHelper.parseLatLng(tripInfo.getPickLocation());
 
+        // A later start runs this again, so the pins it placed before are removed first.
+        if (pickupMarker != null) pickupMarker.remove();
         pickupMarker = map.addMarker(new MarkerOptions()
                 .position(pick)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
@@ -307,6 +309,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
             LatLng driver = CacheHelper.parseLatLng(driverLastLocation);
 
             // Set last known driver position.
+            if (driverMarker != null) driverMarker.remove();
             this.driverMarker = map.addMarker(new MarkerOptions()
                     .position(driver)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));

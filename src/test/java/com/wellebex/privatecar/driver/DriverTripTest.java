@@ -349,7 +349,10 @@ public class DriverTripTest {
         fix(30.02, 31); // before the map is ready
         c.start().resume();
         shadowOf(getMainLooper()).idle();
+        c.pause().stop().restart().resume(); // restart runs onStart
+        shadowOf(getMainLooper()).idle();
         DriverTripInfoActivity t = c.get();
+        assertEquals(2, ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(t, "map"), "markers").size());
         int id = backend.lastTripId();
         assertTrue(texts(t).containsAll(List.of("R-" + id, "Mona Customer", "Cash", "5.0 avg")));
         assertEquals(5f, ((RatingBar) t.findViewById(R.id.rating_bar)).getRating(), 0);
