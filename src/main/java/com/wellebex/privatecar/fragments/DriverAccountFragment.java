@@ -240,8 +240,10 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
     }
 
     private void showCarTypeDialog() {
-        if (accountDetails.getCars() == null || accountDetails.getCars().isEmpty())
+        if (accountDetails.getCars() == null || accountDetails.getCars().isEmpty()) {
             AppUtils.showShortToast(getContext(), R.string.you_have_no_active_cars);
+            return;
+        }
 
         String[] carTypes = getResources().getStringArray(R.array.car_types);
 

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.wellebex.privatecar.ApiConfig;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.*;
 import com.wellebex.privatecar.api.ApiService;
@@ -422,6 +423,16 @@ public class AccountsTest {
         assertEquals("Your current car can't be business", toastAfter(() -> shadowOf(alert()).clickOnItem(1)));
         assertEquals("1", backend.lastParams("/messages/changecartype").get("carType"));
         assertEquals(1, backend.requestCount("/messages/changecartype"));
+
+        User noCars = CacheHelper.getUser(h);
+        noCars.getDriverAccountDetails().getCars().clear();
+        CacheHelper.saveUser(h, noCars);
+        ApiConfig.baseUrl = "http://127.0.0.1:1"; // the home shows the cached account
+        Activity none = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
+        await(() -> none.findViewById(R.id.tv_balance) != null);
+        ShadowAlertDialog.reset();
+        assertEquals("You have no active cars", toastAfter(() -> click(none, R.id.btn_change_type)));
+        assertNull(alert());
     }
 
     @Test
