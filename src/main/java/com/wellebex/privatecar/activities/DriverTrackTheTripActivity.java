@@ -285,7 +285,8 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                 }
                 break;
             // Confirming only sets tripEnded and tells the service to end the trip. The hand-off
-            // to payment happens in locationReceiver when the next broadcast arrives.
+            // to payment happens in locationReceiver when the next broadcast arrives with the fare
+            // known.
             case R.id.btn_end_ride:
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setMessage(getString(R.string.end_ride_q));
@@ -375,10 +376,11 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                 updateViews();
             }
 
-            // Runs on every broadcast received while tripEnded is set. Cash trips go straight to
-            // the cash screen with the meter values. Other payment types call endTrip, unless its
-            // dialog still shows that an earlier end request is waiting for its answer.
-            if(tripEnded) {
+            // Runs on every broadcast received while tripEnded is set and the fare is known; until
+            // then updateViews fetches the fare again. Cash trips go straight to the cash screen
+            // with the meter values. Other payment types call endTrip, unless its dialog still
+            // shows that an earlier end request is waiting for its answer.
+            if(tripEnded && fareInitialized) {
                 if(tripRequest.getPaymentType().equals(PaymentType.CASH.getValue())) { //cash payment
                     Intent cashIntent = new Intent(DriverTrackTheTripActivity.this, DriverCashPaymentActivity.class);
                     cashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

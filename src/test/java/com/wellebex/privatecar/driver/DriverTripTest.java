@@ -463,13 +463,18 @@ public class DriverTripTest {
         push(noFare.toString());
         next(DriverTripRequestActivity.class).get().findViewById(R.id.btn_accept).performClick();
         next(DriverTripInfoActivity.class).get().findViewById(R.id.btn_start_trip).performClick();
-        ActivityController<DriverTrackTheTripActivity> c = next(DriverTrackTheTripActivity.class);
+        Intent track = started(DriverTrackTheTripActivity.class);
+        ApiConfig.baseUrl = "http://127.0.0.1:1"; // the fare fetch fails
+        ActivityController<DriverTrackTheTripActivity> c = Robolectric.buildActivity(DriverTrackTheTripActivity.class, track).setup();
+        await(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+        ApiConfig.baseUrl = backend.url();
         toService();
-        await(() -> ReflectionHelpers.<Boolean>getField(c.get(), "fareInitialized"));
         c.get().findViewById(R.id.btn_end_ride).performClick();
         yes();
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(fixes.get(0)); // a fix along with the service's own
-        toService();
+        toService(); // ends before the fare is known: it is fetched again and the end waits for it
+        await(() -> ReflectionHelpers.<Boolean>getField(c.get(), "fareInitialized"));
+        for (int i = 0; i < 2; i++) // two fixes before the backend answers
+            LocalBroadcastManager.getInstance(app()).sendBroadcast(fixes.get(0));
         Activity remaining = Robolectric.buildActivity(DriverRemainingPaymentActivity.class, started(DriverRemainingPaymentActivity.class)).setup().get();
         c.pause().stop().destroy();
         assertEquals(1, backend.requestCount("/messages/endtrip"));
