@@ -308,9 +308,9 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
     public synchronized void put(Object response, String type) {
         if(response instanceof FaresResponse){
             FaresResponse faresResponse=(FaresResponse)response;
-            if(faresResponse.isSuccess()){
+            if(faresResponse.isSuccess() && !faresResponse.getFares().isEmpty()){
                 List<Fare> fares=faresResponse.getFares();
-                // Only the first fare is used. An empty list makes get(0) throw.
+                // Only the first fare is used. An empty list leaves the fare unset.
                 Fare fareFromIndex0= fares.get(0);
                 applyFare(fareFromIndex0);
             }
