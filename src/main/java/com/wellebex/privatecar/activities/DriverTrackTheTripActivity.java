@@ -195,11 +195,14 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
 
         if (destinationString != null) {
             LatLng destination = CacheHelper.parseLatLng(destinationString);
+            // A later start runs this again, so the pins it placed before are removed first.
+            if (destinationMarker != null) destinationMarker.remove();
             destinationMarker = this.googleMap.addMarker(new MarkerOptions().position(destination).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(destination));
 
             if (location != null) {
                 LatLng currentPosition = CacheHelper.parseLatLng(location);
+                if (driverMarker != null) driverMarker.remove();
                 driverMarker = this.googleMap.addMarker(new MarkerOptions().position(currentPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
 
                 // Takes the min and max of each coordinate, so the southwest and northeast corners
@@ -221,6 +224,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
 
         } else if (location != null) {
             LatLng currentPosition = CacheHelper.parseLatLng(location);
+            if (driverMarker != null) driverMarker.remove();
             driverMarker = this.googleMap.addMarker(new MarkerOptions().position(currentPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition));
         }
