@@ -195,11 +195,14 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
 
         if (destinationString != null) {
             LatLng destination = CacheHelper.parseLatLng(destinationString);
+            // A later start runs this again, so the pins it placed before are removed first.
+            if (destinationMarker != null) destinationMarker.remove();
             destinationMarker = this.googleMap.addMarker(new MarkerOptions().position(destination).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(destination));
 
             if (location != null) {
                 LatLng currentPosition = CacheHelper.parseLatLng(location);
+                if (driverMarker != null) driverMarker.remove();
                 driverMarker = this.googleMap.addMarker(new MarkerOptions().position(currentPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
 
                 // Takes the min and max of each coordinate, so the southwest and northeast corners
@@ -221,6 +224,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
 
         } else if (location != null) {
             LatLng currentPosition = CacheHelper.parseLatLng(location);
+            if (driverMarker != null) driverMarker.remove();
             driverMarker = this.googleMap.addMarker(new MarkerOptions().position(currentPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition));
         }
@@ -285,7 +289,8 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                 }
                 break;
             // Confirming only sets tripEnded and tells the service to end the trip. The hand-off
-            // to payment happens in locationReceiver when the next broadcast arrives.
+            // to payment happens in locationReceiver when the next broadcast arrives with the fare
+            // known.
             case R.id.btn_end_ride:
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setMessage(getString(R.string.end_ride_q));
@@ -307,9 +312,9 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
     public synchronized void put(Object response, String type) {
         if(response instanceof FaresResponse){
             FaresResponse faresResponse=(FaresResponse)response;
-            if(faresResponse.isSuccess()){
+            if(faresResponse.isSuccess() && !faresResponse.getFares().isEmpty()){
                 List<Fare> fares=faresResponse.getFares();
-                // Only the first fare is used. An empty list makes get(0) throw.
+                // Only the first fare is used. An empty list leaves the fare unset.
                 Fare fareFromIndex0= fares.get(0);
                 applyFare(fareFromIndex0);
             }
@@ -358,9 +363,10 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
             Log.e("_________", location.toString());
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
+            // Before the map is ready, onMapReady places the marker from the cached location.
             if (driverMarker != null) {
                 driverMarker.setPosition(latLng);
-            } else {
+            } else if (googleMap != null) {
                 driverMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));
             }
 
@@ -374,9 +380,11 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                 updateViews();
             }
 
-            // Runs on every broadcast received while tripEnded is set. Cash trips go straight to
-            // the cash screen with the meter values. Other payment types call endTrip.
-            if(tripEnded) {
+            // Runs on every broadcast received while tripEnded is set and the fare is known; until
+            // then updateViews fetches the fare again. Cash trips go straight to the cash screen
+            // with the meter values. Other payment types call endTrip, unless its dialog still
+            // shows that an earlier end request is waiting for its answer.
+            if(tripEnded && fareInitialized) {
                 if(tripRequest.getPaymentType().equals(PaymentType.CASH.getValue())) { //cash payment
                     Intent cashIntent = new Intent(DriverTrackTheTripActivity.this, DriverCashPaymentActivity.class);
                     cashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -386,7 +394,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
                     cashIntent.putExtra("trip_duration",duration);
                     cashIntent.putExtra("min_trip_fare",minTripFare);
                     startActivity(cashIntent);
-                } else endTrip();
+                } else if(endTripDialog==null || !endTripDialog.isShowing()) endTrip();
             }
         }
     };

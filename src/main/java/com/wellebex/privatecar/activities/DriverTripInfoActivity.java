@@ -163,7 +163,8 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
 
     /**
      * The first location creates the driver marker, unless onMapReady already created it from the
-     * cached location. Later locations only move it, so markers do not stack.
+     * cached location, or will: before the map is ready the location is left to that cache. Later
+     * locations only move it, so markers do not stack.
      */
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -178,7 +179,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
             if (driverMarker != null)
                 driverMarker.setPosition(driverLatLng);
 
-            else {
+            else if (map != null) {
 
                 driverMarker = map.addMarker(new MarkerOptions()
                         .position(driverLatLng)
@@ -291,6 +292,8 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
         // Set pick up pin.
         LatLng pick = CacheHelper.parseLatLng(tripInfo.getPickLocation());
 
+        // A later start runs this again, so the pins it placed before are removed first.
+        if (pickupMarker != null) pickupMarker.remove();
         pickupMarker = map.addMarker(new MarkerOptions()
                 .position(pick)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
@@ -306,6 +309,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
             LatLng driver = CacheHelper.parseLatLng(driverLastLocation);
 
             // Set last known driver position.
+            if (driverMarker != null) driverMarker.remove();
             this.driverMarker = map.addMarker(new MarkerOptions()
                     .position(driver)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.small_driver_pin)));

@@ -2,6 +2,7 @@ package com.wellebex.privatecar.driver;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -266,7 +268,8 @@ public class DriverTripTest {
 
     @Test
     public void requestScreenShowsTheTripRingsAndAcceptCachesItForTripInfo() {
-        DriverTripRequestActivity a = openRequest(PaymentType.CASH).get();
+        ActivityController<DriverTripRequestActivity> r = openRequest(PaymentType.CASH);
+        DriverTripRequestActivity a = r.get();
         int id = backend.lastTripId();
         assertTrue(texts(a).containsAll(List.of("" + id, "R-" + id, "Mona Customer", "+201000000007", "Home - Tahrir",
                 "Work - Zamalek", "Gate 2", "Cash")));
@@ -278,6 +281,9 @@ public class DriverTripTest {
         assertEquals("accepted", backend.tripStatus(id));
         assertEquals("" + DRIVER_CAR_ID, backend.lastParams("/messages/accepttrip").get("carId"));
         assertEquals(id, CacheHelper.getLastDriverTripRequest(app()).getId());
+        r.pause().stop().destroy();
+        assertTrue(shadowOf(app().getSystemService(KeyguardManager.class).newKeyguardLock("t")).isEnabled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -337,12 +343,21 @@ public class DriverTripTest {
 
     @Test
     public void tripInfoShowsCustomerAndPinsStartsTheServiceAndStartTripOpensTracking() {
-        DriverTripInfoActivity t = openTripInfo(PaymentType.CASH);
+        openRequest(PaymentType.CASH).get().findViewById(R.id.btn_accept).performClick();
+        ActivityController<DriverTripInfoActivity> c = Robolectric.buildActivity(DriverTripInfoActivity.class, started(DriverTripInfoActivity.class)).create();
+        advance(5000);
+        fix(30.02, 31); // before the map is ready
+        c.start().resume();
+        shadowOf(getMainLooper()).idle();
+        c.pause().stop().restart().resume(); // restart runs onStart
+        shadowOf(getMainLooper()).idle();
+        DriverTripInfoActivity t = c.get();
+        assertEquals(2, ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(t, "map"), "markers").size());
         int id = backend.lastTripId();
         assertTrue(texts(t).containsAll(List.of("R-" + id, "Mona Customer", "Cash", "5.0 avg")));
         assertEquals(5f, ((RatingBar) t.findViewById(R.id.rating_bar)).getRating(), 0);
         assertEquals(30.01, ((Marker) ReflectionHelpers.getField(t, "pickupMarker")).getPosition().latitude, 1e-9);
-        assertEquals(30.0, ((Marker) ReflectionHelpers.getField(t, "driverMarker")).getPosition().latitude, 1e-9);
+        assertEquals(30.02, ((Marker) ReflectionHelpers.getField(t, "driverMarker")).getPosition().latitude, 1e-9);
         assertEquals(UpdateDriverLocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         t.findViewById(R.id.btn_start_trip).performClick();
         next(DriverTrackTheTripActivity.class);
@@ -448,11 +463,21 @@ public class DriverTripTest {
         push(noFare.toString());
         next(DriverTripRequestActivity.class).get().findViewById(R.id.btn_accept).performClick();
         next(DriverTripInfoActivity.class).get().findViewById(R.id.btn_start_trip).performClick();
-        ActivityController<DriverTrackTheTripActivity> c = next(DriverTrackTheTripActivity.class);
+        Intent track = started(DriverTrackTheTripActivity.class);
+        ApiConfig.baseUrl = "http://127.0.0.1:1"; // the fare fetch fails
+        ActivityController<DriverTrackTheTripActivity> c = Robolectric.buildActivity(DriverTrackTheTripActivity.class, track).setup();
+        await(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+        ApiConfig.baseUrl = backend.url();
         toService();
+        c.get().findViewById(R.id.btn_end_ride).performClick();
+        yes();
+        toService(); // ends before the fare is known: it is fetched again and the end waits for it
         await(() -> ReflectionHelpers.<Boolean>getField(c.get(), "fareInitialized"));
-        Activity remaining = Robolectric.buildActivity(DriverRemainingPaymentActivity.class,
-                endRide(c, DriverRemainingPaymentActivity.class)).setup().get();
+        for (int i = 0; i < 2; i++) // two fixes before the backend answers
+            LocalBroadcastManager.getInstance(app()).sendBroadcast(fixes.get(0));
+        Activity remaining = Robolectric.buildActivity(DriverRemainingPaymentActivity.class, started(DriverRemainingPaymentActivity.class)).setup().get();
+        c.pause().stop().destroy();
+        assertEquals(1, backend.requestCount("/messages/endtrip"));
         assertEquals("15", backend.lastParams("/messages/endtrip").get("fare"));
         assertEquals("ended", backend.tripStatus(backend.lastTripId()));
         assertTrue(texts(remaining).containsAll(List.of("Trip fare: 15 SAR", "Remaining to collect in cash: 5.00 SAR")));
