@@ -274,7 +274,7 @@ public class CustomerTripTest {
         ActivityController<CustomerHomeActivity> home = home();
         shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(false);
         click(home.get(), R.id.layout_pick_now);
-        home.pause().stop().restart().start().resume(); // back from the settings, location still off
+        home.pause().stop().restart().resume(); // back from the settings, location still off
         shadowOf(getMainLooper()).idle();
         for (Intent i; (i = nextStarted()) != null; ) assertNull(i.getComponent());
     }
@@ -286,7 +286,7 @@ public class CustomerTripTest {
         ActivityController<CustomerRideActivity> ride = Robolectric.buildActivity(CustomerRideActivity.class, nextStarted()).setup();
         shadowOf(getMainLooper()).idle();
         Runnable poller = (Runnable) field(ride.get(), "refreshTask");
-        ride.pause().stop().restart().start().resume();
+        ride.pause().stop().restart().resume();
         shadowOf(getMainLooper()).idle();
         assertFalse(((Handler) field(ride.get(), "handler")).hasCallbacks(poller));
         assertEquals(2, markers((GoogleMap) field(ride.get(), "map")));
