@@ -1,30 +1,30 @@
-package com.google.maps.android.c;
+package com.google.maps.android.projection;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Spherical mercator projection
  */
-public class b_2 {
-    final double a;
+public class SphericalMercatorProjection {
+    final double mWorldWidth;
 
     /**
      * Spherical mercator projection
      * @param worldWidth width of the projected world
      */
-    public b_2(double worldWidth) {
-        this.a = worldWidth;
+    public SphericalMercatorProjection(double worldWidth) {
+        this.mWorldWidth = worldWidth;
     }
 
     /**
      * Projects a LatLng into a point.
      */
-    public a_2 a(LatLng latLng) {
+    public Point toPoint(LatLng latLng) {
         double x = latLng.longitude / 360 + .5;
 
         double sinLat = Math.sin(Math.toRadians(latLng.latitude));
         double y = 0.5 * Math.log((1 + sinLat)/(1 - sinLat)) / (-2 * Math.PI) + 0.5;
 
-        return new a_2(x * a, y * a);
+        return new Point(x * mWorldWidth, y * mWorldWidth);
     }
 }
