@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -165,10 +165,10 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
 
             // On Android, File.separator is "/", so base "X" and photo "p.jpg" give "X/p.jpg".
             String url = CacheHelper.getConfigValue(getApplicationContext(), "BaseURL") + File.separator + tripInfo.getPersonalPhoto();
-            t.a(this).a(url)
-                    .a(R.drawable.def_user_photo)
-                    .b(R.drawable.def_user_photo)
-                    .a(photoImage);
+            Picasso.with(this).load(url)
+                    .placeholder(R.drawable.def_user_photo)
+                    .error(R.drawable.def_user_photo)
+                    .into(photoImage);
 
             // The activity itself handles these clicks in onClick below.
             callButton.setOnClickListener(this);
@@ -201,10 +201,10 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
             avgText.setText("" + tripInfo.getOverallRating());
 
             String url = CacheHelper.getConfigValue(getApplicationContext(), "BaseURL") + File.separator + tripInfo.getPersonalPhoto();
-            t.a(this).a(url)
-                    .a(R.drawable.def_user_photo)
-                    .b(R.drawable.def_user_photo)
-                    .a(photoImage);
+            Picasso.with(this).load(url)
+                    .placeholder(R.drawable.def_user_photo)
+                    .error(R.drawable.def_user_photo)
+                    .into(photoImage);
 
 
             callButton.setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.custom_views.ImageZoomViewPager;
 import com.wellebex.privatecar.models.wrappers.SerializableListWrapper;
@@ -59,10 +59,10 @@ public class DriverDocumentDetailsActivity extends BaseActivity {
             ImageView imageView = new ImageView(DriverDocumentDetailsActivity.this);
             String url = CacheHelper.getConfigValue(DriverDocumentDetailsActivity.this, "BaseURL")
                     + File.separator + paths.get(position);
-            t.a(DriverDocumentDetailsActivity.this)
-                    .a(url)
-                    .b(R.drawable.default_image)
-                    .a(imageView);
+            Picasso.with(DriverDocumentDetailsActivity.this)
+                    .load(url)
+                    .error(R.drawable.default_image)
+                    .into(imageView);
             container.addView(imageView);
             return imageView;
         }

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -131,16 +131,16 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
         // give "base/a.jpg".
         String userMainUrl = CacheHelper.getConfigValue(getApplicationContext(), "BaseURL") + File.separator + tripInfo.getCustomerImage();
 
-        // The default image stays visible until callback a() hides it; b() leaves the default
+        // The default image stays visible until onSuccess() hides it; onError() leaves the default
         // image in place.
-        t.a(this).a(userMainUrl).a(userImage, new e() {
+        Picasso.with(this).load(userMainUrl).into(userImage, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 userDefaultImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
 
             }
         });

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.activities.DriverDocumentDetailsActivity;
 import com.wellebex.privatecar.models.wrappers.SerializableListWrapper;
@@ -42,17 +43,17 @@ public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentVi
         // Load image
         String baseUrl = CacheHelper.getConfigValue(context, "BaseURL");
         String url = baseUrl + File.separator + paths.get(position);
-        t.a(context)
-                .a(url)
-                .b(R.drawable.default_image)
-                .a(holder.imageView, new com.d.a.e() {
+        Picasso.with(context)
+                .load(url)
+                .error(R.drawable.default_image)
+                .into(holder.imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });

@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.wellebex.privatecar.R;
 import com.wellebex.privatecar.models.entities.Ad;
 import com.wellebex.privatecar.utils.AppUtils;
@@ -55,18 +56,18 @@ public class AdDialog extends StyledDialog implements View.OnClickListener {
         // slash.
         String imageUrl = baseUrl + File.separator + ad.getImage();
 
-        t.a(context).a(imageUrl)
-                .b(R.drawable.default_image).b()
-                .a(imageView, new com.d.a.e() {
+        Picasso.with(context).load(imageUrl)
+                .error(R.drawable.default_image).fit()
+                .into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // Only this callback hides the progress bar; the other callback leaves it
                         // showing.
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
