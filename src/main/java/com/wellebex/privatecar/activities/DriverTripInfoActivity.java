@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -374,20 +375,20 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
      */
     private void confirmCancelTrip() {
 
-        android.support.v7.a.c.a_2 dialog = new android.support.v7.a.c.a_2(DriverTripInfoActivity.this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(DriverTripInfoActivity.this);
 
-        dialog.b(getString(R.string.cancel_trip_q));
+        dialog.setMessage(getString(R.string.cancel_trip_q));
 
-        dialog.a(R.string.yes, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancelTrip();
             }
         });
 
-        dialog.b(R.string.no, null);
+        dialog.setNegativeButton(R.string.no, null);
 
-        dialog.c();
+        dialog.show();
 
     }
 
@@ -463,11 +464,11 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
      */
     private void callCustomer() {
 
-        android.support.v7.a.c.a_2 dialogBuilder = new android.support.v7.a.c.a_2(DriverTripInfoActivity.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DriverTripInfoActivity.this);
 
-        dialogBuilder.b(getString(R.string.call) + " " + tripInfo.getCustomer() + getString(R.string.question_mark));
+        dialogBuilder.setMessage(getString(R.string.call) + " " + tripInfo.getCustomer() + getString(R.string.question_mark));
 
-        dialogBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -484,9 +485,9 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
             }
         });
 
-        dialogBuilder.b(R.string.no, null);
+        dialogBuilder.setNegativeButton(R.string.no, null);
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     // Back navigation is disabled on this screen.
