@@ -1,6 +1,5 @@
 // Stand-in for the Android support library's RecyclerView (not served as a jar): a vertical list that creates and
 // binds one item view per adapter position, stacks them as its children and scrolls them by dragging.
-// Shrunk names: adapter a_2 (b(parent, type) creates, a(holder, position) binds, a() counts), holder u (e() = position).
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -16,8 +15,10 @@ import java.util.List;
 
 public class RecyclerView extends ViewGroup {
 
+    public static final int NO_POSITION = -1;
+
     private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final List<u> holders = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
     private int contentHeight;
     private float lastY;
     private boolean dragging;
@@ -44,9 +45,9 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
-    public void setAdapter(a_2<?> adapter) {
-        for (u holder : holders)
-            holder.position = -1;
+    public void setAdapter(Adapter<?> adapter) {
+        for (ViewHolder holder : holders)
+            holder.position = NO_POSITION;
         holders.clear();
         removeAllViews();
         scrollTo(0, 0);
@@ -54,12 +55,12 @@ public class RecyclerView extends ViewGroup {
             createItems(adapter);
     }
 
-    private <VH extends u> void createItems(a_2<VH> adapter) {
-        int count = adapter.a();
+    private <VH extends ViewHolder> void createItems(Adapter<VH> adapter) {
+        int count = adapter.getItemCount();
         for (int position = 0; position < count; position++) {
-            VH holder = adapter.b(this, 0);
+            VH holder = adapter.onCreateViewHolder(this, 0);
             holder.position = position;
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
             holders.add(holder);
             addView(holder.itemView);
         }
@@ -161,26 +162,26 @@ public class RecyclerView extends ViewGroup {
         return p instanceof MarginLayoutParams;
     }
 
-    public static abstract class a_2<VH extends u> {
+    public static abstract class Adapter<VH extends ViewHolder> {
 
-        public abstract VH b(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        public abstract int a();
+        public abstract int getItemCount();
     }
 
-    public static abstract class u {
+    public static abstract class ViewHolder {
         public final View itemView;
-        int position = -1;
+        int position = NO_POSITION;
 
-        public u(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null)
                 throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
 
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -35,7 +35,7 @@ public abstract class CachedListActivity<T, S> extends BaseActivity implements K
 
     protected abstract void save(List<T> items);
 
-    protected abstract RecyclerView.a_2<?> createAdapter(List<T> items);
+    protected abstract RecyclerView.Adapter<?> createAdapter(List<T> items);
 
     protected abstract int getEmptyTextId();
 

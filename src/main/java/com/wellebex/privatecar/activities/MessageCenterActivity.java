@@ -49,7 +49,7 @@ public class MessageCenterActivity extends CachedListActivity<Message, MessagesR
     }
 
     @Override
-    protected RecyclerView.a_2<?> createAdapter(List<Message> list) {
+    protected RecyclerView.Adapter<?> createAdapter(List<Message> list) {
         messages = list;
         return new MessageAdapter(list, this);
     }

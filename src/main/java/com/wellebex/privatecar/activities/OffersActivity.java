@@ -38,7 +38,7 @@ public class OffersActivity extends CachedListActivity<Ad, AdsResponse> {
     }
 
     @Override
-    protected RecyclerView.a_2<?> createAdapter(List<Ad> ads) {
+    protected RecyclerView.Adapter<?> createAdapter(List<Ad> ads) {
         return new AdsAdapter(this, ads);
     }
 

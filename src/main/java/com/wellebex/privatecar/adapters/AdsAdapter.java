@@ -16,7 +16,7 @@ import com.wellebex.privatecar.utils.AppUtils;
 
 import java.util.List;
 
-public class AdsAdapter extends RecyclerView.a_2<AdsAdapter.AdViewHolder> {
+public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdViewHolder> {
     Context context;
     List<Ad> ads;
 
@@ -27,7 +27,7 @@ public class AdsAdapter extends RecyclerView.a_2<AdsAdapter.AdViewHolder> {
     }
 
     @Override
-    public AdViewHolder b(ViewGroup parent, int viewType) {
+    public AdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_ads_item, parent, false);
 
@@ -35,7 +35,7 @@ public class AdsAdapter extends RecyclerView.a_2<AdsAdapter.AdViewHolder> {
     }
 
     @Override
-    public void a(AdViewHolder holder, int position) {
+    public void onBindViewHolder(AdViewHolder holder, int position) {
         final Ad ad = ads.get(position);
 
         holder.titleView.setText(ad.getTitle());
@@ -54,11 +54,11 @@ public class AdsAdapter extends RecyclerView.a_2<AdsAdapter.AdViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ads.size();
     }
 
-    static class AdViewHolder extends RecyclerView.u {
+    static class AdViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView descView ;
         Button visitButton;

@@ -19,7 +19,7 @@ import com.wellebex.privatecar.utils.CacheHelper;
 import java.io.File;
 import java.util.List;
 
-public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentViewHolder> {
+public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.DocumentViewHolder> {
     Context context;
     List<String> paths;
 
@@ -29,7 +29,7 @@ public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentVi
     }
 
     @Override
-    public DocumentViewHolder b(ViewGroup parent, int viewType) {
+    public DocumentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.driver_document_rv_item, parent, false);
 
@@ -37,7 +37,7 @@ public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentVi
     }
 
     @Override
-    public void a(final DocumentViewHolder holder, int position) {
+    public void onBindViewHolder(final DocumentViewHolder holder, int position) {
         holder.progressBar.setVisibility(View.VISIBLE);
 
         // Load image
@@ -60,11 +60,11 @@ public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
-    static class DocumentViewHolder extends RecyclerView.u {
+    static class DocumentViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
         ImageView imageView;
 
@@ -81,7 +81,7 @@ public class DocumentAdapter extends RecyclerView.a_2<DocumentAdapter.DocumentVi
                     SerializableListWrapper<String> wrapper = new SerializableListWrapper<String>(paths);
 
                     Intent intent = new Intent(imageView.getContext(), DriverDocumentDetailsActivity.class);
-                    intent.putExtra("position", e());
+                    intent.putExtra("position", getAdapterPosition());
                     intent.putExtra("documents", wrapper);
                     imageView.getContext().startActivity(intent);
                 }

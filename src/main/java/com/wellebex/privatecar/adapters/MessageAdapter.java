@@ -15,7 +15,7 @@ import com.wellebex.privatecar.models.entities.Message;
 
 import java.util.List;
 
-public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewHolder> {
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
 
     private List<Message> messages;
     private MessageClickListener listener;
@@ -26,7 +26,7 @@ public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewH
     }
 
     @Override
-    public MessageViewHolder b(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_message_item, parent, false);
 
@@ -34,7 +34,7 @@ public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewH
     }
 
     @Override
-    public void a(MessageViewHolder holder, int position) {
+    public void onBindViewHolder(MessageViewHolder holder, int position) {
         Message message = messages.get(position);
 
         holder.checkBox.setChecked(message.isSelected());
@@ -49,11 +49,11 @@ public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
-    public class MessageViewHolder extends RecyclerView.u {
+    public class MessageViewHolder extends RecyclerView.ViewHolder {
         public CheckBox checkBox;
         public TextView titleView;
         public TextView dateView;
@@ -64,8 +64,8 @@ public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewH
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null && e() != -1)
-                        listener.onMessageClick(e());
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onMessageClick(getAdapterPosition());
                 }
             });
 
@@ -73,8 +73,8 @@ public class MessageAdapter extends RecyclerView.a_2<MessageAdapter.MessageViewH
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (e() != -1)
-                        messages.get(e()).setSelected(isChecked);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        messages.get(getAdapterPosition()).setSelected(isChecked);
                 }
             });
 

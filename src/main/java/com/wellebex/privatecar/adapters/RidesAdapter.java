@@ -13,7 +13,7 @@ import com.wellebex.privatecar.utils.DateHelper;
 
 import java.util.List;
 
-public class RidesAdapter extends RecyclerView.a_2<RidesAdapter.RideViewHolder> {
+public class RidesAdapter extends RecyclerView.Adapter<RidesAdapter.RideViewHolder> {
     private Context context;
     private List<CustomerTrip> trips;
 
@@ -23,7 +23,7 @@ public class RidesAdapter extends RecyclerView.a_2<RidesAdapter.RideViewHolder> 
     }
 
     @Override
-    public RideViewHolder b(ViewGroup parent, int viewType) {
+    public RideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_rides_item, parent, false);
@@ -32,7 +32,7 @@ public class RidesAdapter extends RecyclerView.a_2<RidesAdapter.RideViewHolder> 
     }
 
     @Override
-    public void a(RideViewHolder holder, int position) {
+    public void onBindViewHolder(RideViewHolder holder, int position) {
         CustomerTrip trip = trips.get(position);
 
         holder.rideNumberView.setText(String.valueOf(trip.getCode()));
@@ -45,12 +45,12 @@ public class RidesAdapter extends RecyclerView.a_2<RidesAdapter.RideViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return trips.size();
     }
 
 
-    public static class RideViewHolder extends RecyclerView.u {
+    public static class RideViewHolder extends RecyclerView.ViewHolder {
         TextView rideNumberView;
         TextView pickupView;
         TextView dropOffView;

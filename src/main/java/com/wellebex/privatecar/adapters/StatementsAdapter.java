@@ -13,7 +13,7 @@ import com.wellebex.privatecar.utils.DateHelper;
 
 import java.util.List;
 
-public class StatementsAdapter extends RecyclerView.a_2<StatementsAdapter.StatementViewHolder> {
+public class StatementsAdapter extends RecyclerView.Adapter<StatementsAdapter.StatementViewHolder> {
 
     private List<StatementsGroup> groups;
 
@@ -22,7 +22,7 @@ public class StatementsAdapter extends RecyclerView.a_2<StatementsAdapter.Statem
     }
 
     @Override
-    public StatementViewHolder b(ViewGroup parent, int viewType) {
+    public StatementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_statement_search_result_item, parent, false);
 
@@ -30,7 +30,7 @@ public class StatementsAdapter extends RecyclerView.a_2<StatementsAdapter.Statem
     }
 
     @Override
-    public void a(StatementViewHolder holder, int position) {
+    public void onBindViewHolder(StatementViewHolder holder, int position) {
         StatementsGroup group = groups.get(position);
 
         String day = DateHelper.getDayOfWeek(group.getDate());
@@ -44,11 +44,11 @@ public class StatementsAdapter extends RecyclerView.a_2<StatementsAdapter.Statem
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return groups.size();
     }
 
-    public static class StatementViewHolder extends RecyclerView.u {
+    public static class StatementViewHolder extends RecyclerView.ViewHolder {
         public TextView dateView;
         public TextView tripsView;
         public TextView profitView;
