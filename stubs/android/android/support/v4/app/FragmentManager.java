@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's FragmentManager (not served as a jar): wraps the platform
-// FragmentManager; a(int) is the shrunk twin of findFragmentById(int).
+// FragmentManager.
 package android.support.v4.app;
 
 import android.app.Fragment;
@@ -15,10 +15,6 @@ public class FragmentManager {
 
     public Fragment findFragmentById(int id) {
         return platform.findFragmentById(id);
-    }
-
-    public Fragment a(int id) {
-        return findFragmentById(id);
     }
 
     public FragmentTransaction beginTransaction() {

@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's ActionBar (not served as a jar): hands on to the activity's platform
-// action bar; b(boolean) is the shrunk setDisplayHomeAsUpEnabled(boolean).
+// action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public class ActionBar {
         this.activity = activity;
     }
 
-    public void b(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         android.app.ActionBar actionBar = activity.getActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);

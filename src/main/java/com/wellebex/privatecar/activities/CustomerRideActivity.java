@@ -75,7 +75,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_ride);
-        b().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The static instance lets the cancel dialog's callback reach the activity; it is cleared
         // in onDestroy.
@@ -216,7 +216,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
         super.onStart();
         // getMapAsync runs on every onStart, so onMapReady redraws the markers each time the
         // activity comes back.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
