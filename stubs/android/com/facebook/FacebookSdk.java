@@ -1,11 +1,10 @@
-// Stand-in for the Facebook SDK's initialiser under its shrunk name (not served): a(Context) is sdkInitialize;
-// it does nothing.
+// Stand-in for the Facebook SDK's initialiser (not served): sdkInitialize(Context) does nothing.
 package com.facebook;
 
 import android.content.Context;
 
-public class k {
+public class FacebookSdk {
 
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
     }
 }

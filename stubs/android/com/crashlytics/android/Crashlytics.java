@@ -1,5 +1,5 @@
-// Stand-in for the Crashlytics crash kit under its shrunk name (not served): handed to a.a.a.a.c.a.
-package com.a.a;
+// Stand-in for the Crashlytics crash kit (not served): handed to Fabric.with.
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }

@@ -1,16 +1,17 @@
 package com.wellebex.privatecar;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 
-import com.facebook.k;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
+
+import io.fabric.sdk.android.Fabric;
 
 public class PrivateCar extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a(this, new com.a.a.a_2());
-        k.a(getApplicationContext());
+        Fabric.with(this, new Crashlytics());
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 }

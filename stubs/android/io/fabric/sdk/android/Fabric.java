@@ -1,12 +1,11 @@
-// Stand-in for the Fabric crash-kit starter under its shrunk name (not served): a(Context, kits...) is Fabric.with;
-// it does nothing.
-package a.a.a.a;
+// Stand-in for the Fabric crash-kit starter (not served): with(Context, kits...) starts the kits; it does nothing.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c {
+public class Fabric {
 
-    public static c a(Context context, Object... kits) {
-        return new c();
+    public static Fabric with(Context context, Object... kits) {
+        return new Fabric();
     }
 }
