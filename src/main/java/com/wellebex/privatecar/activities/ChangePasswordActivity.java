@@ -91,9 +91,9 @@ public class ChangePasswordActivity extends BaseActivity implements KeyValueWrit
     }
 
     @Override
-    public void put(GeneralResponse o, String message) {
+    public void put(GeneralResponse response, String tag) {
         progressDialog.dismiss();
-        if (o.isSuccess()) {
+        if (response.isSuccess()) {
             user.setPassword(newPassword);
             CacheHelper.saveUser(this, user);
             AppUtils.showLongToast(this, R.string.your_password_changed_successfully);
@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity implements KeyValueWrit
     }
 
     @Override
-    public void put(String o, String message) {
+    public void put(String error, String tag) {
         progressDialog.dismiss();
         AppUtils.showLongToast(this, R.string.connection_error);
     }

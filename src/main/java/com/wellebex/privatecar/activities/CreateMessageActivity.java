@@ -54,19 +54,19 @@ public class CreateMessageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void put(GeneralResponse o, String message) {
+    public void put(GeneralResponse response, String tag) {
         sendProgressDialog.dismiss();
 
-        if (o.isSuccess()) {
+        if (response.isSuccess()) {
             AppUtils.showLongToast(this, R.string.message_sent);
             onBackPressed();
         } else AppUtils.showLongToast(this, R.string.failed_sending_message);
     }
 
     @Override
-    public void put(String o, String message) {
+    public void put(String error, String tag) {
         sendProgressDialog.dismiss();
-        AppUtils.showLongToast(this, o);
-        AppUtils.logError(o);
+        AppUtils.showLongToast(this, error);
+        AppUtils.logError(error);
     }
 }

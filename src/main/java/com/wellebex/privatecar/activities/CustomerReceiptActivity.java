@@ -69,10 +69,10 @@ public class CustomerReceiptActivity extends BaseActivity implements KeyValueWri
     }
 
     @Override
-    public void put(AdResponse object, String tag) {
+    public void put(AdResponse response, String tag) {
         // No dialog is shown when the response carries no ad.
-        if(object.getAd() != null){
-            adDialog = new AdDialog(this, object.getAd());
+        if(response.getAd() != null){
+            adDialog = new AdDialog(this, response.getAd());
             adDialog.show();
         }
     }

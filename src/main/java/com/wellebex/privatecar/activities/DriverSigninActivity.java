@@ -85,7 +85,7 @@ public class DriverSigninActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void put(Object response, String requestType) {
+    public void put(Object response, String tag) {
         progressDialog.dismiss();
         AccessTokenResponse accessTokenResponse = (AccessTokenResponse) response;
         if (accessTokenResponse != null) {
@@ -107,7 +107,7 @@ public class DriverSigninActivity extends BaseActivity implements View.OnClickLi
                 User currentUser = new User();
                 currentUser.setType(UserType.DRIVER);
                 currentUser.setUserName(AppUtils.getTrimmedText(usernameInput));
-                AppUtils.putString2(getApplicationContext(), "driver_username_cache", AppUtils.getTrimmedText(usernameInput));
+                AppUtils.putString(getApplicationContext(), "driver_username_cache", AppUtils.getTrimmedText(usernameInput));
                 currentUser.setPassword(AppUtils.getTrimmedText(passwordInput));
                 currentUser.setAccessToken(accessTokenResponse.getAccessToken());
                 currentUser.setExpiryTimestamp(System.currentTimeMillis() + (accessTokenResponse.getExpiresIn() * 1000));
@@ -131,9 +131,9 @@ public class DriverSigninActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void put(String key, String value) {
+    public void put(String error, String tag) {
         progressDialog.dismiss();
-        AppUtils.showLongToast(this, key);
-        Log.e("private_car", key);
+        AppUtils.showLongToast(this, error);
+        Log.e("private_car", error);
     }
 }

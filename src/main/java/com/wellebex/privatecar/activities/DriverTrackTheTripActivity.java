@@ -309,7 +309,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public synchronized void put(Object response, String type) {
+    public synchronized void put(Object response, String tag) {
         if(response instanceof FaresResponse){
             FaresResponse faresResponse=(FaresResponse)response;
             if(faresResponse.isSuccess() && !faresResponse.getFares().isEmpty()){
@@ -348,11 +348,11 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public synchronized void put(String type, String error) {
+    public synchronized void put(String error, String tag) {
         // Null when the failure comes from the fare fetch before endTrip was ever called.
         if(endTripDialog!=null) endTripDialog.dismiss();
-        AppUtils.logError(type);
-        AppUtils.showLongToast(this, type);
+        AppUtils.logError(error);
+        AppUtils.showLongToast(this, error);
     }
 
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {

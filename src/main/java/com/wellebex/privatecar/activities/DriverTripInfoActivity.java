@@ -452,7 +452,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
      * Called for either request on connection failure; the driver stays here and can try again.
      */
     @Override
-    public void put(String endPoint, String errorMsg) {
+    public void put(String error, String tag) {
         progressDialog.dismiss();
         AppUtils.showLongToast(DriverTripInfoActivity.this, R.string.connection_error);
     }

@@ -342,7 +342,7 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
      * choice is made, the timeout cancel is sent again.
      */
     @Override
-    public void put(String endPoint, String errorMsg) {
+    public void put(String error, String tag) {
 
         if (progressDialog != null)
             if (progressDialog.isShowing())

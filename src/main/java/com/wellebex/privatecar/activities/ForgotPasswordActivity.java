@@ -112,7 +112,7 @@ public class ForgotPasswordActivity extends BaseActivity implements KeyValueWrit
      * The field keeps its text after a connection error, so the user can resend it.
      */
     @Override
-    public void put(String endPoint, String errorMsg) {
+    public void put(String error, String tag) {
         progressDialog.dismiss();
         AppUtils.showLongToast(ForgotPasswordActivity.this, R.string.connection_error);
     }

@@ -167,7 +167,7 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
     }
 
     @Override
-    public void put(CustomerAccountDetailsResponse response, String key) {
+    public void put(CustomerAccountDetailsResponse response, String tag) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -187,7 +187,7 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
     }
 
     @Override
-    public void put(String error, String key) {
+    public void put(String error, String tag) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -137,7 +137,7 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
     }
 
     @Override
-    public void put(FaresResponse faresResponse, String url) {
+    public void put(FaresResponse faresResponse, String tag) {
         if (!AppUtils.isNullOrEmpty(faresResponse.getFares())) {
             // Only the last fare in the list is shown; any earlier entries are ignored.
             Fare fare=faresResponse.getFares().get(faresResponse.getFares().size()-1);
@@ -172,7 +172,7 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
     }
 
     @Override
-    public void put(String error, String url) {
+    public void put(String error, String tag) {
         // This can run after the fragment has left its activity, so the error view is only touched
         // while it is attached.
         if(getActivity()!=null){

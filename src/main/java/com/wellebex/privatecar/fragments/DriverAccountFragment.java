@@ -171,7 +171,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
                                 R.string.loading_please_wait);
                         DriverApi.signOut(activity, new KeyValueWriter<GeneralResponse>() {
                             @Override
-                            public void put(GeneralResponse response, String extra) {
+                            public void put(GeneralResponse response, String tag) {
                                 progressDialog.dismiss();
                                 if (response.isSuccess()) {
                                     logout();
@@ -183,7 +183,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
                                 }
                             }
                             @Override
-                            public void put(String errorResponse, String extra) {
+                            public void put(String error, String tag) {
                                 progressDialog.dismiss();
                                 AppUtils.showLongToast(activity, R.string.connection_error);
                             }
@@ -287,7 +287,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
     }
 
     @Override
-    public void put(GeneralResponse response, String extra) {
+    public void put(GeneralResponse response, String tag) {
         progressDialog.dismiss();
 
         // One callback serves two requests, so pendingAction tells them apart; any value other
@@ -326,7 +326,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
     }
 
     @Override
-    public void put(String errorResponse, String extra) {
+    public void put(String error, String tag) {
         // Both request kinds share this failure path: the progress dialog closes and nothing is
         // cached.
         progressDialog.dismiss();

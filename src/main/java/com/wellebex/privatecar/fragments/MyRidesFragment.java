@@ -111,7 +111,7 @@ public class MyRidesFragment extends BaseStateFragment implements KeyValueWriter
     }
 
     @Override
-    public void put(CustomerTripsResponse response, String key) {
+    public void put(CustomerTripsResponse response, String tag) {
         if (response.getTrips() != null) {
             if (response.getTrips().size() == 0) {
                 showEmpty(R.string.you_have_not_do_any_trip_yet);
@@ -138,7 +138,7 @@ public class MyRidesFragment extends BaseStateFragment implements KeyValueWriter
     }
 
     @Override
-    public void put(String error, String key) {
+    public void put(String error, String tag) {
         showError(R.string.connection_error);
         AppUtils.logError("ERROR: " + error);
     }

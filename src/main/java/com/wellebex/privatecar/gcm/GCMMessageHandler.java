@@ -108,16 +108,16 @@ public class GCMMessageHandler extends GcmListenerService {
                                 }
                             }
                         }else if(key.equals("new_message")){
-                            String m = json.optString("content");
+                            String content = json.optString("content");
 
                             // Only the driver side stores the latest message text.
-                            AppUtils.putString2(getBaseContext(), "last_message_cache", m);
+                            AppUtils.putString(getBaseContext(), "last_message_cache", content);
 
                             // The counter gives each notification its own id, so it does not
                             // replace earlier ones. It is also the PendingIntent request code, so
                             // each tap target stays distinct. For example, id 4 is used and 5 is
                             // stored.
-                            int notification_id = AppUtils.getInt2(getBaseContext(), "notification_id_cache", 0);
+                            int notification_id = AppUtils.getInt(getBaseContext(), "notification_id_cache", 0);
 
                             Intent i = new Intent(getBaseContext(),DriverHomeActivity.class);
                             i.putExtra("key_home_navigation", "key_navigation_message_center");
@@ -132,7 +132,7 @@ public class GCMMessageHandler extends GcmListenerService {
                             // off.
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                     .setContentTitle(getResources().getString(R.string.app_name))
-                                    .setContentText(m)
+                                    .setContentText(content)
                                     .setSmallIcon(R.drawable.small_notification_icon)
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.large_notification_icon))
                                     .setContentIntent(pi)
@@ -144,7 +144,7 @@ public class GCMMessageHandler extends GcmListenerService {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(notification_id, builder.build());
                             // The counter is advanced only after notify succeeds.
-                            AppUtils.putInt2(getBaseContext(), "notification_id_cache", notification_id+1);
+                            AppUtils.putInt(getBaseContext(), "notification_id_cache", notification_id+1);
 
                             if(DriverHomeActivity.instance != null){
                                 DriverHomeActivity.instance.onNewMessage();
@@ -236,11 +236,11 @@ public class GCMMessageHandler extends GcmListenerService {
                             showNotification(getString(R.string.trip_finished_trip_fare)+fare+getString(R.string.currency)+getString(R.string._current_credit)+curCredit+getString(R.string.currency));
 
                         }else if(key.equals("new_message")){
-                            String m = json.optString("content");
+                            String content = json.optString("content");
 
                             // Shares the same counter as the driver branch and showNotification,
                             // so ids stay unique across all notification types.
-                            int notification_id = AppUtils.getInt2(getBaseContext(),"notification_id_cache",0);
+                            int notification_id = AppUtils.getInt(getBaseContext(),"notification_id_cache",0);
 
                             Intent i = new Intent(getBaseContext(),CustomerHomeActivity.class);
                             i.putExtra("key_home_navigation", "key_navigation_message_center");
@@ -250,7 +250,7 @@ public class GCMMessageHandler extends GcmListenerService {
                             Context context = getBaseContext();
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                     .setContentTitle(getResources().getString(R.string.app_name))
-                                    .setContentText(m)
+                                    .setContentText(content)
                                     .setSmallIcon(R.drawable.small_notification_icon)
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.large_notification_icon))
                                     .setContentIntent(pi)
@@ -261,7 +261,7 @@ public class GCMMessageHandler extends GcmListenerService {
 
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(notification_id, builder.build());
-                            AppUtils.putInt2(getBaseContext(),"notification_id_cache", notification_id+1);
+                            AppUtils.putInt(getBaseContext(),"notification_id_cache", notification_id+1);
 
                             if(CustomerHomeActivity.instance != null){
                                 CustomerHomeActivity.instance.onNewMessage();
@@ -286,7 +286,7 @@ public class GCMMessageHandler extends GcmListenerService {
      * auto-cancel, and it is timestamped now.
      */
     private void showNotification(CharSequence status){
-        int notification_id = AppUtils.getInt2(getBaseContext(),"notification_id_cache",0);
+        int notification_id = AppUtils.getInt(getBaseContext(),"notification_id_cache",0);
 
         Context context = getBaseContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -302,7 +302,7 @@ public class GCMMessageHandler extends GcmListenerService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notification_id, builder.build());
         // The counter is advanced so the next notification does not overwrite this one.
-        AppUtils.putInt2(getBaseContext(), "notification_id_cache", notification_id + 1);
+        AppUtils.putInt(getBaseContext(), "notification_id_cache", notification_id + 1);
     }
 
 }

@@ -125,7 +125,7 @@ public class UpdateDriverLocationService extends Service implements LocationList
         lastLocation = location;
 
         String latLng = CacheHelper.formatLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
-        AppUtils.putString2(this, "location_cache", latLng);
+        AppUtils.putString(this, "location_cache", latLng);
         postLocation(latLng);
         broadcast(location);
     }

@@ -232,15 +232,15 @@ public class AppUtils {
         return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
@@ -257,7 +257,7 @@ public class AppUtils {
      * Saves the language and applies it to the app's resources and default locale.
      */
     public static void setLanguage(Context context, String code) {
-        putString2(context, LANGUAGE_KEY, code);
+        putString(context, LANGUAGE_KEY, code);
         applyLocale(context, code);
     }
 

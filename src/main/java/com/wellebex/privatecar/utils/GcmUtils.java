@@ -25,7 +25,7 @@ public class GcmUtils {
     }
 
     public static void setGcmToken(Context context, String token) {
-        AppUtils.putString2(context, GCM_TOKEN_KEY, token);
+        AppUtils.putString(context, GCM_TOKEN_KEY, token);
     }
 
     public static String getGcmToken(Context context) {
