@@ -32,15 +32,15 @@ public class AboutPrivateActivity extends BaseActivity {
 
         versionText.setText(AppUtils.getVersionName(this));
 
-        int versionCode = 0;
+        int latestVersionCode = 0;
         try {
-            versionCode = Integer.parseInt(CacheHelper.getConfigValue(this, "CurrentAppVersion"));
+            latestVersionCode = Integer.parseInt(CacheHelper.getConfigValue(this, "CurrentAppVersion"));
         } catch (Exception e) {
             // Do nothing
         }
 
         // Only allow updating when a newer version is published
-        if (versionCode <= AppUtils.getVersionCode(this))
+        if (latestVersionCode <= AppUtils.getVersionCode(this))
             updateButton.setEnabled(false);
 
         // Listen to click events

@@ -180,7 +180,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -291,7 +291,7 @@ public class CustomerPickupActivity extends BaseActivity implements OnMapReadyCa
         route = null;
         showEstimate();
         if (pickupPlace != null && destinationPlace != null && AppUtils.isNetworkAvailable(this)) {
-            ApiService.requestDriverLocation(this, this, destinationPlace.getLocation().toString(), toLatLng(pickupPlace));
+            ApiService.requestDistanceMatrix(this, this, destinationPlace.getLocation().toString(), toLatLng(pickupPlace));
         }
     }
 

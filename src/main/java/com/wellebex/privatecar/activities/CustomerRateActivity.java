@@ -151,8 +151,8 @@ public class CustomerRateActivity extends BaseActivity implements RatingBar.OnRa
         else if(object instanceof GeneralResponse){
             GeneralResponse response = (GeneralResponse) object;
             if(response.isSuccess()) {
-                CustomerAccountDetails debtInfo = user.getCustomerAccountDetails();
-                String message = String.format(getString(R.string.thanks_message), debtInfo.getFullname());
+                CustomerAccountDetails accountDetails = user.getCustomerAccountDetails();
+                String message = String.format(getString(R.string.thanks_message), accountDetails.getFullname());
                 thankYouDialog = new MessageDialog(this).
                         setTitleText(R.string.thank_you).setMessageText(message).
                         setButtonText(R.string.ok).setPositiveListener(new View.OnClickListener() {

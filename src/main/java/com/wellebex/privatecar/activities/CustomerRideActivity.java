@@ -264,12 +264,12 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
 
     private void showPickupOnMap() {
         map.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
-        LatLng pickpupPoint = CacheHelper.parseLatLng(tripRequest.getPickupLocation());
+        LatLng pickupPoint = CacheHelper.parseLatLng(tripRequest.getPickupLocation());
         if (pickupMarker != null) {
             pickupMarker.remove();
         }
-        pickupMarker = map.addMarker(new MarkerOptions().position(pickpupPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
-        map.moveCamera(CameraUpdateFactory.newLatLng(pickpupPoint));
+        pickupMarker = map.addMarker(new MarkerOptions().position(pickupPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.small_pin)));
+        map.moveCamera(CameraUpdateFactory.newLatLng(pickupPoint));
 
         // lastLocation is seeded from cached trip info, so the first poll reply animates the
         // marker instead of adding a new one.
@@ -327,12 +327,12 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                 // smaller latitude and longitude and the second the larger, whichever of driver
                 // and target lies further out. For example, driver (30.1, 31.3) and target (30.0,
                 // 31.4) give corners (30.0, 31.3) and (30.1, 31.4).
-                LatLng ne = new LatLng(Math.min(current.latitude, target.latitude),
+                LatLng southWest = new LatLng(Math.min(current.latitude, target.latitude),
                         Math.min(current.longitude, target.longitude));
-                LatLng sw = new LatLng(Math.max(current.latitude, target.latitude),
+                LatLng northEast = new LatLng(Math.max(current.latitude, target.latitude),
                         Math.max(current.longitude, target.longitude));
 
-                final LatLngBounds bounds = new LatLngBounds(ne, sw);
+                final LatLngBounds bounds = new LatLngBounds(southWest, northEast);
 
                 // newLatLngBounds with padding needs the map to have a size, so the camera move
                 // waits for the map-loaded callback. The 100 is pixels of padding on each side.
@@ -408,7 +408,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
     @Override
     public synchronized void put(Object value, String tag) {
         // Replies are told apart by type. GeneralResponse comes from cancelTrip, LocationResponse
-        // from the location calls, and DistanceMatrixResponse from requestDriverLocation.
+        // from the location calls, and DistanceMatrixResponse from requestDistanceMatrix.
         if (value instanceof GeneralResponse) {
             progressDialog.dismiss();
 
@@ -442,11 +442,11 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     // only when there is no destination, since otherwise the bounds set in
                     // showDriverLocation frame the view.
                     if (result.getContent() != null && driverMarker != null) {
-                        LatLng startPosition = CacheHelper.parseLatLng(result.getContent());
-                        MarkerAnimation.animateMarker(driverMarker, startPosition, new LatLngInterpolator.LinearLatLngInterpolator());
+                        LatLng newPosition = CacheHelper.parseLatLng(result.getContent());
+                        MarkerAnimation.animateMarker(driverMarker, newPosition, new LatLngInterpolator.LinearLatLngInterpolator());
 
                         if (tripRequest.getDestinationLocation() == null) {
-                            map.moveCamera(CameraUpdateFactory.newLatLng(startPosition));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(newPosition));
                         }
                     }
                 }
@@ -464,7 +464,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     && rideMessage == null
                     && !AppUtils.isNullOrEmpty(result.getContent())) {
                 LatLng origin = CacheHelper.parseLatLng(tripRequest.getPickupLocation());
-                ApiService.requestDriverLocation(this, this, result.getContent(), origin);
+                ApiService.requestDistanceMatrix(this, this, result.getContent(), origin);
 
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -486,10 +486,10 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     // The duration comes in seconds and is turned into whole minutes, with
                     // anything under 60 s shown as 1. For example, 150 s gives 2.5, which "%.0f"
                     // rounds half-up to "3".
-                    float minute = firstElement.getDuration().getValue();
-                    if (minute < 60) minute = 1;
-                    else minute = minute / 60;
-                    String mStr = String.format("%.0f", minute);
+                    float minutes = firstElement.getDuration().getValue();
+                    if (minutes < 60) minutes = 1;
+                    else minutes = minutes / 60;
+                    String minutesStr = String.format("%.0f", minutes);
 
                     // The distance comes in metres. From 1000 up it is shown in km (2500 gives
                     // "3"); below that the metre value is used with the metre string (850 gives
@@ -497,10 +497,10 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     float distance = firstElement.getDistance().getValue();
                     if (distance >= 1000) {
                         String kmStr = String.format("%.0f", distance / 1000);
-                        rideMessage = String.format(getString(R.string.ride_driver_message_km), kmStr, mStr);
+                        rideMessage = String.format(getString(R.string.ride_driver_message_km), kmStr, minutesStr);
                     } else {
-                        String kmStr = String.format("%.0f", distance);
-                        rideMessage = String.format(getString(R.string.ride_driver_message_m), kmStr, mStr);
+                        String metresStr = String.format("%.0f", distance);
+                        rideMessage = String.format(getString(R.string.ride_driver_message_m), metresStr, minutesStr);
                     }
 
                     // rideMessage is now non-null, so later polls stop asking for the distance.

@@ -347,7 +347,7 @@ public class DriverTripInfoActivity extends BaseActivity implements OnMapReadyCa
 
     /**
      * Needs a cached user with driver account details. The ids are sent as strings. The progress
-     * dialog is dismissed in onResponse or put.
+     * dialog is dismissed in put.
      */
     private void startTrip() {
 

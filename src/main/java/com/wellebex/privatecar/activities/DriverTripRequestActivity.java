@@ -155,7 +155,7 @@ public class DriverTripRequestActivity extends BaseActivity implements KeyValueW
 
 
     /**
-     * The progress dialog is dismissed in onResponse or put.
+     * The progress dialog is dismissed in put.
      */
     private void acceptTrip() {
 

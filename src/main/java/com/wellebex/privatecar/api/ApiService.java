@@ -311,12 +311,12 @@ public class ApiService {
 
 	/**
 	 * Asks the distance-matrix service (ApiConfig.distanceMatrixUrl, so the tag is "") for the
-	 * road distance and time between the driver's "lat,lng" and the origin.
+	 * road distance and time between the origin and the destination's "lat,lng".
 	 */
-	public static RequestHandle<Object> requestDriverLocation(Context context, KeyValueWriter<Object> keyValueWriter, String driverLocation, LatLng origin) {
+	public static RequestHandle<Object> requestDistanceMatrix(Context context, KeyValueWriter<Object> keyValueWriter, String destination, LatLng origin) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("origins", CacheHelper.formatLatLng(origin));
-		params.put("destinations", driverLocation);
+		params.put("destinations", destination);
 		RequestHandle requestHandle = new RequestHandle(context, ApiConfig.distanceMatrixUrl, "", DistanceMatrixResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;

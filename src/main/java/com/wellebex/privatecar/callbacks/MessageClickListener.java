@@ -1,8 +1,8 @@
 package com.wellebex.privatecar.callbacks;
 
 /**
- * btnId is the position of the message that was clicked.
+ * Tells which message was clicked, by its position in the list.
  */
 public interface MessageClickListener {
-    public void onMessageClick(int btnId);
+    public void onMessageClick(int position);
 }

@@ -50,9 +50,9 @@ public class EmptyView extends FrameLayout {
         }
     }
 
-    public void setEmpty(String error){
+    public void setEmpty(String text){
         if(emptyTextView != null){
-            emptyTextView.setText(error);
+            emptyTextView.setText(text);
         }
     }
 }

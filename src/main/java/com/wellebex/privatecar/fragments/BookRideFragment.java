@@ -391,7 +391,7 @@ public class BookRideFragment extends BaseFragment implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

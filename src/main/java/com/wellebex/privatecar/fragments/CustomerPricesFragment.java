@@ -70,8 +70,8 @@ public class CustomerPricesFragment extends BaseScrollFragment implements KeyVal
 
         tripTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.rb_economy:
                         tripType=0;
                         setCallUsVisible(false);

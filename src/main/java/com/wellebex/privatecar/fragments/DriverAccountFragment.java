@@ -231,7 +231,7 @@ public class DriverAccountFragment extends BaseFragment implements KeyValueWrite
         if (AppUtils.isNetworkAvailable(activity)) {
             progressDialog = DialogHelper.showProgressDialog(activity,
                     R.string.changing_car_please_wait);
-            // The pending fields are set before the request so that onSuccess knows which car to
+            // The pending fields are set before the request so that put knows which car to
             // show and save once the server confirms.
             pendingAction = 1;
             pendingCar = car;

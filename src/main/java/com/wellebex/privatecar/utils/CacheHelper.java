@@ -103,18 +103,18 @@ public class CacheHelper {
      * info are left as they are.
      */
     public static void clearLastTrips(Context context){
-        ObjectPreferences<TripInfo> prefs = new ObjectPreferences<>(context, TripInfo.class);
-        prefs.remove("last_trip_info_cache");
-        ObjectPreferences<CustomerTripRequestInfo> prefs2 = new ObjectPreferences<>(context, CustomerTripRequestInfo.class);
-        prefs2.remove("last_trip_request_cache");
+        ObjectPreferences<TripInfo> tripInfoPrefs = new ObjectPreferences<>(context, TripInfo.class);
+        tripInfoPrefs.remove("last_trip_info_cache");
+        ObjectPreferences<CustomerTripRequestInfo> tripRequestPrefs = new ObjectPreferences<>(context, CustomerTripRequestInfo.class);
+        tripRequestPrefs.remove("last_trip_request_cache");
     }
 
     public static boolean hasLastTrips(Context context){
-        ObjectPreferences<TripInfo> prefs1 = new ObjectPreferences<>(context, TripInfo.class);
-        ObjectPreferences<CustomerTripRequestInfo> prefs2 = new ObjectPreferences<>(context, CustomerTripRequestInfo.class);
+        ObjectPreferences<TripInfo> tripInfoPrefs = new ObjectPreferences<>(context, TripInfo.class);
+        ObjectPreferences<CustomerTripRequestInfo> tripRequestPrefs = new ObjectPreferences<>(context, CustomerTripRequestInfo.class);
         // True only when both the trip info and the customer request are cached. One of them alone
         // does not count.
-        return prefs1.exists("last_trip_info_cache") && prefs2.exists("last_trip_request_cache");
+        return tripInfoPrefs.exists("last_trip_info_cache") && tripRequestPrefs.exists("last_trip_request_cache");
     }
 
     public static TripMeterInfo getLastTripMeterInfo(Context context) {

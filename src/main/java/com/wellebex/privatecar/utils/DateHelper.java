@@ -36,10 +36,10 @@ public class DateHelper {
     }
 
     /**
-     * Unparseable input comes out as the current time in o_format.
+     * Unparseable input comes out as the current time in outputFormat.
      */
-    public static String reformatDate(String input, String i_format, String o_format){
-        return DateHelper.formatDate(DateHelper.parseDate(input, i_format), o_format);
+    public static String reformatDate(String input, String inputFormat, String outputFormat){
+        return DateHelper.formatDate(DateHelper.parseDate(input, inputFormat), outputFormat);
     }
 
     public static String getDayOfWeek(Calendar calendar){

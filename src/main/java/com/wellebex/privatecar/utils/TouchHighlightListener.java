@@ -46,12 +46,12 @@ public class TouchHighlightListener implements View.OnTouchListener {
         return false;
     }
 
-    private void applyColorFilter(View v, Integer code){
+    private void applyColorFilter(View v, Integer color){
         // ImageButtons are tinted through their image, and other views through their background.
         Drawable drawable = v instanceof ImageButton ? ((ImageButton) v).getDrawable() : v.getBackground();
-        if (code == null) drawable.clearColorFilter();
+        if (color == null) drawable.clearColorFilter();
         else {
-            LightingColorFilter filter = new LightingColorFilter(code, 1);
+            LightingColorFilter filter = new LightingColorFilter(color, 1);
             // Reloaded from drawableRes and mutated so the filter does not spread to other users
             // of the same resource.
             drawable = activity.getResources().getDrawable(drawableRes).mutate();
