@@ -14,7 +14,7 @@ import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.PermissionUtils;
 import com.wellebex.privatecar.utils.TouchHighlightListener;
 
-public class AnonymousHomeActivity extends com.wellebex.privatecar.activities.BaseActivity {
+public class AnonymousHomeActivity extends BaseActivity {
 
     PersonType personType = PersonType.CUSTOMER;
     private Button oneLiftButton;

@@ -425,8 +425,7 @@ public class CustomerRideActivity extends BaseActivity implements OnMapReadyCall
                     if (i != 0) {
                         message += "\n";
                     }
-                    String s = result.getValidation().get(i);
-                    message += s;
+                    message += result.getValidation().get(i);
                 }
 
                 AppUtils.showLongToast(this, message.isEmpty() ? getString(R.string.error_cancelling_trip_try_again) : message);

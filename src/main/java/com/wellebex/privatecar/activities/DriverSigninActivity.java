@@ -80,7 +80,7 @@ public class DriverSigninActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             progressDialog = DialogHelper.showProgressDialog(this, R.string.loading_please_wait);
-            ApiService.requestAccessToken(this, this, username, password, "3");
+            ApiService.requestAccessToken(this, this, username, password, UserType.DRIVER.getValue());
         }
     }
 

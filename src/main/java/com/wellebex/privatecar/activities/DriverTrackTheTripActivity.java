@@ -315,8 +315,7 @@ public class DriverTrackTheTripActivity extends BaseActivity implements View.OnC
             if(faresResponse.isSuccess() && !faresResponse.getFares().isEmpty()){
                 List<Fare> fares=faresResponse.getFares();
                 // Only the first fare is used. An empty list leaves the fare unset.
-                Fare fareFromIndex0= fares.get(0);
-                applyFare(fareFromIndex0);
+                applyFare(fares.get(0));
             }
         } else if(response instanceof EndTripResponse){
             endTripDialog.dismiss();

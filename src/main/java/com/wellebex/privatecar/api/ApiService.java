@@ -218,7 +218,7 @@ public class ApiService {
 	public static RequestHandle<AdResponse> getRandomAd(Context context,KeyValueWriter<AdResponse> keyValueWriter, String accessToken) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("access_token", accessToken);
-		RequestHandle<com.wellebex.privatecar.models.responses.AdResponse> requestHandle = new RequestHandle<com.wellebex.privatecar.models.responses.AdResponse>(context, ApiConfig.baseUrl, "/messages/getrandomad", com.wellebex.privatecar.models.responses.AdResponse.class, keyValueWriter, params);
+		RequestHandle<AdResponse> requestHandle = new RequestHandle<AdResponse>(context, ApiConfig.baseUrl, "/messages/getrandomad", AdResponse.class, keyValueWriter, params);
 		requestHandle.execute();
 		return requestHandle;
 	}

@@ -1,5 +1,6 @@
 package com.wellebex.privatecar.gcm;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -127,7 +128,6 @@ public class GCMMessageHandler extends GcmListenerService {
                             PendingIntent pi = PendingIntent.getActivity(getBaseContext(),notification_id,i,PendingIntent.FLAG_UPDATE_CURRENT);
 
                             Context context = getBaseContext();
-                            // setDefaults(3) combines DEFAULT_SOUND (1) and DEFAULT_VIBRATE (2).
                             // The LED is set separately: primary color, 2000 ms on and 1500 ms
                             // off.
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -137,7 +137,7 @@ public class GCMMessageHandler extends GcmListenerService {
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.large_notification_icon))
                                     .setContentIntent(pi)
                                     .setAutoCancel(true)
-                                    .setDefaults(3)
+                                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                                     .setLights(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary), 2000,1500);
 
 
@@ -231,7 +231,6 @@ public class GCMMessageHandler extends GcmListenerService {
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(i);
                             float fare = payload.getTripCostInfo().getActualFare();
-                            float avalCredit = payload.getTripCostInfo().getAvalCredit();
                             float curCredit = payload.getTripCostInfo().getCurrentCredit();
                             showNotification(getString(R.string.trip_finished_trip_fare)+fare+getString(R.string.currency)+getString(R.string._current_credit)+curCredit+getString(R.string.currency));
 
@@ -255,7 +254,7 @@ public class GCMMessageHandler extends GcmListenerService {
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.large_notification_icon))
                                     .setContentIntent(pi)
                                     .setAutoCancel(true)
-                                    .setDefaults(3)
+                                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                                     .setLights(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary), 2000,1500);
 
 
@@ -295,7 +294,7 @@ public class GCMMessageHandler extends GcmListenerService {
                 .setSmallIcon(R.drawable.small_notification_icon)
                 .setWhen(System.currentTimeMillis())
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.large_notification_icon))
-                .setDefaults(3)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLights(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary), 2000, 1500);
 
 
