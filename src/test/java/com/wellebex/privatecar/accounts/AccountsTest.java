@@ -55,14 +55,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private BackendStub backend;
-    private Activity home;
+    private Activity anonymousHome;
 
     @Before
     public void setUp() {
         backend = startBackend();
         shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        home = launchNext();
+        anonymousHome = launchNext();
     }
 
     @After
@@ -128,8 +128,8 @@ public class AccountsTest {
     }
 
     private Activity signIn(boolean driver) {
-        if (driver) click(home, R.id.rb_driver);
-        Activity in = open(home, R.id.btn_sign_in);
+        if (driver) click(anonymousHome, R.id.rb_driver);
+        Activity in = open(anonymousHome, R.id.btn_sign_in);
         type(in, driver ? R.id.et_username : R.id.et_email, driver ? DRIVER_USERNAME : CUSTOMER_EMAIL);
         type(in, R.id.et_password, driver ? DRIVER_PASSWORD : CUSTOMER_PASSWORD);
         Activity h = open(in, R.id.btn_sign_in);
@@ -153,29 +153,29 @@ public class AccountsTest {
 
     @Test
     public void anonymousHomeOpensSignInUpAndCallsCustomerService() {
-        click(home, R.id.btn_one_lift);
-        assertArrayEquals(new String[]{CALL_PHONE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        click(anonymousHome, R.id.btn_one_lift);
+        assertArrayEquals(new String[]{CALL_PHONE}, shadowOf(anonymousHome).getLastRequestedPermission().requestedPermissions);
         shadowOf(app()).grantPermissions(CALL_PHONE);
-        click(home, R.id.btn_one_lift);
+        click(anonymousHome, R.id.btn_one_lift);
         assertEquals("Call +201000000001?", shadowOf(alert()).getMessage().toString());
 
-        click(home, R.id.btn_sign_in);
+        click(anonymousHome, R.id.btn_sign_in);
         assertEquals(CustomerSignInActivity.class.getName(), nextName());
-        click(home, R.id.btn_sign_up);
+        click(anonymousHome, R.id.btn_sign_up);
         assertEquals(CustomerSignupActivity.class.getName(), nextName());
 
-        click(home, R.id.rb_driver);
-        assertFalse(home.findViewById(R.id.btn_one_lift).isShown());
-        click(home, R.id.btn_sign_in);
+        click(anonymousHome, R.id.rb_driver);
+        assertFalse(anonymousHome.findViewById(R.id.btn_one_lift).isShown());
+        click(anonymousHome, R.id.btn_sign_in);
         assertEquals(DriverSigninActivity.class.getName(), nextName());
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        click(home, R.id.btn_sign_up);
+        click(anonymousHome, R.id.btn_sign_up);
         assertEquals(DriverSignupActivity.class.getName(), nextName());
     }
 
     @Test
     public void customerSignInRequiresFieldsShowsBackendRefusalAndCachesTheCustomer() {
-        Activity in = open(home, R.id.btn_sign_in);
+        Activity in = open(anonymousHome, R.id.btn_sign_in);
         click(in, R.id.btn_sign_in);
         assertEquals("Required", error(in, R.id.et_email));
         type(in, R.id.et_email, CUSTOMER_EMAIL);
@@ -193,7 +193,7 @@ public class AccountsTest {
 
     @Test
     public void forgotPasswordChecksTheAddressAsksTheBackendAndCloses() {
-        Activity forgot = open(open(home, R.id.btn_sign_in), R.id.btn_forgot_password);
+        Activity forgot = open(open(anonymousHome, R.id.btn_sign_in), R.id.btn_forgot_password);
         type(forgot, R.id.et_email, "not-an-email");
         click(forgot, R.id.btn_send);
         assertEquals("Not a valid e-mail address", error(forgot, R.id.et_email));
@@ -203,15 +203,15 @@ public class AccountsTest {
         type(forgot, R.id.et_email, CUSTOMER_EMAIL);
         assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(forgot, R.id.btn_send)));
         assertTrue(forgot.isFinishing());
-        click(home, R.id.rb_driver);
-        Activity driver = open(open(home, R.id.btn_sign_in), R.id.btn_forgot_password);
+        click(anonymousHome, R.id.rb_driver);
+        Activity driver = open(open(anonymousHome, R.id.btn_sign_in), R.id.btn_forgot_password);
         type(driver, R.id.et_email, DRIVER_EMAIL);
         assertEquals("Please check your inbox and follow the instructions", toastAfter(() -> click(driver, R.id.btn_send)));
     }
 
     @Test
     public void customerSignupSendsDialingCodeVerifiesTheMailedCodeAndSignsIn() {
-        Activity up = open(home, R.id.btn_sign_up);
+        Activity up = open(anonymousHome, R.id.btn_sign_up);
         type(up, R.id.et_first_name, "Sara");
         type(up, R.id.et_last_name, "New");
         type(up, R.id.et_email, "sara@example.com");
@@ -234,15 +234,15 @@ public class AccountsTest {
 
     @Test
     public void driverSignupCallsDriverService() {
-        click(home, R.id.rb_driver);
+        click(anonymousHome, R.id.rb_driver);
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE, CALL_PHONE);
-        click(open(home, R.id.btn_sign_up), R.id.btn_call_driver_service);
+        click(open(anonymousHome, R.id.btn_sign_up), R.id.btn_call_driver_service);
         assertEquals("Call +201000000002?", shadowOf(alert()).getMessage().toString());
     }
 
     @Test
     public void facebookSignupNeedsTheFormButNoPasswordAndSignsIn() {
-        Activity up = open(home, R.id.btn_sign_up);
+        Activity up = open(anonymousHome, R.id.btn_sign_up);
         type(up, R.id.et_first_name, "Ali");
         type(up, R.id.et_last_name, "S");
         type(up, R.id.et_email, "ali@example.com");
@@ -347,7 +347,7 @@ public class AccountsTest {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
             Activity screen = launchNext();
             assertNotNull(screen.findViewById(views[i]));
-            if (i == 4) assertTrue(texts(screen, android.R.id.content).startsWith("Add a credit card"));
+            if (items[i] == R.id.menu_add_credit_card) assertTrue(texts(screen, android.R.id.content).startsWith("Add a credit card"));
         }
     }
 
@@ -427,7 +427,7 @@ public class AccountsTest {
         User noCars = CacheHelper.getUser(h);
         noCars.getDriverAccountDetails().getCars().clear();
         CacheHelper.saveUser(h, noCars);
-        ApiConfig.baseUrl = "http://127.0.0.1:1"; // the home shows the cached account
+        ApiConfig.baseUrl = "http://127.0.0.1:1"; // the anonymousHome shows the cached account
         Activity none = Robolectric.buildActivity(DriverHomeActivity.class).setup().get();
         await(() -> none.findViewById(R.id.tv_balance) != null);
         ShadowAlertDialog.reset();

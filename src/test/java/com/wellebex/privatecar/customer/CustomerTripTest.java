@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -38,6 +40,7 @@ import com.wellebex.privatecar.backend.BackendStub;
 import com.wellebex.privatecar.dialogs.AdDialog;
 import com.wellebex.privatecar.dialogs.MessageDialog;
 import com.wellebex.privatecar.gcm.GCMMessageHandler;
+import com.wellebex.privatecar.models.enums.UserType;
 import com.wellebex.privatecar.models.responses.AccessTokenResponse;
 import com.wellebex.privatecar.utils.CacheHelper;
 import com.wellebex.privatecar.utils.KeyValueWriter;
@@ -73,18 +76,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomerTripTest {
     private static final String FAR = "30.0644,31.2357", NEAR = "30.0444,31.2457";
     private BackendStub backend;
-    private String tok;
-    private W w;
+    private String driverToken;
+    private Recorder recorder;
 
-    static class W implements KeyValueWriter {
-        Object r;
+    static class Recorder implements KeyValueWriter {
+        Object reply;
 
-        public void put(Object o, String t) {
-            r = o;
+        public void put(Object response, String tag) {
+            reply = response;
         }
 
-        public void put(String e, String t) {
-            r = e;
+        public void put(String error, String tag) {
+            reply = error;
         }
     }
 
@@ -92,13 +95,13 @@ public class CustomerTripTest {
     public void setUp() {
         backend = startBackend();
         shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
-        Location l = new Location("gps");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(30.0444);
         l.setLongitude(31.2357);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ApiService.requestAccessToken(app(), w(), DRIVER_USERNAME, DRIVER_PASSWORD, "3");
-        tok = ((AccessTokenResponse) done()).getAccessToken();
+        ApiService.requestAccessToken(app(), recorder(), DRIVER_USERNAME, DRIVER_PASSWORD, UserType.DRIVER.getValue());
+        driverToken = ((AccessTokenResponse) awaitReply()).getAccessToken();
     }
 
     @After
@@ -200,12 +203,12 @@ public class CustomerTripTest {
         assertNull(CacheHelper.getLastCustomerTripRequest(app()));
         click(p, R.id.btn_request);
         Activity v2 = launchNext();
-        DriverApi.cancelTimedOutTrip(app(), w(), tok, "3", id(), "1", false);
-        done();
+        DriverApi.cancelTimedOutTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID), false);
+        awaitReply();
         push();
         toast("No drivers found now");
         assertTrue(v2.isFinishing());
-        assertEquals("No drivers found now", note(0));
+        assertEquals("No drivers found now", notificationText(0));
     }
 
     @Test
@@ -214,8 +217,8 @@ public class CustomerTripTest {
         Activity v = request(false);
         deliver(backend.lastPush(DRIVER_USERNAME));
         assertNull(nextStarted());
-        DriverApi.acceptTrip(app(), w(), tok, "3", id(), "1");
-        done();
+        DriverApi.acceptTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID));
+        awaitReply();
         click(v, R.id.btn_cancel);
         toast("No pending trip request");
         CacheHelper.setTripStarted(app(), true); // left over from an earlier trip
@@ -223,19 +226,19 @@ public class CustomerTripTest {
         assertTrue(v.isFinishing());
         assertFalse(CacheHelper.isTripStarted(app()));
         assertEquals("Ahmed Driver", CacheHelper.getLastTripInfo(app()).getFullname());
-        assertEquals("A driver accepted your trip", note(0));
+        assertEquals("A driver accepted your trip", notificationText(0));
         ActivityController<CustomerRideActivity> ride = Robolectric.buildActivity(CustomerRideActivity.class, nextStarted()).setup();
         assertTrue(shown(ride.get(), R.id.layout_accept_trip) && !shown(ride.get(), R.id.layout_start_trip));
-        DriverApi.startTrip(app(), w(), tok, "3", id(), "1");
-        done();
+        DriverApi.startTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID));
+        awaitReply();
         push();
         assertTrue(CacheHelper.isTripStarted(app()));
-        assertEquals("Your trip started", note(1));
+        assertEquals("Your trip started", notificationText(1));
         ride.newIntent(nextStarted());
         assertTrue(!shown(ride.get(), R.id.layout_accept_trip) && shown(ride.get(), R.id.layout_start_trip));
         deliver("{\"key\":\"new_message\",\"content\":\"Hi\"}");
         deliver("{\"key\":\"new_message\",\"content\":\"Hi again\"}");
-        assertEquals("Hi again", note(3));
+        assertEquals("Hi again", notificationText(3));
         toast("You have a new message");
     }
 
@@ -255,7 +258,7 @@ public class CustomerTripTest {
         });
         click(ride, R.id.btn_call);
         assertEquals(1, shadowOf(ride).getLastRequestedPermission().requestCode);
-        ride.onRequestPermissionsResult(1, new String[]{CALL_PHONE}, new int[]{-1});
+        ride.onRequestPermissionsResult(1, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         toast("We need the call permission to call your driver");
         shadowOf(app()).grantPermissions(CALL_PHONE);
         click(ride, R.id.btn_call);
@@ -301,8 +304,8 @@ public class CustomerTripTest {
     public void nearDriverIsShownInMetresAndDriverCancelClosesTheRide() {
         Activity ride = accepted(NEAR, false);
         await(() -> text(ride, R.id.tv_message).equals("Your driver is 963 m away, about 2 min"));
-        DriverApi.cancelTrip(app(), w(), tok, "3", id(), "1");
-        done();
+        DriverApi.cancelTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID));
+        awaitReply();
         click(ride, R.id.btn_cancel);
         yes("Do you want to cancel the trip?");
         toast("Trip is cancelled by driver, it cannot be cancelled by customer");
@@ -401,16 +404,16 @@ public class CustomerTripTest {
     private void accept(String at, boolean credit) {
         drive(at);
         request(credit);
-        DriverApi.acceptTrip(app(), w(), tok, "3", id(), "1");
-        done();
+        DriverApi.acceptTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID));
+        awaitReply();
         push();
     }
 
     private void end(int fare) {
-        DriverApi.startTrip(app(), w(), tok, "3", id(), "1");
-        done();
-        DriverApi.endTrip(app(), w(), tok, backend.lastTripId(), fare, 5f, 600, null);
-        done();
+        DriverApi.startTrip(app(), recorder(), driverToken, String.valueOf(DRIVER_ID), id(), String.valueOf(DRIVER_CAR_ID));
+        awaitReply();
+        DriverApi.endTrip(app(), recorder(), driverToken, backend.lastTripId(), fare, 5f, 600, null);
+        awaitReply();
         push();
     }
 
@@ -421,21 +424,21 @@ public class CustomerTripTest {
     }
 
     private void drive(String at) {
-        DriverApi.updateLocation(app(), w(), tok, at);
-        done();
+        DriverApi.updateLocation(app(), recorder(), driverToken, at);
+        awaitReply();
     }
 
     private String id() {
         return "" + backend.lastTripId();
     }
 
-    private W w() {
-        return w = new W();
+    private Recorder recorder() {
+        return recorder = new Recorder();
     }
 
-    private Object done() {
-        await(() -> w.r != null);
-        return w.r;
+    private Object awaitReply() {
+        await(() -> recorder.reply != null);
+        return recorder.reply;
     }
 
     private void push() {
@@ -482,9 +485,9 @@ public class CustomerTripTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private String note(int id) {
+    private String notificationText(int id) {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return "" + shadowOf(nm).getNotification(id).extras.getCharSequence("android.text");
+        return "" + shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private static boolean shown(Activity a, int id) {

@@ -68,8 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DriverTripTest {
     private BackendStub backend;
-    private ServiceController<UpdateDriverLocationService> svc;
-    private String customer;
+    private ServiceController<UpdateDriverLocationService> locationService;
+    private String customerToken;
     private final List<Intent> fixes = new ArrayList<>();
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -82,14 +82,14 @@ public class DriverTripTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Robolectric.buildActivity(SplashActivity.class).setup();
         await(() -> nextStarted() != null);
-        String token = ((AccessTokenResponse) call(w -> ApiService.requestAccessToken(app(), w, DRIVER_USERNAME, DRIVER_PASSWORD, "3"))).getAccessToken();
+        String token = ((AccessTokenResponse) call(w -> ApiService.requestAccessToken(app(), w, DRIVER_USERNAME, DRIVER_PASSWORD, UserType.DRIVER.getValue()))).getAccessToken();
         User user = new User();
         user.setType(UserType.DRIVER);
         user.setUserName(DRIVER_USERNAME);
         user.setAccessToken(token);
         user.setDriverAccountDetails(((DriverAccountDetailsResponse) call(w -> DriverApi.getDriverAccountDetails(app(), w, token))).getAccountDetails());
         CacheHelper.saveUser(app(), user);
-        customer = ((AccessTokenResponse) call(w -> ApiService.requestAccessToken(app(), w, CUSTOMER_EMAIL, CUSTOMER_PASSWORD, "2"))).getAccessToken();
+        customerToken = ((AccessTokenResponse) call(w -> ApiService.requestAccessToken(app(), w, CUSTOMER_EMAIL, CUSTOMER_PASSWORD, UserType.CUSTOMER.getValue()))).getAccessToken();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -104,7 +104,7 @@ public class DriverTripTest {
         shadowOf(app()).clearNextStartedActivities(); // the request's own screen
         Intent start = shadowOf(app()).getNextStartedService();
         assertEquals(UpdateDriverLocationService.class.getName(), start.getComponent().getClassName());
-        svc = Robolectric.buildService(UpdateDriverLocationService.class, start).create().startCommand(0, 1);
+        locationService = Robolectric.buildService(UpdateDriverLocationService.class, start).create().startCommand(0, 1);
         fix(30, 31);
         await(() -> backend.driverLocation() != null);
     }
@@ -114,7 +114,7 @@ public class DriverTripTest {
         backend.stop();
     }
 
-    static class W implements KeyValueWriter<Object> {
+    static class Recorder implements KeyValueWriter<Object> {
         Object response;
         String tag;
 
@@ -130,14 +130,14 @@ public class DriverTripTest {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     private Object call(Consumer<KeyValueWriter> request) {
-        W w = new W();
-        request.accept(w);
-        await(() -> w.tag != null);
-        return w.response;
+        Recorder recorder = new Recorder();
+        request.accept(recorder);
+        await(() -> recorder.tag != null);
+        return recorder.response;
     }
 
     private static Location at(double lat, double lng) {
-        Location l = new Location("gps");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -162,7 +162,7 @@ public class DriverTripTest {
         r.setEstimateFare(20);
         r.setEstimateDistance(5);
         r.setEstimateTime(10);
-        call(w -> ApiService.requestTrip(app(), w, customer, CUSTOMER_ID, r));
+        call(w -> ApiService.requestTrip(app(), w, customerToken, CUSTOMER_ID, r));
         return backend.lastPush(DRIVER_USERNAME);
     }
 
@@ -187,7 +187,7 @@ public class DriverTripTest {
     private void toService() {
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
             if (i.getComponent().getClassName().equals(UpdateDriverLocationService.class.getName()))
-                svc.withIntent(i).startCommand(0, 2);
+                locationService.withIntent(i).startCommand(0, 2);
     }
 
     private ActivityController<DriverTripRequestActivity> openRequest(PaymentType payment) {
@@ -235,7 +235,7 @@ public class DriverTripTest {
         request.get().findViewById(R.id.btn_accept).performClick();
         Activity info = next(DriverTripInfoActivity.class).get();
         request.pause().stop().destroy();
-        call(w -> ApiService.cancelTrip(app(), w, customer, backend.lastTripId()));
+        call(w -> ApiService.cancelTrip(app(), w, customerToken, backend.lastTripId()));
         String cancel = backend.lastPush(DRIVER_USERNAME);
         push(cancel);
         assertEquals("The customer cancelled the trip", ShadowToast.getTextOfLatestToast());
@@ -251,7 +251,7 @@ public class DriverTripTest {
     @Test
     public void aStoppedRequestClosesTheRingingScreen() {
         ActivityController<DriverTripRequestActivity> ringing = openRequest(PaymentType.CASH);
-        call(w -> ApiService.stopTripRequest(app(), w, customer));
+        call(w -> ApiService.stopTripRequest(app(), w, customerToken));
         push(backend.lastPush(DRIVER_USERNAME));
         assertTrue(ringing.get().isFinishing());
     }
@@ -335,7 +335,7 @@ public class DriverTripTest {
         assertEquals("5", backend.lastParams("/messages/declinetrip").get("reasonId"));
 
         Activity refused = declineScreen();
-        call(w -> ApiService.stopTripRequest(app(), w, customer));
+        call(w -> ApiService.stopTripRequest(app(), w, customerToken));
         refused.findViewById(R.id.btn_decline_trip).performClick();
         await(() -> "Trip is stopped, it cannot be declined".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing() || DriverTripRequestActivity.instance.isFinishing());
@@ -417,13 +417,13 @@ public class DriverTripTest {
         openTrack(PaymentType.CASH);
         int metres = drive();
         assertEquals(List.of(5, metres, 2), List.of(meter().getDuration(), meter().getDistance(), meter().getWaitDuration()));
-        svc.withIntent(new Intent().putExtra("service_operation", "end_trip")).startCommand(0, 3);
+        locationService.withIntent(new Intent().putExtra("service_operation", "end_trip")).startCommand(0, 3);
         advance(600000);
         fix(30.09, 31);
         assertEquals(List.of(5, metres, 2), List.of(meter().getDuration(), meter().getDistance(), meter().getWaitDuration()));
         assertEquals("30.090000,31.000000", AppUtils.getString(app(), "location_cache", null));
         await(() -> "30.090000,31.000000".equals(backend.driverLocation()));
-        LocationResponse seen = (LocationResponse) call(w -> ApiService.getTripDriverLocation(app(), w, customer, backend.lastTripId()));
+        LocationResponse seen = (LocationResponse) call(w -> ApiService.getTripDriverLocation(app(), w, customerToken, backend.lastTripId()));
         assertEquals("30.090000,31.000000", seen.getContent());
     }
 

@@ -108,7 +108,8 @@ public class StatementsTest {
 
     @Test
     public void driverSearchesTheDaysOfHisEndedTripsElseGetsAToast() {
-        String customer = token(CUSTOMER_EMAIL, CUSTOMER_PASSWORD, "2"), driver = token(DRIVER_USERNAME, DRIVER_PASSWORD, "3");
+        String customerToken = token(CUSTOMER_EMAIL, CUSTOMER_PASSWORD, UserType.CUSTOMER.getValue());
+        String driverToken = token(DRIVER_USERNAME, DRIVER_PASSWORD, UserType.DRIVER.getValue());
         TripRequest trip = new TripRequest();
         trip.setPickupPlace(new PrivateCarPlace("Home", "Tahrir", new PrivateCarLocation(30, 31)));
         trip.setDestinationType(AddressType.NONE);
@@ -116,15 +117,15 @@ public class StatementsTest {
         trip.setPaymentType(PaymentType.CASH);
         trip.setPickupNow(true);
         for (int fare : new int[]{30, 12}) {
-            step("requested", () -> ApiService.requestTrip(app(), null, customer, CUSTOMER_ID, trip));
+            step("requested", () -> ApiService.requestTrip(app(), null, customerToken, CUSTOMER_ID, trip));
             String id = "" + backend.lastTripId(), me = "" + DRIVER_ID, car = "" + DRIVER_CAR_ID;
-            step("accepted", () -> DriverApi.acceptTrip(app(), null, driver, me, id, car));
-            step("started", () -> DriverApi.startTrip(app(), null, driver, me, id, car));
-            step("ended", () -> DriverApi.endTrip(app(), null, driver, backend.lastTripId(), fare, 5, 600, null));
+            step("accepted", () -> DriverApi.acceptTrip(app(), null, driverToken, me, id, car));
+            step("started", () -> DriverApi.startTrip(app(), null, driverToken, me, id, car));
+            step("ended", () -> DriverApi.endTrip(app(), null, driverToken, backend.lastTripId(), fare, 5, 600, null));
         }
         User user = new User();
         user.setType(UserType.DRIVER);
-        user.setAccessToken(driver);
+        user.setAccessToken(driverToken);
         CacheHelper.saveUser(app(), user);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION); // the home asks for none
         Robolectric.buildActivity(SplashActivity.class).setup();
