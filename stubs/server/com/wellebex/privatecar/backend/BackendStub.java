@@ -75,7 +75,7 @@ public class BackendStub {
 
     private static class Account {
         int id;
-        String type, login, email, password, firstName, lastName, mobile, code, location;
+        String type, login, email, password, firstName, lastName, mobile, verificationCode, location;
         String gcmToken; // the push token updategcmtoken sent last
         float credit, ratingSum;
         int ratingCount;
@@ -83,8 +83,8 @@ public class BackendStub {
         int defaultCarId;
         List<Car> cars = new ArrayList<Car>();
         List<String> documents = new ArrayList<String>();
-        List<String> messages = new ArrayList<String>();
-        List<JsonObject> received = new ArrayList<JsonObject>(); // newest first
+        List<String> sentMessages = new ArrayList<String>();
+        List<JsonObject> receivedMessages = new ArrayList<JsonObject>(); // newest first
 
         String fullname() {
             return firstName + (lastName == null || lastName.isEmpty() ? "" : " " + lastName);
@@ -102,7 +102,7 @@ public class BackendStub {
                 paymentType, notes, date, paidAmount, endedAt;
         float estimateFare, customerRate = -1, driverRate = -1;
         boolean midnight;
-        List<Account> rung = new ArrayList<Account>(); // drivers sent its trip_request
+        List<Account> notifiedDrivers = new ArrayList<Account>(); // drivers sent its trip_request
     }
 
     private final Gson gson = new Gson();
@@ -117,7 +117,7 @@ public class BackendStub {
     private final Map<Integer, Trip> trips = new LinkedHashMap<Integer, Trip>();
     private final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
-    private final Map<String, Integer> counts = new HashMap<String, Integer>();
+    private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
     private int nextAccountId = 10, nextCarId = 3, nextTripId = 11;
     private HttpServer server;
     private ExecutorService pool;
@@ -154,7 +154,7 @@ public class BackendStub {
 
     public synchronized String verificationCode(String email) {
         Account a = find(CUSTOMER, email);
-        return a == null ? null : a.code;
+        return a == null ? null : a.verificationCode;
     }
 
     /** The last params the path (e.g. "/messages/token", "/distancematrix") received, or null. */
@@ -164,7 +164,7 @@ public class BackendStub {
     }
 
     public synchronized int requestCount(String path) {
-        Integer n = counts.get(path);
+        Integer n = requestCounts.get(path);
         return n == null ? 0 : n;
     }
 
@@ -218,7 +218,7 @@ public class BackendStub {
     public synchronized void sendMessage(String recipient, String text) {
         Account a = find(CUSTOMER, recipient);
         if (a == null) a = find(DRIVER, recipient);
-        a.received.add(0, obj("id", a.received.size() + 1, "message", text,
+        a.receivedMessages.add(0, obj("id", a.receivedMessages.size() + 1, "message", text,
                 "createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date())));
         push(a, obj("key", "new_message", "content", text));
     }
@@ -254,36 +254,36 @@ public class BackendStub {
         ads.add(obj("id", 2, "title", "Business class", "description", "Try our business cars",
                 "image", "ads/2.png", "link", "www.privatecar.example/business"));
 
-        Account d = new Account();
-        d.id = DRIVER_ID;
-        d.type = DRIVER;
-        d.login = DRIVER_USERNAME;
-        d.email = DRIVER_EMAIL;
-        d.password = DRIVER_PASSWORD;
-        d.firstName = "Ahmed";
-        d.lastName = "Driver";
-        d.mobile = "+201000000003";
-        d.credit = 120f;
-        d.verified = true;
-        d.cars.add(car(DRIVER_CAR_ID, "Toyota", "Corolla", "ABC 123", "1"));
-        d.cars.add(car(DRIVER_BUSINESS_CAR_ID, "Mercedes", "E200", "XYZ 789", "2"));
-        d.defaultCarId = DRIVER_CAR_ID;
-        d.documents.add("docs/driver_licence.jpg");
-        d.documents.add("docs/car_licence.jpg");
-        d.documents.add("docs/criminal_record.jpg");
-        accounts.add(d);
+        Account seededDriver = new Account();
+        seededDriver.id = DRIVER_ID;
+        seededDriver.type = DRIVER;
+        seededDriver.login = DRIVER_USERNAME;
+        seededDriver.email = DRIVER_EMAIL;
+        seededDriver.password = DRIVER_PASSWORD;
+        seededDriver.firstName = "Ahmed";
+        seededDriver.lastName = "Driver";
+        seededDriver.mobile = "+201000000003";
+        seededDriver.credit = 120f;
+        seededDriver.verified = true;
+        seededDriver.cars.add(car(DRIVER_CAR_ID, "Toyota", "Corolla", "ABC 123", "1"));
+        seededDriver.cars.add(car(DRIVER_BUSINESS_CAR_ID, "Mercedes", "E200", "XYZ 789", "2"));
+        seededDriver.defaultCarId = DRIVER_CAR_ID;
+        seededDriver.documents.add("docs/driver_licence.jpg");
+        seededDriver.documents.add("docs/car_licence.jpg");
+        seededDriver.documents.add("docs/criminal_record.jpg");
+        accounts.add(seededDriver);
 
-        Account c = new Account();
-        c.id = CUSTOMER_ID;
-        c.type = CUSTOMER;
-        c.login = CUSTOMER_EMAIL;
-        c.password = CUSTOMER_PASSWORD;
-        c.firstName = "Mona";
-        c.lastName = "Customer";
-        c.mobile = "+201000000007";
-        c.credit = 50f;
-        c.verified = true;
-        accounts.add(c);
+        Account seededCustomer = new Account();
+        seededCustomer.id = CUSTOMER_ID;
+        seededCustomer.type = CUSTOMER;
+        seededCustomer.login = CUSTOMER_EMAIL;
+        seededCustomer.password = CUSTOMER_PASSWORD;
+        seededCustomer.firstName = "Mona";
+        seededCustomer.lastName = "Customer";
+        seededCustomer.mobile = "+201000000007";
+        seededCustomer.credit = 50f;
+        seededCustomer.verified = true;
+        accounts.add(seededCustomer);
 
         // customer + shared
         route("/messages/getconfigs", p -> {
@@ -295,7 +295,7 @@ public class BackendStub {
         route("/messages/verifyuser", p -> {
             Account a = find(CUSTOMER, req(p, "email"));
             if (a == null) throw new Reject("Email not found");
-            if (a.code == null || !a.code.equals(req(p, "code"))) throw new Reject("Invalid verification code");
+            if (a.verificationCode == null || !a.verificationCode.equals(req(p, "code"))) throw new Reject("Invalid verification code");
             a.verified = true;
             return tokenFor(a);
         });
@@ -324,10 +324,10 @@ public class BackendStub {
             return ok();
         });
         route("/messages/sendmessage", p -> {
-            auth(p, ANY).messages.add(req(p, "message"));
+            auth(p, ANY).sentMessages.add(req(p, "message"));
             return ok();
         });
-        route("/messages/getmessages", p -> ok("messages", array(auth(p, ANY).received)));
+        route("/messages/getmessages", p -> ok("messages", array(auth(p, ANY).receivedMessages)));
         route("/messages/getoptions", p -> {
             auth(p, ANY);
             return ok("options", array(options.get(req(p, "type"))));
@@ -360,7 +360,7 @@ public class BackendStub {
             for (Account a : accounts) {
                 if (!a.type.equals(DRIVER) || !a.online || a.location == null) continue;
                 // near: within 10 km, in the default car's type
-                for (Car c2 : a.cars) if (c2.id == a.defaultCarId && c2.carType.equals(type)
+                for (Car car : a.cars) if (car.id == a.defaultCarId && car.carType.equals(type)
                         && haversine(at, latLng(a.location)) <= 10000) list.add(a.location);
             }
             return ok("drivers", list);
@@ -382,7 +382,7 @@ public class BackendStub {
             }
             if (pending == null) throw new Reject("No pending trip request");
             pending.status = "stopped";
-            for (Account d2 : pending.rung) push(d2, obj("key", "customer_cancel"));
+            for (Account driver : pending.notifiedDrivers) push(driver, obj("key", "customer_cancel"));
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
             o.addProperty("message", "Trip request " + code(pending) + " stopped");
@@ -419,15 +419,15 @@ public class BackendStub {
 
         // driver
         route("/messages/accepttrip", p -> {
-            Account d2 = sameDriver(p);
-            int carId = ownCar(d2, p);
+            Account driver = sameDriver(p);
+            int carId = ownCar(driver, p);
             Trip t = trip(p);
             move(t, "accepted", "requested");
-            t.driver = d2;
+            t.driver = driver;
             t.carId = carId;
-            push(t.customer, obj("key", "accept_trip", "content", obj("id", d2.id, "fullname", d2.fullname(),
-                    "mobile", d2.mobile, "personalPhoto", "photos/" + d2.id + ".jpg", "overallRating", d2.rating(),
-                    "defaultCarId", carId, "cars", cars(d2), "lastLocation", d2.location)));
+            push(t.customer, obj("key", "accept_trip", "content", obj("id", driver.id, "fullname", driver.fullname(),
+                    "mobile", driver.mobile, "personalPhoto", "photos/" + driver.id + ".jpg", "overallRating", driver.rating(),
+                    "defaultCarId", carId, "cars", cars(driver), "lastLocation", driver.location)));
             return ok();
         });
         route("/messages/starttrip", p -> {
@@ -443,8 +443,8 @@ public class BackendStub {
             return ok();
         });
         route("/messages/canceltimedouttrip", p -> {
-            Account d2 = sameDriver(p);
-            ownCar(d2, p);
+            Account driver = sameDriver(p);
+            ownCar(driver, p);
             Trip t = trip(p);
             move(t, "timed_out", "requested");
             push(t.customer, obj("key", "no_driver_found"));
@@ -459,9 +459,9 @@ public class BackendStub {
         });
         route("/messages/endtrip", this::endTrip);
         route("/messages/driverratecustomer", p -> {
-            Account d2 = auth(p, DRIVER);
+            Account driver = auth(p, DRIVER);
             Trip t = trip(p);
-            if (t.driver != null && t.driver != d2) throw new Reject("Trip not found");
+            if (t.driver != null && t.driver != driver) throw new Reject("Trip not found");
             float rate = rate(p);
             if (!"ended".equals(t.status)) throw new Reject("Trip has not ended");
             if (t.driverRate >= 0) throw new Reject("Trip already rated");
@@ -471,60 +471,60 @@ public class BackendStub {
             return ok();
         });
         route("/messages/driversignout", p -> {
-            Account d2 = auth(p, DRIVER);
-            d2.online = false;
-            tokens.values().removeIf(a -> a == d2);
+            Account driver = auth(p, DRIVER);
+            driver.online = false;
+            tokens.values().removeIf(a -> a == driver);
             return ok();
         });
         route("/messages/changedefaultcar", p -> {
-            Account d2 = auth(p, DRIVER);
-            d2.defaultCarId = ownCar(d2, p);
+            Account driver = auth(p, DRIVER);
+            driver.defaultCarId = ownCar(driver, p);
             return ok();
         });
         route("/messages/changecartype", p -> {
-            Account d2 = auth(p, DRIVER);
-            int carId = ownCar(d2, p);
+            Account driver = auth(p, DRIVER);
+            int carId = ownCar(driver, p);
             String type = req(p, "carType");
-            for (Car c2 : d2.cars) if (c2.id == carId) c2.carType = type;
+            for (Car car : driver.cars) if (car.id == carId) car.carType = type;
             return ok();
         });
         route("/messages/driveraccountdetails", p -> {
-            Account d2 = auth(p, DRIVER);
-            return ok("accountDetails", obj("id", d2.id, "fullname", d2.fullname(), "credit", d2.credit,
-                    "defaultCarId", d2.defaultCarId, "cars", cars(d2)));
+            Account driver = auth(p, DRIVER);
+            return ok("accountDetails", obj("id", driver.id, "fullname", driver.fullname(), "credit", driver.credit,
+                    "defaultCarId", driver.defaultCarId, "cars", cars(driver)));
         });
         route("/messages/driverdocuments", p -> {
-            Account d2 = auth(p, DRIVER);
+            Account driver = auth(p, DRIVER);
             JsonArray list = new JsonArray();
-            for (String doc : d2.documents) list.add(doc);
+            for (String doc : driver.documents) list.add(doc);
             return ok("documents", list);
         });
         route("/messages/driverstatements", p -> {
-            Account d2 = auth(p, DRIVER);
+            Account driver = auth(p, DRIVER);
             String from = req(p, "fromDate"), to = req(p, "toDate") + " 23:59:59";
             JsonArray list = new JsonArray();
             for (Trip t : trips.values()) {
-                if (t.driver == d2 && t.endedAt != null && t.endedAt.compareTo(from) >= 0 && t.endedAt.compareTo(to) <= 0)
+                if (t.driver == driver && t.endedAt != null && t.endedAt.compareTo(from) >= 0 && t.endedAt.compareTo(to) <= 0)
                     list.add(obj("createdAt", t.endedAt, "profit", t.fare));
             }
             return ok("statements", list);
         });
         route("/messages/addcar", p -> {
-            Account d2 = auth(p, DRIVER);
+            Account driver = auth(p, DRIVER);
             String licenseNo = req(p, "licenseNo");
             String brand = req(p, "brand");
             String model = req(p, "model");
             String type = req(p, "carType");
             for (Account a : accounts) {
-                for (Car c2 : a.cars) if (c2.licenseNo.equalsIgnoreCase(licenseNo)) throw new Reject("License number already registered");
+                for (Car car : a.cars) if (car.licenseNo.equalsIgnoreCase(licenseNo)) throw new Reject("License number already registered");
             }
-            d2.cars.add(car(nextCarId++, brand, model, licenseNo, type));
+            driver.cars.add(car(nextCarId++, brand, model, licenseNo, type));
             return ok();
         });
         route("/messages/updatelocation", p -> {
-            Account d2 = auth(p, DRIVER);
-            d2.location = req(p, "location");
-            d2.online = true;
+            Account driver = auth(p, DRIVER);
+            driver.location = req(p, "location");
+            driver.online = true;
             return ok();
         });
 
@@ -541,7 +541,7 @@ public class BackendStub {
         a.password = p.get("Password");
         if (find(CUSTOMER, a.login) != null) throw new Reject("The Email has already been taken.");
         a.id = nextAccountId++;
-        a.code = String.valueOf(1000 + random.nextInt(9000));
+        a.verificationCode = String.valueOf(1000 + random.nextInt(9000));
         accounts.add(a);
         a.verified = "2".equals(p.get("RegisterType")); // a social account signs in at once, without the e-mailed code
         return a.verified ? tokenFor(a) : ok();
@@ -582,7 +582,7 @@ public class BackendStub {
         trips.put(t.id, t);
         for (Account d : accounts) {
             if (!d.type.equals(DRIVER) || !d.online) continue;
-            t.rung.add(d);
+            t.notifiedDrivers.add(d);
             push(d, obj("key", "trip_request", "content", obj("id", t.id, "code", code(t), "customer", c.fullname(),
                     "mobile", c.mobile, "customerRating", c.rating(), "customerImage", "photos/c" + c.id + ".jpg",
                     "pickAddress", t.pickupAddress, "pickLocation", t.pickupLocation,
@@ -834,7 +834,7 @@ public class BackendStub {
             int status = 200;
             synchronized (this) {
                 lastParams.put(path, params);
-                counts.merge(path, 1, Integer::sum);
+                requestCounts.merge(path, 1, Integer::sum);
                 Handler handler = routes.get(path);
                 if (handler == null) {
                     status = 404;
